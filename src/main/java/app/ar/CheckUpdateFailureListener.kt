@@ -1,0 +1,12 @@
+package app.ar
+
+import com.google.android.play.core.tasks.OnFailureListener
+import com.solvavo.vm.Function
+
+internal class CheckUpdateFailureListener(private val parent: AppUpdateManagerModule, private val callback: Any?) : OnFailureListener {
+    override fun onFailure(exception: Exception) {
+        // Every failure of the update info request becomes statusCode 5031 through
+        // reportUpdateError.
+        AppUpdateManagerModule.reportUpdateError(parent, exception, callback as Function)
+    }
+}

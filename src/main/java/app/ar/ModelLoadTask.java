@@ -1,0 +1,60 @@
+package app.ar;
+
+import com.google.ar.sceneform.rendering.ModelRenderable;
+import com.solvavo.android.KonyMain;
+
+import java.util.concurrent.CompletableFuture;
+
+/**
+ * Starts an asynchronous Sceneform model load from a resource id and attaches the loaded model to
+ * one anchor record.
+ */
+final class ModelLoadTask implements Runnable
+{
+    private AnchorHost host;
+    private int modelResId;
+    private AnchorHost.AnchorRecord anchorRecord;
+
+    ModelLoadTask(AnchorHost _host, int _id, AnchorHost.AnchorRecord _arec)
+    {
+        this.host = _host;
+        this.modelResId = _id;
+        this.anchorRecord = _arec;
+    }
+
+    @Override
+    public final void run()
+    {
+        CompletableFuture<ModelRenderable> f =
+            ModelRenderable.builder()
+                .setSource(KonyMain.getActContext(), this.modelResId)
+                .build();
+
+        AnchorHost.AnchorRecord arec = this.anchorRecord;
+
+        // exceptionally is chained after thenAccept, so it handles a failed load and also an
+        // exception thrown inside onModelLoaded.
+        f.thenAccept((ModelRenderable m) -> this.onModelLoaded(arec, m))
+         .exceptionally((Throwable e) -> this.onModelLoadFailed(arec, e)
+        );
+    }
+
+    private void onModelLoaded(
+        AnchorHost.AnchorRecord arec, ModelRenderable m)
+    {
+        arec.model = m;
+        this.host.onModelReady(arec);
+    }
+
+    private Void onModelLoadFailed(
+        AnchorHost.AnchorRecord arec, Throwable e)
+    {
+        this.host.showError(arec.info.tag, AnchorHost.ERROR, "Loading of Model Failed");
+        // A failed model drops its anchor record under the anchors lock.
+        synchronized (this.host.anchors)
+        {
+            this.host.anchors.remove(arec.info.id);
+        }
+        return null;
+    }
+}

@@ -1,0 +1,51 @@
+package com.solvavo.android;
+
+import android.view.KeyEvent;
+
+import com.solvavo.api.ui.UiStateNotifier;
+import com.solvavo.vm.LuaNil;
+
+/**
+ * Handles a back request: an open video or the top widget gets first chance before the launch form
+ * is opened.
+ */
+final class AppLaunchTask implements Runnable {
+	AppLaunchTask(KonyMain.AppLauncher launchTask) {
+		this.host = launchTask;
+	}
+
+	@Override
+	public final void run() {
+		// Sends a back key-up event (ACTION_UP, KEYCODE_BACK) to a playing video.
+		if (host.main.videoPlayer != null && host.main.videoPlayer.isPlaying()) {
+			KonyMain.access$3700(host.main, 4, new KeyEvent(1, 4));
+		}
+		// A top widget of type 9 outside app mode 1 is called with true; every other top widget is
+		// called with false. A true result consumes the request.
+		if (KonyMain.appMode != 1 && host.main.topWidget != null && host.main.topWidget.widgetType == 9) {
+			if (host.main.topWidget != null && host.main.topWidget.handleBackKey(true)) {
+				return;
+			}
+		} else if (host.main.topWidget != null && host.main.topWidget.handleBackKey(false)) {
+			return;
+		}
+		// While back navigation is locked, no form is launched.
+		if (!host.main.backNavigationLocked) {
+			String _out_appLaunchForm = KonyMain.access$6400(host.main);
+			if (_out_appLaunchForm == null) {
+				KonyMain.access$6500(host.main);
+			} else {
+				// A form whose config has a popup entry is recorded as pending before launch.
+				if (UiStateNotifier.getFormConfig(_out_appLaunchForm).getTable(UiStateNotifier.POPUP_KEY) != LuaNil.nil) {
+					host.main.pendingPopupForm = _out_appLaunchForm;
+					KonyMain.access$3800(host.main, true);
+				}
+				host.main.prepareFormLaunch();
+				host.main.formLaunched = true;
+				UiStateNotifier.launchForm(_out_appLaunchForm);
+			}
+		}
+	}
+
+	private KonyMain.AppLauncher host;
+}

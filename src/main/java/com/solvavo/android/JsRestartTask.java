@@ -1,0 +1,46 @@
+package com.solvavo.android;
+
+import com.solvavo.js.debug.JSDebugAgent;
+import com.solvavo.vmintf.KonyJSVM;
+import com.solvavo.vmintf.KonyJavaScriptVM;
+
+final class JsRestartTask implements Runnable{
+	private ShutdownResetTask resetTask;
+	JsRestartTask(ShutdownResetTask resetTask){
+		this.resetTask = resetTask;
+	}
+	@Override
+	public void run() {
+		// The old debug agent is stopped and dropped before the context is disposed.
+		if (AppRuntimeState.debugAgent != null) {
+            AppRuntimeState.debugAgent.stop();
+            AppRuntimeState.debugAgent = null;
+        }
+		
+		KonyJSVM.disposeContext(JsContextHolder.getLibraries());
+		
+		// Pending messages with what 1 and 7 are removed after disposal and before the new context
+		// exists.
+		KonyMain.getUiHandler().removeMessages(1);
+		KonyMain.getUiHandler().removeMessages(7);
+        
+        // Explicitly request garbage collection after disposing the context
+        System.gc();
+        
+        AppRuntimeState.access$3700();
+        // A new debug agent is made only when this check passes and app type is 3. Otherwise null
+        // is passed to createContext.
+        if ((AppRuntimeState.access$200()) && KonyMain.getAppType() == 3) {
+            AppRuntimeState.debugAgent = new JSDebugAgent(AppRuntimeState.access$3800());
+        }
+        ((KonyJavaScriptVM)KonyMain.getJavaScriptVM()).createContext(AppRuntimeState.access$3800(), AppRuntimeState.debugAgent);
+        AppRuntimeState.access$3500(false);
+        // The three flags are reset only for app type 0.
+        if (KonyMain.getAppType() == 0)
+        {
+            AppRuntimeState.startupFlag = false;
+            AppRuntimeState.launchFlag = false;
+            AppRuntimeState.initFlag = false;
+        }
+	}
+}

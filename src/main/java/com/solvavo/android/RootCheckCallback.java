@@ -1,0 +1,37 @@
+package com.solvavo.android;
+
+/**
+ * Runs on the main thread after the device check.
+ */
+final class RootCheckCallback implements Runnable {
+    private NativeLibLoader rootCheckTask;
+
+    RootCheckCallback(NativeLibLoader task) {
+        this.rootCheckTask = task;
+    }
+
+    @Override
+    public final void run() {
+        // A compromised device never clears the pending flag and never launches.
+        if(!KonyApplication.isDeviceCompromised()) {
+            KonyApplication.isRootDetectionPending = false;
+
+            // continue the app launch procedure only when the device passed the check
+            this.rootCheckTask.initializer.launchIfSecure();
+
+            if(KonyMain.getActContext() != null) {
+                KonyMain _konyAct = KonyMain.getActContext();
+                // An activity that deferred its startup while the check ran is resumed here.
+                if (_konyAct.startupDeferred) {
+                    _konyAct.continueStartup();
+                    _konyAct.loadStartupScripts();
+                    _konyAct.showStartupForm();
+                }
+            }
+        }
+
+        if(KonyApplication.isDeviceCompromised() && KonyMain.getActContext() != null){
+            KonyMain.getActContext().handleCompromisedDevice(KonyMain.getActContext());
+        }
+    }
+}

@@ -1,0 +1,21 @@
+package com.solvavo.api.location;
+
+import com.huawei.hmf.tasks.OnFailureListener;
+import com.solvavo.android.KonyApplication;
+
+final class FirstUpdateFailureListener implements OnFailureListener {
+		
+	private LocationService.LocationRequestState callback;
+	
+	 FirstUpdateFailureListener(LocationService.LocationRequestState callback) {
+		 this.callback = callback;
+	 }
+
+	 /**
+	  * A failed update request is only logged. The success callback is never told.
+	  */
+	 public final void onFailure(Exception e) {
+		 KonyApplication.getLogger().log(0, LocationService.TAG, "requestLocationUpdates ->  onFailure" + e.getMessage());
+	 }
+
+}

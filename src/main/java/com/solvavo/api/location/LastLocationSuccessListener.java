@@ -1,0 +1,33 @@
+package com.solvavo.api.location;
+
+import android.location.Location;
+
+import com.huawei.hmf.tasks.OnSuccessListener;
+import com.solvavo.android.KonyApplication;
+
+final class LastLocationSuccessListener implements OnSuccessListener<Location> {
+	
+	private LocationService.LocationRequestState callback;
+
+	LastLocationSuccessListener(LocationService.LocationRequestState callback) {
+		this.callback = callback;
+	}
+
+	public final void onSuccess(Location location) {
+		KonyApplication.getLogger().log(0, LocationService.TAG, "onConnected(): last known location = " + location);
+		// A cached fix is used only if it is no older than maximumAge ms. For example, maximumAge
+		// 5000 at time 100000 needs a fix time of at least 95000. A null or stale fix does nothing
+		// here.
+		if ((location != null) && (location.getTime() >= System.currentTimeMillis() - this.callback.maximumAge)) {
+			KonyApplication.getLogger().log(0, LocationService.TAG, 
+					"onConnected(): last known location found within maximumAge limit. Executing success callback with location=" + location);
+			LocationService.deliverLocation(this.callback.successCallback, location);
+			if (this.callback.keepUpdating) {
+				this.callback.updating = true;
+				// Switches to continuous updates with a 60000 ms timeout.
+				this.callback.timeout = 60000L;
+				this.callback.requestUpdates();
+			}
+		}
+	}
+}

@@ -1,0 +1,34 @@
+package com.solvavo.api.location;
+
+import android.location.Location;
+
+import com.huawei.hms.location.LocationAvailability;
+import com.huawei.hms.location.LocationCallback;
+import com.huawei.hms.location.LocationResult;
+
+/**
+ * Passes HMS location results to the request state.
+ */
+final class LocationUpdateCallback extends LocationCallback {
+	
+	private LocationService.LocationRequestState callback;
+	
+	LocationUpdateCallback(LocationService.LocationRequestState callback) {
+		this.callback = callback;
+	}
+
+	@Override
+	public void onLocationResult(LocationResult locationResult) {
+		// Only the newest fix in a batch is passed on. Earlier fixes in the same result are
+		// dropped.
+		Location location = locationResult.getLastLocation();
+		callback.onLocation(location);
+	}
+	
+	@Override
+	public void onLocationAvailability(LocationAvailability locationAvailability) {
+		if (locationAvailability != null) {
+			locationAvailability.isLocationAvailable();
+		}
+	}
+}

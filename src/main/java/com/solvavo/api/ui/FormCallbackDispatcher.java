@@ -1,0 +1,35 @@
+package com.solvavo.api.ui;
+
+import android.os.Bundle;
+import android.os.Message;
+
+import com.solvavo.android.KonyMain;
+import com.solvavo.vm.Function;
+import com.solvavo.vm.LuaNil;
+
+final class FormCallbackDispatcher implements FormEventListener
+{
+    private UiStateNotifier form;
+
+    FormCallbackDispatcher(UiStateNotifier form) {
+        this.form = form;
+    }
+
+    @Override
+    public final void onFormEvent(FormEvent formEventDispatcher) {
+        // A nil callback means no handler is set, so no message is sent.
+        if (formEventDispatcher.callback == LuaNil.nil) {
+            return;
+        }
+        // Message code 1 carries the callback as obj and the form under key0 to the main handler.
+        Message msg = Message.obtain();
+        msg.what = 1;
+        // Throws ClassCastException if the callback is not a Function.
+        msg.obj = (Function) formEventDispatcher.callback;
+        Bundle data = new Bundle(1);
+        data.putSerializable("key0", form);
+        msg.setData(data);
+        KonyMain context = KonyMain.getActContext();
+        KonyMain.getMainHandler().sendMessage(msg);
+    }
+}

@@ -1,0 +1,25 @@
+package com.solvavo.api.ui;
+
+import java.util.Iterator;
+
+import app.ar.FormScrollContainer;
+
+final class FormHeightListener implements FormScrollContainer.HeightListener
+{
+    private UiStateNotifier form;
+
+    FormHeightListener(UiStateNotifier form) {
+        this.form = form;
+    }
+
+    @Override
+    public final void onFormHeightChanged(int height) {
+        // Stored globally before observers are notified, so observers reading formHeight see the
+        // new value.
+        LuaWidget.formHeight = height;
+        Iterator iterator = form.heightObservers.iterator();
+        while (iterator.hasNext()) {
+            ((FormHeightObserver) iterator.next()).onFormHeightChanged(LuaWidget.formHeight);
+        }
+    }
+}

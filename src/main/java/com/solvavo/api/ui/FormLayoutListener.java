@@ -1,0 +1,18 @@
+package com.solvavo.api.ui;
+
+final class FormLayoutListener implements FormLayoutManager.LayoutListener
+{
+    private AppRuntimeState owner;
+
+    FormLayoutListener(AppRuntimeState owner) {
+        this.owner = owner;
+    }
+
+    /**
+     * Passes the owner's current layoutState to access$4200 once layout completes.
+     */
+    @Override
+    public final void onLayoutDone() {
+        AppRuntimeState.access$4200(owner, owner.layoutState);
+    }
+}

@@ -1,0 +1,43 @@
+package com.solvavo.api.ui;
+
+import android.os.Bundle;
+import android.os.Message;
+
+import com.solvavo.android.KonyMain;
+import com.solvavo.vm.Function;
+import com.solvavo.vm.LuaNil;
+
+final class FormStateListener implements FormContainerView.StateListener
+{
+    private UiStateNotifier form;
+
+    FormStateListener(UiStateNotifier form) {
+        this.form = form;
+    }
+
+    @Override
+    public final void onStateChanged(boolean z){
+        // Re-read on every change. A nil value clears the stored callback, so no message is sent.
+        Object object = UiStateNotifier.access$4300(form, UiStateNotifier.ATTR_STATE_CALLBACK);
+        if (object != LuaNil.nil) {
+        	form.stateCallback = (Function) object;
+        } else {
+        	form.stateCallback = null;
+        }
+        if (form.stateCallback != null) {
+            Message msg = Message.obtain();
+            // Code 7, like the progress callback. key1 is 2.0 for true and 1.0 for false, and
+            // hideProgress is false.
+            msg.what = 7;
+            msg.obj = form.stateCallback;
+            Bundle data = new Bundle(3);
+            data.putSerializable("key0", form);
+            data.putDouble("key1", z ? 2.0 : 1.0);
+            data.putSerializable("hideProgress",Boolean.FALSE);
+            msg.setData(data);
+            KonyMain context = KonyMain.getActContext();
+            KonyMain.getMainHandler().sendMessage(msg);
+        }
+    }
+
+}

@@ -1,0 +1,38 @@
+package com.solvavo.api.ui;
+
+import com.solvavo.android.KonyMain;
+import com.solvavo.vm.LuaTable;
+
+/**
+ * Starts a widget animation on a form after calling access$3800 with the mode, unless the form is
+ * backed up.
+ */
+final class WidgetAnimationRunnable implements Runnable
+{
+    final LuaWidget widget;
+    final UiStateNotifier form;
+    final Object params;
+    private int mode;
+
+    WidgetAnimationRunnable(UiStateNotifier form, LuaWidget widget, int mode, Object params) {
+        this.form = form;
+        this.widget = widget;
+        this.mode = mode;
+        this.params = params;
+    }
+
+    public final void run() {
+        // A backed-up form gets neither the access$3800 call nor the animation.
+        if (form.lifecycleState == LuaWidget.KONY_WIDGET_BACKUP) {
+            return;
+        }
+        UiStateNotifier.access$3800(form, widget, mode);
+        // Below 11 the animation starts immediately, with no end callback.
+        if (KonyMain.mSDKVersion < 11) {
+            widget.setAnimationNow((LuaTable) params, null);
+        } else {
+            // Start the animation once the form view is about to draw.
+            form.formView.getViewTreeObserver().addOnPreDrawListener(new WidgetAnimationPreDrawListener(this));
+        }
+    }
+}
