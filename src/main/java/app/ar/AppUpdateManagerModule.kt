@@ -44,7 +44,7 @@ class AppUpdateManagerModule : KonyActivityLifeCycleListener() {
          * Created once, when the companion first initializes, from the application context. Every
          * module instance shares it.
          */
-        private val appUpdateManager: AppUpdateManager = AppUpdateManagerFactory.create(KonyMain.getAppContext())
+        private val appUpdateManager: AppUpdateManager = AppUpdateManagerFactory.create(KonyApplication.getAppContext())
         fun getAvailabilityStatusMap() = availabilityStatusMap
         fun getResultCodeMap() = resultCodeMap
         fun getInstallStatusMap() = installStatusMap
@@ -62,14 +62,14 @@ class AppUpdateManagerModule : KonyActivityLifeCycleListener() {
             if (e is InstallException) {
                 errorCode = e.errorCode
             }
-            KonyApplication.G().b(1, "KonyAppUpdateManager", "Error : $errorCode - $errorMessage")
+            KonyApplication.getLogger().log(1, "KonyAppUpdateManager", "Error : $errorCode - $errorMessage")
 
             val retTable = LuaTable().apply {
                 setTable("statusCode", 5031)
                 setTable("updateErrorCode", errorCode)
                 setTable("updateErrorMessage", errorMessage)
             }
-            CommonUtil.b(retTable, callback)
+            CommonUtil.executeCallback(retTable, callback)
         }
 
         /**
@@ -79,11 +79,11 @@ class AppUpdateManagerModule : KonyActivityLifeCycleListener() {
          */
         private fun getPlayServicesStatus(): Int {
             return try {
-                GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(KonyMain.getAppContext())
+                GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(KonyApplication.getAppContext())
             } catch (e: NoClassDefFoundError) {
                 1007
             } catch (e: Exception) {
-                KonyApplication.G().b(0, "KonyAppUpdateManager", e.message)
+                KonyApplication.getLogger().log(0, "KonyAppUpdateManager", e.message)
                 -1
             }
         }
@@ -96,20 +96,20 @@ class AppUpdateManagerModule : KonyActivityLifeCycleListener() {
             Class.forName("com.google.android.play.core.appupdate.AppUpdateManager")
             true
         } catch (e: ClassNotFoundException) {
-            KonyApplication.G().b(0, "KonyAppUpdateManager", "GooglePlay Core Library is missing")
+            KonyApplication.getLogger().log(0, "KonyAppUpdateManager", "GooglePlay Core Library is missing")
             false
         }
 
         /**
-         * Returns true after reporting 5019 when KonyMain.aA() is false. Callers must then return
+         * Returns true after reporting 5019 when KonyMain.isNetworkAvailable() is false. Callers must then return
          * without starting any update request.
          */
         private fun rejectIfOffline(callback: Function): Boolean {
-            if (!KonyMain.aA()) {
+            if (!KonyMain.isNetworkAvailable()) {
                 val ret = LuaTable()
                 ret.setTable("statusCode", 5019)
-                CommonUtil.b(ret, callback)
-                KonyApplication.G().b(1, "KonyAppUpdateManager", "NO_ACTIVE_NETWORK")
+                CommonUtil.executeCallback(ret, callback)
+                KonyApplication.getLogger().log(1, "KonyAppUpdateManager", "NO_ACTIVE_NETWORK")
                 return true
             }
             return false
@@ -160,19 +160,19 @@ class AppUpdateManagerModule : KonyActivityLifeCycleListener() {
             throw LuaError(0, "KonyAppUpdateManager", "Invalid mandatory arguments for kony.application.requestForAppUpdate()")
         } else if (rejectIfOffline(callback) || reportPlayServicesError(callback)) {
             return
-        } else if (KonyMain.getActContext() == null) {
+        } else if (KonyMain.getActivityContext() == null) {
             LuaTable().apply {
                 setTable("statusCode", 5023)
-                CommonUtil.b(this, callback)
+                CommonUtil.executeCallback(this, callback)
             }
-            KonyApplication.G().b(0, "KonyAppUpdateManager", "requestForAppUpdate() not allowed in background")
+            KonyApplication.getLogger().log(0, "KonyAppUpdateManager", "requestForAppUpdate() not allowed in background")
             return
         }
 
         // The IntRef holds the type that the success listener reads later: 0 is flexible, 1 is
         // immediate.
         val updateType = Ref.IntRef().apply { element = 0 } // flexible-update by default
-        CommonUtil.i(args.getTable("updateType"), 1)?.also {
+        CommonUtil.convertToType(args.getTable("updateType"), 1)?.also {
             // immediate-update
             if (((it as Double).toInt() == 5026))
                 updateType.element = 1
@@ -250,20 +250,20 @@ class AppUpdateManagerModule : KonyActivityLifeCycleListener() {
             if (it == 1007) {
                 LuaTable().apply {
                     setTable("statusCode", it)
-                    CommonUtil.b(this, callback)
+                    CommonUtil.executeCallback(this, callback)
                 }
                 return true
             } else if (it != ConnectionResult.SUCCESS) {
                 LuaTable().apply {
                     setTable("statusCode", 1008)
                     setTable("GMSErrorCode", it)
-                    CommonUtil.b(this, callback)
+                    CommonUtil.executeCallback(this, callback)
                 }
                 return true
             } else if (!isPlayCoreAvailable()) {
                 LuaTable().apply {
                     setTable("statusCode", 5032)
-                    CommonUtil.b(this, callback)
+                    CommonUtil.executeCallback(this, callback)
                 }
                 return true
             }

@@ -16,8 +16,8 @@ object AppUpdateStateListener : InstallStateUpdatedListener {
      */
     private lateinit var listenerCallback: Function
 
-    override fun onStateUpdate(state: InstallState?) {
-        KonyApplication.G().b(1, "KonyAppUpdateManager", " RequestForAppUpdateListener : InstallStatus : " + state?.installStatus())
+    override fun onStateUpdate(state: InstallState) {
+        KonyApplication.getLogger().log(1, "KonyAppUpdateManager", " RequestForAppUpdateListener : InstallStatus : " + state?.installStatus())
 
         // Status 2 is the only one that adds byte counts.
         if (state != null && state.installStatus() == 2) {
@@ -29,7 +29,7 @@ object AppUpdateStateListener : InstallStateUpdatedListener {
         // A null state, or an install status missing from installStatusMap, stores a null
         // statusCode.
         updateStateTable.setTable("statusCode", AppUpdateManagerModule.getInstallStatusMap()[state?.installStatus()])
-        CommonUtil.b(updateStateTable, listenerCallback)
+        CommonUtil.executeCallback(updateStateTable, listenerCallback)
     }
 
     fun setListenerCallback(callback: Function) {

@@ -15,6 +15,7 @@ import com.solvavo.android.KonyApplication;
 
 import java.util.Collection;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.Map;
 import java.util.Set;
 
@@ -77,7 +78,7 @@ public final class ArSceneFragment extends ArFragment {
             }
             imageNodes.clear();
         } catch (Exception e) {
-            KonyApplication.G().b(0, "KonyArFragment", Log.getStackTraceString(e));
+            KonyApplication.getLogger().log(0, "KonyArFragment", Log.getStackTraceString(e));
         }
     }
 
@@ -185,7 +186,7 @@ public final class ArSceneFragment extends ArFragment {
         Set<String> anchIds;
         synchronized (this.host.anchors)
         {
-            anchIds = this.host.anchors.keySet();
+            anchIds = new LinkedHashSet<>(this.host.anchors.keySet());
         }
         for (String id : anchIds)
         {
@@ -193,6 +194,11 @@ public final class ArSceneFragment extends ArFragment {
             synchronized (this.host.anchors)
             {
                 arec = this.host.anchors.get(id);
+            }
+            // An id removed since the copy was taken has no record.
+            if (arec == null)
+            {
+                continue;
             }
             // Records whose mode is anything other than 1 or 2 are not polled.
             if (arec.mode != 1 && arec.mode != 2)

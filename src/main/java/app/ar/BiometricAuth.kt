@@ -14,7 +14,7 @@ import androidx.biometric.BiometricPrompt
 import androidx.fragment.app.FragmentActivity
 import com.solvavo.android.KonyApplication
 import com.solvavo.android.KonyMain
-import com.solvavo.android.f
+import com.solvavo.android.ActivityLifeCycleDispatcher
 import com.solvavo.api.util.CommonUtil
 import com.solvavo.ffi.KonyActivityLifeCycleListener
 import com.solvavo.vm.Function
@@ -30,8 +30,8 @@ class BiometricAuth private constructor() : KonyActivityLifeCycleListener() {
         private lateinit var statusCallback: Function
         private var biometricPrompt: BiometricPrompt? = null
         private val keyguardManager: KeyguardManager =
-            KonyMain.getAppContext().getSystemService(Context.KEYGUARD_SERVICE) as KeyguardManager
-        private val biometricManager: BiometricManager = BiometricManager.from(KonyMain.getAppContext())
+            KonyApplication.getAppContext().getSystemService(Context.KEYGUARD_SERVICE) as KeyguardManager
+        private val biometricManager: BiometricManager = BiometricManager.from(KonyApplication.getAppContext())
         private var authInProgress: Boolean = false
         private lateinit var enrollBiometricsCallback: Function
         /**
@@ -65,15 +65,17 @@ class BiometricAuth private constructor() : KonyActivityLifeCycleListener() {
         init {
             // The prompt needs a FragmentActivity. If none exists when the class loads, onCreate
             // or showPrompt builds it later.
-            if (KonyMain.getActContext() != null) {
+            if (KonyMain.getActivityContext() != null) {
                 biometricPrompt = BiometricPrompt(
-                    KonyMain.getActContext() as FragmentActivity, AuthCallback.instance
+                    KonyMain.getActivityContext() as FragmentActivity, AuthCallback.instance
                 )
             }
             // Registration lets onCreate rebind the prompt to a new activity and routes enrollment
             // results to onActivityResult.
-            f.addActivityLifeCycleListener(instance)
+            ActivityLifeCycleDispatcher.addActivityLifeCycleListener(instance)
         }
+
+        fun getBiometricPrompt(owner: Companion): BiometricPrompt? = biometricPrompt
 
         private fun isDeviceSecure(): Boolean {
             // isDeviceSecure exists only from API 23. Older devices fall back to isKeyguardSecure.
@@ -98,7 +100,7 @@ class BiometricAuth private constructor() : KonyActivityLifeCycleListener() {
             msg.what = 1
             msg.obj = callback
             msg.data = bundle
-            KonyMain.aC().sendMessage(msg)
+            KonyMain.getMainHandler().sendMessage(msg)
         }
 
         private fun parseAuthenticators(ams: LuaTable): Int {
@@ -127,7 +129,7 @@ class BiometricAuth private constructor() : KonyActivityLifeCycleListener() {
         // Rebuilt on every activity creation so the prompt is tied to the current activity rather
         // than a destroyed one.
         biometricPrompt = BiometricPrompt(
-            KonyMain.getActContext() as FragmentActivity, AuthCallback.instance
+            KonyMain.getActivityContext() as FragmentActivity, AuthCallback.instance
         )
         return
     }
@@ -156,7 +158,7 @@ class BiometricAuth private constructor() : KonyActivityLifeCycleListener() {
         }
 
         enrollBiometricsCallback = (args[0] as LuaTable).getTable("callback") as Function
-        if (KonyMain.getActContext() == null) {
+        if (KonyMain.getActivityContext() == null) {
             sendStatus(enrollBiometricsCallback, 5022)
             return
         }
@@ -173,7 +175,7 @@ class BiometricAuth private constructor() : KonyActivityLifeCycleListener() {
                 biometricManager.canAuthenticate(authenticatorMask)
             } catch (e2: Exception) {
                 sendStatus(enrollBiometricsCallback, 5015)
-                KonyApplication.G().b(2, "KonyFingerPrintManager", e2.message)
+                KonyApplication.getLogger().log(2, "KonyFingerPrintManager", e2.message)
                 return
             }
             // The settings screen receives the same mask, so it only offers enrollment for the
@@ -181,7 +183,7 @@ class BiometricAuth private constructor() : KonyActivityLifeCycleListener() {
             if (result == BiometricManager.BIOMETRIC_ERROR_NONE_ENROLLED) {
                 val startEnrollment = Intent(Settings.ACTION_BIOMETRIC_ENROLL)
                 startEnrollment.putExtra(Settings.EXTRA_BIOMETRIC_AUTHENTICATORS_ALLOWED, authenticatorMask)
-                KonyMain.getActContext().startActivityForResult(startEnrollment, 7111)
+                KonyMain.getActivityContext().startActivityForResult(startEnrollment, 7111)
                 showMessage = false
             } else if (result == BiometricManager.BIOMETRIC_SUCCESS) {
                 sendStatus(enrollBiometricsCallback, 5018)
@@ -226,7 +228,7 @@ class BiometricAuth private constructor() : KonyActivityLifeCycleListener() {
                 biometricManager.canAuthenticate(BiometricManager.Authenticators.BIOMETRIC_WEAK)
             } catch (e2: Exception) {
                 if (!canUseCred) {
-                    KonyApplication.G().b(2, "KonyFingerPrintManager", e2.message)
+                    KonyApplication.getLogger().log(2, "KonyFingerPrintManager", e2.message)
                     sendStatus(enrollBiometricsCallback, 5019)
                     return
                 }
@@ -237,7 +239,7 @@ class BiometricAuth private constructor() : KonyActivityLifeCycleListener() {
             when (testResult) {
                 BiometricManager.BIOMETRIC_ERROR_NONE_ENROLLED -> {
                     val enrollIntent = Intent(Settings.ACTION_FINGERPRINT_ENROLL)
-                    KonyMain.getActContext().startActivityForResult(enrollIntent, 7112)
+                    KonyMain.getActivityContext().startActivityForResult(enrollIntent, 7112)
                     showMessage = false
                 }
                 BiometricManager.BIOMETRIC_SUCCESS -> {
@@ -256,7 +258,7 @@ class BiometricAuth private constructor() : KonyActivityLifeCycleListener() {
             showMessage = false
         } else {
             val credentialsIntent = Intent(DevicePolicyManager.ACTION_SET_NEW_PASSWORD)
-            KonyMain.getActContext().startActivityForResult(credentialsIntent, 7113)
+            KonyMain.getActivityContext().startActivityForResult(credentialsIntent, 7113)
             showMessage = false
         }
         if (showMessage) sendStatus(enrollBiometricsCallback, 5019)
@@ -291,7 +293,7 @@ class BiometricAuth private constructor() : KonyActivityLifeCycleListener() {
                     biometricManager.canAuthenticate(BiometricManager.Authenticators.BIOMETRIC_WEAK)
                 } catch (e2: Exception) {
                     sendStatus(enrollBiometricsCallback, 5019)
-                    KonyApplication.G().b(2, "KonyFingerPrintManager", e2.message)
+                    KonyApplication.getLogger().log(2, "KonyFingerPrintManager", e2.message)
                     return
                 }
                 // Anything other than BIOMETRIC_SUCCESS (0) counts as enrollment not completed.
@@ -313,7 +315,7 @@ class BiometricAuth private constructor() : KonyActivityLifeCycleListener() {
 
     //region Utility Functions
 
-    fun getStatusForAuthenticationMode3(args: Array<Any?>?): Array<out Any?> {
+    fun getStatusForAuthenticationMode3(args: Array<Any?>?): Array<Any?> {
         if (args == null || args.isEmpty() || args[0] !is Double) {
             throw LuaError(0, "KonyFingerPrintManager", "Invalid params for getStatusForAuthenticationMode()")
         }
@@ -331,15 +333,15 @@ class BiometricAuth private constructor() : KonyActivityLifeCycleListener() {
                     val parsedInt = parseAuthenticators(authenticators)
                     biometricManager.canAuthenticate(parsedInt)
                 } catch (e: Exception) {
-                    KonyApplication.G().b(2, "KonyFingerPrintManager", e.message)
+                    KonyApplication.getLogger().log(2, "KonyFingerPrintManager", e.message)
                     5015
                 }
             } else {
-                KonyApplication.G().b(0, "KonyFingerPrintManager", "getStatusForAuthenticationMode() invoked with default Weak Authenticator")
+                KonyApplication.getLogger().log(0, "KonyFingerPrintManager", "getStatusForAuthenticationMode() invoked with default Weak Authenticator")
                 try {
                     biometricManager.canAuthenticate(BiometricManager.Authenticators.BIOMETRIC_WEAK)
                 } catch (e: Exception) {
-                    KonyApplication.G().b(2, "KonyFingerPrintManager", e.message)
+                    KonyApplication.getLogger().log(2, "KonyFingerPrintManager", e.message)
                     -2
                 }
             }
@@ -371,7 +373,7 @@ class BiometricAuth private constructor() : KonyActivityLifeCycleListener() {
             var result = 3.0
             when (param) {
                 "fingerprint" -> if (Build.VERSION.SDK_INT > 22) {
-                    val context: Context = KonyMain.getAppContext()
+                    val context: Context = KonyApplication.getAppContext()
                     result = if (!context.packageManager.hasSystemFeature(PackageManager.FEATURE_FINGERPRINT)) {
                         2.0
                     } else {
@@ -379,7 +381,7 @@ class BiometricAuth private constructor() : KonyActivityLifeCycleListener() {
                     }
                 }
                 "face" -> if (Build.VERSION.SDK_INT > 28) {
-                    val context: Context = KonyMain.getAppContext()
+                    val context: Context = KonyApplication.getAppContext()
                     result = if (!context.packageManager.hasSystemFeature(PackageManager.FEATURE_FACE)) {
                         2.0
                     } else {
@@ -387,7 +389,7 @@ class BiometricAuth private constructor() : KonyActivityLifeCycleListener() {
                     }
                 }
                 "iris" -> if (Build.VERSION.SDK_INT > 28) {
-                    val context: Context = KonyMain.getAppContext()
+                    val context: Context = KonyApplication.getAppContext()
                     result = if (!context.packageManager.hasSystemFeature(PackageManager.FEATURE_IRIS)) {
                         2.0
                     } else {
@@ -413,8 +415,9 @@ class BiometricAuth private constructor() : KonyActivityLifeCycleListener() {
         if ((args[0] as Double).toInt() != 0) {
             throw LuaError(0, "KonyFingerPrintManager", "Invalid authenticationMode")
         }
-        if (KonyMain.getActContext() == null) {
+        if (KonyMain.getActivityContext() == null) {
             sendStatus(args[1], 5022)
+            return
         }
         if (authInProgress) {
             postResult(5004, "", (args[1] as Function), null)
@@ -459,7 +462,7 @@ class BiometricAuth private constructor() : KonyActivityLifeCycleListener() {
         // not be used.
         if (authenticatorMask == LuaNil.nil) {
             val deviceCredentialAllowed = (args[2] as LuaTable).getTable("deviceCredentialAllowed")
-            CommonUtil.bd(
+            CommonUtil.toBoolean(
                     if (deviceCredentialAllowed != LuaNil.nil) deviceCredentialAllowed else null
             )?.let { deviceCredsAllowed ->
                 if (deviceCredsAllowed as Boolean && isDeviceSecure()) {
@@ -502,7 +505,7 @@ class BiometricAuth private constructor() : KonyActivityLifeCycleListener() {
         // The value is applied only when conversion yields a Boolean. Anything else leaves the
         // builder's default.
         if (value != null) {
-            val confirmationRequired = CommonUtil.bd(value)
+            val confirmationRequired = CommonUtil.toBoolean(value)
             if (confirmationRequired is Boolean) {
                 promptInfoBuilder.setConfirmationRequired(confirmationRequired)
             }
@@ -516,14 +519,14 @@ class BiometricAuth private constructor() : KonyActivityLifeCycleListener() {
             showPrompt(promptInfo)
             authInProgress = true
         } catch (e2: Exception) {
-            KonyApplication.G().b(2, "KonyFingerPrintManager", e2.message)
+            KonyApplication.getLogger().log(2, "KonyFingerPrintManager", e2.message)
             postResult(5015, e2.message, statusCallback, null)
         }
     }
 
     @Synchronized
     fun cancelAuthentication() {
-        KonyMain.getActContext() ?: return
+        KonyMain.getActivityContext() ?: return
         // Without a built prompt there is nothing to cancel, and the flag is left as it is.
         val prompt = biometricPrompt ?: return
         prompt.cancelAuthentication()
@@ -536,12 +539,12 @@ class BiometricAuth private constructor() : KonyActivityLifeCycleListener() {
         // to.
         if (biometricPrompt == null) {
             biometricPrompt = BiometricPrompt(
-                KonyMain.getActContext() as FragmentActivity, AuthCallback.instance
+                KonyMain.getActivityContext() as FragmentActivity, AuthCallback.instance
             )
         }
         // The prompt is shown from the posted runnable, not inline, so this call returns before
         // any AuthCallback method runs.
-        KonyMain.a(PromptAuthRunnable(promptInfo))
+        KonyMain.postToUiThread(PromptAuthRunnable(promptInfo))
         return
     }
 
@@ -558,7 +561,7 @@ class BiometricAuth private constructor() : KonyActivityLifeCycleListener() {
         callback.what = 1
         callback.obj = statusCallback
         callback.data = bundle
-        KonyMain.aC().sendMessage(callback)
+        KonyMain.getMainHandler().sendMessage(callback)
         return
     }
 
@@ -568,7 +571,7 @@ class BiometricAuth private constructor() : KonyActivityLifeCycleListener() {
 
         //authentication succeeded
         override fun onAuthenticationSucceeded(result: BiometricPrompt.AuthenticationResult) {
-            KonyApplication.G().b(0, "KonyFingerPrintManager", " onAuthenticationSucceeded() ")
+            KonyApplication.getLogger().log(0, "KonyFingerPrintManager", " onAuthenticationSucceeded() ")
             val resTable = LuaTable()
             resTable.setTable(
                     "authenticationType", authenticationTypes[result.authenticationType]
@@ -584,7 +587,7 @@ class BiometricAuth private constructor() : KonyActivityLifeCycleListener() {
 
         // authentication error
         override fun onAuthenticationError(errorCode: Int, errString: CharSequence) {
-            KonyApplication.G().b(0, "KonyFingerPrintManager", " onAuthenticationError() $errorCode -- $errString")
+            KonyApplication.getLogger().log(0, "KonyFingerPrintManager", " onAuthenticationError() $errorCode -- $errString")
             val resTable = LuaTable()
             resTable.setTable("authenticationType", null)
             // Prompt error codes missing from errorCodes reach the callback as raw platform

@@ -11,6 +11,7 @@ import androidx.biometric.BiometricPrompt
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.FragmentActivity
 import com.solvavo.android.KonyApplication
+import com.solvavo.android.ActivityLifeCycleDispatcher
 import com.solvavo.android.KonyMain
 import com.solvavo.api.util.CommonUtil
 import com.solvavo.ffi.KonyActivityLifeCycleListener
@@ -29,20 +30,20 @@ object BiometricAuthManager : KonyActivityLifeCycleListener() {
     private val errorCodeMapper = ErrorCodeMapper
 
     private val keyguardManager =
-        KonyMain.getAppContext().getSystemService(Context.KEYGUARD_SERVICE) as KeyguardManager
+        KonyApplication.getAppContext().getSystemService(Context.KEYGUARD_SERVICE) as KeyguardManager
     private val biometricManager =
-        BiometricManager.from(KonyMain.getAppContext())
+        BiometricManager.from(KonyApplication.getAppContext())
     private var executor: Executor = ContextCompat.getMainExecutor(
-        KonyMain.getActContext() as Context
+        KonyMain.getActivityContext() as Context
     )
 
     private var pendingCallback: Function? = null
     private var authInProgress = false
     private var biometricPrompt: BiometricPrompt = BiometricPrompt(
-        KonyMain.getActContext() as FragmentActivity, executor, AuthCallback)
+        KonyMain.getActivityContext() as FragmentActivity, executor, AuthCallback)
 
     init {
-        KonyMain.addActivityLifeCycleListener(this)
+        ActivityLifeCycleDispatcher.addActivityLifeCycleListener(this)
     }
 
     /**
@@ -51,10 +52,10 @@ object BiometricAuthManager : KonyActivityLifeCycleListener() {
      */
     override fun onCreate(savedInstanceState: Bundle?) {
         executor = ContextCompat.getMainExecutor(
-            KonyMain.getActContext() as Context
+            KonyMain.getActivityContext() as Context
         )
         biometricPrompt = BiometricPrompt(
-            KonyMain.getActContext() as FragmentActivity,
+            KonyMain.getActivityContext() as FragmentActivity,
             executor,
             AuthCallback
         )
@@ -159,7 +160,7 @@ object BiometricAuthManager : KonyActivityLifeCycleListener() {
             var deviceCred: Any? = null
             if (deviceCredentialAllowed != LuaNil.nil) deviceCred = deviceCredentialAllowed
             if (deviceCred != null) {
-                val deviceCredObj = CommonUtil.bd(deviceCred)
+                val deviceCredObj = CommonUtil.toBoolean(deviceCred)
                 // Device credential is enabled only when requested and a secure lock screen
                 // exists; otherwise a negative button is set below.
                 if (deviceCredObj is Boolean && deviceCredObj && isDeviceSecure()) {
@@ -193,7 +194,7 @@ object BiometricAuthManager : KonyActivityLifeCycleListener() {
             val confirmation = if (confirmationRequired != LuaNil.nil) confirmationRequired else null
 
             if (confirmation != null) {
-                val confirmationObj = CommonUtil.bd(confirmation)
+                val confirmationObj = CommonUtil.toBoolean(confirmation)
                 if (confirmationObj is Boolean) promptBuilder.setConfirmationRequired(confirmationObj)
             }
         }
@@ -225,7 +226,7 @@ object BiometricAuthManager : KonyActivityLifeCycleListener() {
     @Synchronized
     private fun launchPrompt(newPim: BiometricPrompt.PromptInfo) {
 
-        KonyMain.a(AuthRunnable(newPim))
+        KonyMain.postToUiThread(AuthRunnable(newPim))
 
     }
 
@@ -259,7 +260,7 @@ object BiometricAuthManager : KonyActivityLifeCycleListener() {
             msg.obj = callback
             msg.data = data
 
-            KonyMain.aC().sendMessage(msg)
+            KonyMain.getMainHandler().sendMessage(msg)
 
         }
 
@@ -290,7 +291,7 @@ object BiometricAuthManager : KonyActivityLifeCycleListener() {
                 // Fingerprint is checked from API 23, face and iris from API 29.
                 if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
                     val deviceManager: PackageManager =
-                        KonyMain.getAppContext().getPackageManager()
+                        KonyApplication.getAppContext().getPackageManager()
                     val hasSupport: Boolean = deviceManager.hasSystemFeature("android.hardware.fingerprint")
                     authModeTable.setTable(key as String,  if (hasSupport) 1.0 else 2.0)
                 } else {
@@ -299,7 +300,7 @@ object BiometricAuthManager : KonyActivityLifeCycleListener() {
             } else if (key == "face") {
                 if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
                     val deviceManager: PackageManager =
-                        KonyMain.getAppContext().getPackageManager()
+                        KonyApplication.getAppContext().getPackageManager()
                     val hasSupport: Boolean = deviceManager.hasSystemFeature("android.hardware.biometrics.face")
                     authModeTable.setTable(key as String,  if (hasSupport) 1.0 else 2.0)
                 } else {
@@ -308,7 +309,7 @@ object BiometricAuthManager : KonyActivityLifeCycleListener() {
             } else if (key == "iris") {
                 if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
                     val deviceManager: PackageManager =
-                        KonyMain.getAppContext().getPackageManager()
+                        KonyApplication.getAppContext().getPackageManager()
                     val hasSupport: Boolean = deviceManager.hasSystemFeature("android.hardware.biometrics.iris")
                     authModeTable.setTable(key as String,  if (hasSupport) 1.0 else 2.0)
                 } else {
@@ -330,14 +331,14 @@ object BiometricAuthManager : KonyActivityLifeCycleListener() {
     object AuthCallback : BiometricPrompt.AuthenticationCallback() {
         override fun onAuthenticationError(errorCode: Int, errString: CharSequence) {
 
-            KonyApplication.G().b(0, "KonyFingerPrintManager", " onAuthenticationError() " + errorCode + " -- " + errString)
+            KonyApplication.getLogger().log(0, "KonyFingerPrintManager", " onAuthenticationError() " + errorCode + " -- " + errString)
             notifyResult(getErrorCodeMapper().invoke(errorCode), errString.toString(), getCallback(BiometricAuthManager))
 
         }
 
         override fun onAuthenticationSucceeded(result: BiometricPrompt.AuthenticationResult) {
 
-            KonyApplication.G().b(0, "KonyFingerPrintManager", " onAuthenticationSucceeded() ")
+            KonyApplication.getLogger().log(0, "KonyFingerPrintManager", " onAuthenticationSucceeded() ")
             notifyResult( 5000,"Authentication Success", getCallback(BiometricAuthManager))
 
 

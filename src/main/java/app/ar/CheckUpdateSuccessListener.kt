@@ -2,7 +2,7 @@ package app.ar
 
 import com.google.android.play.core.appupdate.AppUpdateInfo
 import com.google.android.play.core.install.model.AppUpdateType
-import com.google.android.play.core.tasks.OnSuccessListener
+import com.google.android.gms.tasks.OnSuccessListener
 import com.solvavo.api.util.CommonUtil
 import com.solvavo.vm.Function
 import com.solvavo.vm.LuaTable
@@ -27,7 +27,7 @@ internal class CheckUpdateSuccessListener(private val callback: Any?) : OnSucces
             setTable("updateAvailabilityStatus", AppUpdateManagerModule.getAvailabilityStatusMap()[appUpdateInfo.updateAvailability()])
             setTable("updateTypesAllowed", allowedUpdateTypes)
             setTable("updateVersionCode", appUpdateInfo.availableVersionCode())
-            setTable("stalenessDays ", appUpdateInfo.clientVersionStalenessDays())
+            setTable("stalenessDays", appUpdateInfo.clientVersionStalenessDays())
             setTable("updatePriority", appUpdateInfo.updatePriority())
             setTable("totalBytes", appUpdateInfo.totalBytesToDownload())
             setTable("bytesDownloaded", appUpdateInfo.bytesDownloaded())
@@ -35,7 +35,7 @@ internal class CheckUpdateSuccessListener(private val callback: Any?) : OnSucces
             setTable("packageName", appUpdateInfo.packageName())
 
             // callback must be a Function or null, or this cast throws.
-            CommonUtil.b(this, callback as Function?)
+            CommonUtil.executeCallback(this, callback as Function?)
         }
     }
 }

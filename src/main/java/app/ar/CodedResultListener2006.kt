@@ -19,8 +19,8 @@ internal class CodedResultListener2006(private val host: GooglePlayServicesManag
             map.put("requestCode", requestCode)
             map.put("statusCode", 2006)
             map.put("resultCode", resultCode)
-            CommonUtil.b(this, host.resultCallback)
+            CommonUtil.executeCallback(this, host.resultCallback)
         }
-        (KonyMain.getActContext() as KonyMain).registerActivityResultListener(requestCode, null)
+        (KonyMain.getActivityContext() as KonyMain).registerActivityResultListener(requestCode, null)
     }
 }

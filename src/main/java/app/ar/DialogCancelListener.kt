@@ -17,8 +17,8 @@ class DialogCancelListener internal constructor(private val host: GooglePlayServ
         LuaTable().apply {
             map.put("requestCode", requestCode)
             map.put("statusCode", 2002)
-            CommonUtil.b(this, host.resultCallback)
+            CommonUtil.executeCallback(this, host.resultCallback)
         }
-        (KonyMain.getActContext() as KonyMain).registerActivityResultListener(requestCode, null)
+        (KonyMain.getActivityContext() as KonyMain).registerActivityResultListener(requestCode, null)
     }
 }

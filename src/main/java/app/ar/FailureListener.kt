@@ -15,8 +15,8 @@ internal class FailureListener internal constructor(private val helper: GooglePl
             val result = LuaTable()
             result.map.put("statusCode", 2005)
             result.map.put("statusMessage", e.message)
-            CommonUtil.b(result, helper.resultCallback)
-            KonyApplication.G().b(0, "KonyGPlayServiceManager", "kony.gms.makeGooglePlayServicesAvailable api call failure")
+            CommonUtil.executeCallback(result, helper.resultCallback)
+            KonyApplication.getLogger().log(0, "KonyGPlayServiceManager", "kony.gms.makeGooglePlayServicesAvailable api call failure")
     }
 
 }

@@ -17,10 +17,10 @@ class GmsLibrary : JSLibrary() {
     override fun getNameSpace(): String = "kony.gms"
 
     @Throws(LuaError::class)
-    override fun execute(api: String, params: Array<out Any>): Array<Any?>? {
+    override fun execute(api: String, params: Array<Any?>): Array<Any?>? {
         val methodName = api.intern()
 
-        KonyApplication.G().b(1, "JSGMSLib"," Enter kony.gms.$methodName")
+        KonyApplication.getLogger().log(1, "JSGMSLib"," Enter kony.gms.$methodName")
 
         val result: Array<Any?>? = when(methodName) {
             "installSecurityProvider"-> {
@@ -45,7 +45,7 @@ class GmsLibrary : JSLibrary() {
                 for (provider in providers) {
                     securityProvidersList.add(provider.getName())
                 }
-                KonyApplication.G().b(0, "JSGMSLib", "providers List ::" + securityProvidersList.list)
+                KonyApplication.getLogger().log(0, "JSGMSLib", "providers List ::" + securityProvidersList.list)
                 arrayOf<Any?>(securityProvidersList)
             }
             "requestHint"-> {
@@ -63,7 +63,7 @@ class GmsLibrary : JSLibrary() {
             "isGooglePlayServicesAvailable"-> {
                 // The status argument is optional. With none, or with a value that does not end up
                 // a Double, statuscode is null and the check runs without a minimum version.
-                val temp = if(!params.isEmpty()) CommonUtil.i(params[0], 1) else null
+                val temp = if(!params.isEmpty()) CommonUtil.convertToType(params[0], 1) else null
                 val statuscode = temp as? Double
 
                 val googlePlayServicesManager = GooglePlayServicesManager()
@@ -73,7 +73,7 @@ class GmsLibrary : JSLibrary() {
                 if(params.isEmpty()) {
                     throw LuaError(100, "Error", "Missing mandatory parameter for kony.gms.$methodName")
                 }
-                val tempstatuscode = CommonUtil.i(params[0], 1)
+                val tempstatuscode = CommonUtil.convertToType(params[0], 1)
                 // Numbers arrive as Double, and toInt() below truncates toward zero, so 2.9
                 // becomes 2.
                 val statuscode = tempstatuscode as? Double ?: throw LuaError(101, "Error", "Invalid type of parameter for kony.gms.$methodName")
@@ -85,9 +85,9 @@ class GmsLibrary : JSLibrary() {
                 // Three parameters are required and extra ones are ignored. All three are
                 // type-checked together, so any wrong one gives 101.
                 if (params.size < 3) throw LuaError(100,"Error", "Invalid number of parameters for kony.gms.$methodName")
-                val temp_Statuscode = CommonUtil.i(params[0], 1)
+                val temp_Statuscode = CommonUtil.convertToType(params[0], 1)
                 val statuscode = temp_Statuscode as? Double
-                val temp_Requestcode = CommonUtil.i(params[1], 1)
+                val temp_Requestcode = CommonUtil.convertToType(params[1], 1)
                 val requestcode = temp_Requestcode as? Double
                 val resultcb = params[2] as? Function
 
@@ -104,13 +104,13 @@ class GmsLibrary : JSLibrary() {
                 // The callback is type-checked here because MakeAvailableRunnable stores it as Any
                 // and casts it only when it runs.
                 val cb = params[0] as? Function ?: throw LuaError(101, "Error", "Invalid type of parameters for kony.gms.$methodName")
-                KonyMain.a(MakeAvailableRunnable(cb))
+                KonyMain.postToUiThread(MakeAvailableRunnable(cb))
                 null
             }
             "showErrorNotification"-> {
                 if(params.isEmpty())
                     throw LuaError(100,"Error","Missing mandatory parameter statusCode for kony.gms.$methodName")
-                val temp_statuscode = CommonUtil.i(params[0], 1)
+                val temp_statuscode = CommonUtil.convertToType(params[0], 1)
                 val statuscode = temp_statuscode as? Double ?: throw LuaError(101, "Error", "Invalid type of parameters for kony.gms.$methodName")
 
                 val googlePlayServicesManager = GooglePlayServicesManager()
@@ -119,7 +119,7 @@ class GmsLibrary : JSLibrary() {
             "getStatusString"-> {
                 if(params.isEmpty())
                     throw LuaError(100,"Error","Missing mandatory parameter statusCode for kony.gms.$methodName")
-                val temp_statuscode = CommonUtil.i(params[0], 1)
+                val temp_statuscode = CommonUtil.convertToType(params[0], 1)
                 val statuscode = temp_statuscode as? Double ?: throw LuaError(101, "Error", "Invalid type of parameters for kony.gms.$methodName")
 
                 val googlePlayServicesManager = GooglePlayServicesManager()
@@ -130,13 +130,13 @@ class GmsLibrary : JSLibrary() {
                 // The first four go through CommonUtil.i like other inputs, but title and text are
                 // only cast, so they must already be strings.
                 if (params.size < 6) throw LuaError(100,"Error", "Invalid number of parameters for kony.gms.$methodName")
-                val temp_statuscode = CommonUtil.i(params[0], 1)
+                val temp_statuscode = CommonUtil.convertToType(params[0], 1)
                 val statuscode = temp_statuscode as? Double
-                val temp_channelid = CommonUtil.i(params[1], 2)
+                val temp_channelid = CommonUtil.convertToType(params[1], 2)
                 val channelid = temp_channelid as? String
-                val temp__requestcode = CommonUtil.i(params[2], 1)
+                val temp__requestcode = CommonUtil.convertToType(params[2], 1)
                 val requestcode = temp__requestcode as? Double
-                val temp__channelImportance = CommonUtil.i(params[3], 1)
+                val temp__channelImportance = CommonUtil.convertToType(params[3], 1)
                 val channelImportance = temp__channelImportance as? Double
                 val temp__title = params[4]
                 val title = temp__title as? String
@@ -153,9 +153,9 @@ class GmsLibrary : JSLibrary() {
                 if (params.size < 3) {
                     throw LuaError(100, "Error", "Invalid number of parameters for kony.gms.$methodName")
                 }
-                val temp_statuscode = CommonUtil.i(params[0], 1)
+                val temp_statuscode = CommonUtil.convertToType(params[0], 1)
                 val statuscode = temp_statuscode as? Double
-                val temp_requestcode = CommonUtil.i(params[1], 1)
+                val temp_requestcode = CommonUtil.convertToType(params[1], 1)
                 val requestcode = temp_requestcode as? Double
                 val resultcb = params[2] as? Function
                 if(statuscode == null || requestcode == null || resultcb == null) {
@@ -198,7 +198,7 @@ class GmsLibrary : JSLibrary() {
             else -> null
         }
         // exiting the method
-        KonyApplication.G().b(1, "JSGMSLib"," EXIT kony.gms.$methodName")
+        KonyApplication.getLogger().log(1, "JSGMSLib"," EXIT kony.gms.$methodName")
         // Null for every API that answers through a callback or has no return value.
         return result
     }

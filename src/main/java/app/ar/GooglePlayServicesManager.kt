@@ -50,22 +50,22 @@ class GooglePlayServicesManager {
      fun queryPlayServicesStatus(minVersion: Any?): Int {
         return if (baseLibraryAvailable) {
             when (minVersion) {
-                is Double -> googleApiAvailability.isGooglePlayServicesAvailable(KonyMain.getAppContext(), minVersion.toInt())
-                else -> googleApiAvailability.isGooglePlayServicesAvailable(KonyMain.getAppContext())
+                is Double -> googleApiAvailability.isGooglePlayServicesAvailable(KonyApplication.getAppContext(), minVersion.toInt())
+                else -> googleApiAvailability.isGooglePlayServicesAvailable(KonyApplication.getAppContext())
             }
         }else {
-            KonyApplication.G().b(2, "KonyGPlayServiceManager", "GMS base client library is not linked with application")
+            KonyApplication.getLogger().log(2, "KonyGPlayServiceManager", "GMS base client library is not linked with application")
             1007
         }
     }
 
     fun isUserResolvableError(statusCode: Int): Boolean {
         return if (baseLibraryAvailable) {
-            KonyApplication.G().b(0, "KonyGPlayServiceManager", "kony.gms.isUserResolvableError() api called with statusCode $statusCode")
+            KonyApplication.getLogger().log(0, "KonyGPlayServiceManager", "kony.gms.isUserResolvableError() api called with statusCode $statusCode")
             googleApiAvailability.isUserResolvableError(statusCode)
         }
         else {
-            KonyApplication.G().b(2, "KonyGPlayServiceManager", "GMS base client library is not linked with application")
+            KonyApplication.getLogger().log(2, "KonyGPlayServiceManager", "GMS base client library is not linked with application")
             false
         }
     }
@@ -78,22 +78,22 @@ class GooglePlayServicesManager {
         if (baseLibraryAvailable) {
             // initialize activity related callbacks
             resultCallback = callback
-            KonyApplication.G().b(0, "KonyGPlayServiceManager", "kony.gms.showResolutionDialog() api called with statusCode $statusCode")
+            KonyApplication.getLogger().log(0, "KonyGPlayServiceManager", "kony.gms.showResolutionDialog() api called with statusCode $statusCode")
 
             //checking for app's foreground and background state
             if (checkActivityContext()) {
-                KonyApplication.G().b(2, "KonyGPlayServiceManager", "kony.gms.showResolutionDialog api call not allowed in the background")
+                KonyApplication.getLogger().log(2, "KonyGPlayServiceManager", "kony.gms.showResolutionDialog api call not allowed in the background")
                 return
             }
 
             // getErrorDialog can return null for a status code it has no dialog for, and that case
             // is reported as 2003 instead.
-            val dialog = googleApiAvailability.getErrorDialog(KonyMain.getActContext() as Activity, statusCode, requestCode, DialogCancelListener(this, requestCode))
+            val dialog = googleApiAvailability.getErrorDialog(KonyMain.getActivityContext() as Activity, statusCode, requestCode, DialogCancelListener(this, requestCode))
             if(dialog != null) {
                 // The listener is registered under requestCode before show(), so this dialog's
                 // activity result can be matched back.
                 val activityResultListener = CodedResultListener2001(this)
-                KonyMain.getActContext().registerActivityResultListener(requestCode, activityResultListener)
+                KonyMain.getActivityContext().registerActivityResultListener(requestCode, activityResultListener)
                 dialog.show()
             }
             else {
@@ -102,8 +102,8 @@ class GooglePlayServicesManager {
                 result.map.put("statusCode", 2003)
                 result.map.put("statusMessage", "Invalid status code")
 
-                CommonUtil.b(result, resultCallback)
-                KonyApplication.G().b(0, "KonyGPlayServiceManager", "kony.gms.showResolutionDialog() api failed with invalid status code $statusCode")
+                CommonUtil.executeCallback(result, resultCallback)
+                KonyApplication.getLogger().log(0, "KonyGPlayServiceManager", "kony.gms.showResolutionDialog() api failed with invalid status code $statusCode")
             }
         }
         else{
@@ -112,8 +112,8 @@ class GooglePlayServicesManager {
             val result = LuaTable()
             result.map.put("requestCode", requestCode)
             result.map.put("statusCode", 1007)
-            CommonUtil.b(result, resultCallback)
-            KonyApplication.G().b(2, "KonyGPlayServiceManager", "GMS base client library is not linked with application")
+            CommonUtil.executeCallback(result, resultCallback)
+            KonyApplication.getLogger().log(2, "KonyGPlayServiceManager", "GMS base client library is not linked with application")
         }
     }
 
@@ -124,11 +124,11 @@ class GooglePlayServicesManager {
 
             //checking for app's foreground and background state
             if (checkActivityContext()) {
-                KonyApplication.G().b(2, "KonyGPlayServiceManager", "kony.gms.makeGooglePlayServicesAvailable api call not allowed in the background")
+                KonyApplication.getLogger().log(2, "KonyGPlayServiceManager", "kony.gms.makeGooglePlayServicesAvailable api call not allowed in the background")
                 return
             }
 
-            val task = googleApiAvailability.makeGooglePlayServicesAvailable(KonyMain.getActContext() as Activity)
+            val task = googleApiAvailability.makeGooglePlayServicesAvailable(KonyMain.getActivityContext() as Activity)
             // Both listeners hold this manager and read its resultCallback when the task
             // completes, which is why it is assigned above.
             task.addOnSuccessListener(SuccessListener<Void>(this))
@@ -137,8 +137,8 @@ class GooglePlayServicesManager {
             resultCallback = callback
             val result = LuaTable()
             result.map.put("statusCode", 1007)
-            CommonUtil.b(result, resultCallback)
-            KonyApplication.G().b(2, "KonyGPlayServiceManager", "GMS base client library is not linked with application")
+            CommonUtil.executeCallback(result, resultCallback)
+            KonyApplication.getLogger().log(2, "KonyGPlayServiceManager", "GMS base client library is not linked with application")
         }
     }
 
@@ -148,23 +148,23 @@ class GooglePlayServicesManager {
      */
     fun showErrorNotification(statusCode: Int): Boolean {
         return if(baseLibraryAvailable) {
-            KonyApplication.G().b(0, "KonyGPlayServiceManager", "kony.gms.showErrorNotification() api called with statusCode $statusCode")
-            googleApiAvailability.showErrorNotification(KonyMain.getAppContext(), statusCode)
+            KonyApplication.getLogger().log(0, "KonyGPlayServiceManager", "kony.gms.showErrorNotification() api called with statusCode $statusCode")
+            googleApiAvailability.showErrorNotification(KonyApplication.getAppContext(), statusCode)
             true
         }
         else {
-            KonyApplication.G().b(2, "KonyGPlayServiceManager", "GMS base client library is not linked with application")
+            KonyApplication.getLogger().log(2, "KonyGPlayServiceManager", "GMS base client library is not linked with application")
             false
         }
     }
 
     fun getStatusString(statusCode: Int): String {
         return if(baseLibraryAvailable) {
-            KonyApplication.G().b(0, "KonyGPlayServiceManager", "kony.gms.getStatusString() api called with statusCode $statusCode")
+            KonyApplication.getLogger().log(0, "KonyGPlayServiceManager", "kony.gms.getStatusString() api called with statusCode $statusCode")
             googleApiAvailability.getErrorString(statusCode)
         }
         else {
-            KonyApplication.G().b(2, "KonyGPlayServiceManager", "GMS base client library is not linked with application")
+            KonyApplication.getLogger().log(2, "KonyGPlayServiceManager", "GMS base client library is not linked with application")
             "GMS base client library is not linked with application"
         }
     }
@@ -175,8 +175,8 @@ class GooglePlayServicesManager {
      */
     fun showCustomErrorNotification(statusCode: Int, channedId: String, requestCode: Int, channelImportance: Int, title: String, text: String): Boolean {
         return if(baseLibraryAvailable){
-            val context = KonyMain.getAppContext()
-            KonyApplication.G().b(0, "KonyGPlayServiceManager", "kony.gms.showCustomErrorNotification() api called with statusCode $statusCode")
+            val context = KonyApplication.getAppContext()
+            KonyApplication.getLogger().log(0, "KonyGPlayServiceManager", "kony.gms.showCustomErrorNotification() api called with statusCode $statusCode")
             try {
                 val notificationIntent = googleApiAvailability.getErrorResolutionPendingIntent(context, ConnectionResult(statusCode))
                 if (notificationIntent != null) {
@@ -192,7 +192,7 @@ class GooglePlayServicesManager {
                     val notification = NotificationCompat.Builder(context, channedId)
                     notification.setContentTitle(title)
                     // getIdentifier returns 0 when no drawable with that name exists.
-                    notification.setSmallIcon(context.resources.getIdentifier(KonyMain.aF(), "drawable", context.packageName))
+                    notification.setSmallIcon(context.resources.getIdentifier(KonyMain.getNotificationIconName(), "drawable", context.packageName))
                     notification.setContentText(text)
                     notification.setContentIntent(notificationIntent)
                     // requestCode serves as the notification id, so a later call with the same
@@ -201,17 +201,17 @@ class GooglePlayServicesManager {
                     true
                 }
                 else {
-                    KonyApplication.G().b(2, "KonyGPlayServiceManager", "kony.gms.showCustomErrorNotification api call failed due to null PendingIntent")
+                    KonyApplication.getLogger().log(2, "KonyGPlayServiceManager", "kony.gms.showCustomErrorNotification api call failed due to null PendingIntent")
                     false
                 }
             }
             catch (e: Exception) {
-                KonyApplication.G().b(2, "KonyGPlayServiceManager", "kony.gms.showCustomErrorNotification api call failed with an exception ${e.message}")
+                KonyApplication.getLogger().log(2, "KonyGPlayServiceManager", "kony.gms.showCustomErrorNotification api call failed with an exception ${e.message}")
                 false
             }
         }
         else {
-            KonyApplication.G().b(2, "KonyGPlayServiceManager", "GMS base client library is not linked with application")
+            KonyApplication.getLogger().log(2, "KonyGPlayServiceManager", "GMS base client library is not linked with application")
             false
         }
     }
@@ -220,30 +220,30 @@ class GooglePlayServicesManager {
         if (baseLibraryAvailable) {
             // initialize activity related callbacks
             resultCallback =  callback
-            KonyApplication.G().b(0, "KonyGPlayServiceManager", "kony.gms.raiseGooglePlayErrorResolutionIntent() api called with statusCode $statusCode")
+            KonyApplication.getLogger().log(0, "KonyGPlayServiceManager", "kony.gms.raiseGooglePlayErrorResolutionIntent() api called with statusCode $statusCode")
 
             //checking for app's foreground and background state
             if (checkActivityContext()) {
-                KonyApplication.G().b(2, "KonyGPlayServiceManager", "kony.gms.raiseGooglePlayErrorResolutionIntent api call not allowed in the background")
+                KonyApplication.getLogger().log(2, "KonyGPlayServiceManager", "kony.gms.raiseGooglePlayErrorResolutionIntent api call not allowed in the background")
                 return
             }
 
             try {
                 // Any exception from building or starting the intent is reported as 2007 with its
                 // message, the same code used for a null PendingIntent.
-                val errorResolutionPendingIntent = googleApiAvailability.getErrorResolutionPendingIntent(KonyMain.getActContext(), statusCode, requestCode)
+                val errorResolutionPendingIntent = googleApiAvailability.getErrorResolutionPendingIntent(KonyMain.getActivityContext(), statusCode, requestCode)
                 if (errorResolutionPendingIntent != null) {
-                    KonyMain.getActContext().startIntentSenderForResult(errorResolutionPendingIntent.intentSender, requestCode, null, 0, 0, 0)
+                    KonyMain.getActivityContext().startIntentSenderForResult(errorResolutionPendingIntent.intentSender, requestCode, null, 0, 0, 0)
                     val activityResultListener = CodedResultListener2006(this)
-                    KonyMain.getActContext().registerActivityResultListener(requestCode, activityResultListener)
+                    KonyMain.getActivityContext().registerActivityResultListener(requestCode, activityResultListener)
                 }
                 else {
                     val result = LuaTable()
                     result.map.put("requestCode", requestCode)
                     result.map.put("statusCode", 2007)
                     result.map.put("statusMessage", "PendingIntent is null")
-                    CommonUtil.b(result, resultCallback)
-                    KonyApplication.G().b(2, "KonyGPlayServiceManager", "kony.gms.raiseGooglePlayErrorResolutionIntent() api call failed due to null PendingIntent")
+                    CommonUtil.executeCallback(result, resultCallback)
+                    KonyApplication.getLogger().log(2, "KonyGPlayServiceManager", "kony.gms.raiseGooglePlayErrorResolutionIntent() api call failed due to null PendingIntent")
                 }
             }
             catch (e: Exception) {
@@ -251,8 +251,8 @@ class GooglePlayServicesManager {
                 result.map.put("requestCode", requestCode)
                 result.map.put("statusCode", 2007)
                 result.map.put("statusMessage", e.message)
-                CommonUtil.b(result, resultCallback)
-                KonyApplication.G().b(2, "KonyGPlayServiceManager", "kony.gms.raiseGooglePlayErrorResolutionIntent() api call failed with an exception ${e.message}")
+                CommonUtil.executeCallback(result, resultCallback)
+                KonyApplication.getLogger().log(2, "KonyGPlayServiceManager", "kony.gms.raiseGooglePlayErrorResolutionIntent() api call failed with an exception ${e.message}")
             }
         }
         else {
@@ -260,8 +260,8 @@ class GooglePlayServicesManager {
             val result = LuaTable()
             result.map.put("requestCode", requestCode)
             result.map.put("statusCode", 1007)
-            CommonUtil.b(result, resultCallback)
-            KonyApplication.G().b(2, "KonyGPlayServiceManager", "GMS base client library is not linked with application")
+            CommonUtil.executeCallback(result, resultCallback)
+            KonyApplication.getLogger().log(2, "KonyGPlayServiceManager", "GMS base client library is not linked with application")
         }
     }
 
@@ -269,11 +269,11 @@ class GooglePlayServicesManager {
     private fun checkActivityContext(): Boolean {
         // Returns true when there is no activity context, meaning the app is in the background.
         // The 2000 result has then already been sent, so callers only return.
-        return if(KonyMain.getActContext() != null) false
+        return if(KonyMain.getActivityContext() != null) false
         else {
             val result = LuaTable()
             result.map.put("statusCode", 2000)
-            CommonUtil.b(result, resultCallback)
+            CommonUtil.executeCallback(result, resultCallback)
             true
         }
     }

@@ -35,7 +35,7 @@ class HintManager {
                     Class.forName("com.google.android.gms.auth.api.credentials.HintRequest")
                     return true
                 } catch (e: ClassNotFoundException) {
-                    KonyApplication.G().b(0, "HintManager", "play-services-auth library is missing")
+                    KonyApplication.getLogger().log(0, "HintManager", "play-services-auth library is missing")
                     return false
                 }
 
@@ -50,11 +50,11 @@ class HintManager {
                 var status = 1007
                 try {
                     val apiAvailability = GoogleApiAvailability.getInstance()
-                    status = apiAvailability.isGooglePlayServicesAvailable(KonyMain.getAppContext())
+                    status = apiAvailability.isGooglePlayServicesAvailable(KonyApplication.getAppContext())
                 } catch (ex1: NoClassDefFoundError) {
                     // play services classes are missing: keep status 1007
                 } catch (ex: Exception) {
-                    KonyApplication.G().b(0, "HintManager", ex.message)
+                    KonyApplication.getLogger().log(0, "HintManager", ex.message)
                     status = -1
                 }
 
@@ -63,7 +63,7 @@ class HintManager {
 
     }
 
-    fun requestHint(params: Array<Any>) {
+    fun requestHint(params: Array<Any?>) {
         val hintTypes = (params[0] as LuaTable).getTable("hintTypes")
         callback = (params[0] as LuaTable).getTable("callback")
         // A non-empty hintTypes table and a callback Function are both required. Otherwise error
@@ -72,7 +72,7 @@ class HintManager {
             if (!isHintLibraryPresent) {
                 val missingLibraryResult = LuaTable()
                 missingLibraryResult.setTable("statusCode", Integer.valueOf(7010))
-                CommonUtil.b(missingLibraryResult, callback as Function)
+                CommonUtil.executeCallback(missingLibraryResult, callback as Function)
             } else {
                 val gmsStatusCode = checkPlayServices
                 // 1007 is passed through unchanged. Any other non-zero code is reported as 1008,
@@ -80,18 +80,18 @@ class HintManager {
                 if (gmsStatusCode == 1007) {
                     val unavailableResult = LuaTable()
                     unavailableResult.setTable("statusCode", Integer.valueOf(gmsStatusCode))
-                    CommonUtil.b(unavailableResult, callback as Function)
+                    CommonUtil.executeCallback(unavailableResult, callback as Function)
                 } else if (gmsStatusCode != 0) {
                     val gmsErrorResult = LuaTable()
                     gmsErrorResult.setTable("statusCode", Integer.valueOf(1008))
                     gmsErrorResult.setTable("GMSErrorCode", Integer.valueOf(gmsStatusCode))
-                    CommonUtil.b(gmsErrorResult, callback as Function)
+                    CommonUtil.executeCallback(gmsErrorResult, callback as Function)
                 } else {
                     val hintBuilder = HintRequest.Builder()
                     for (itemObj in hintTypes.list) {
                         // Each entry must convert to a number equal to 7014 or 7015. Any other
                         // entry raises error 102, so one bad entry aborts the whole request.
-                        val item = CommonUtil.i(itemObj, 1) ?: throw LuaError(102, "Error", "Invalid value : " + itemObj + "  passed in mandatory field : hintTypes for kony.gms.requestHint()")
+                        val item = CommonUtil.convertToType(itemObj, 1) ?: throw LuaError(102, "Error", "Invalid value : " + itemObj + "  passed in mandatory field : hintTypes for kony.gms.requestHint()")
 
                         when ((item as Double).toInt()) {
                             7014 -> hintBuilder.setEmailAddressIdentifierSupported(true)
@@ -101,23 +101,23 @@ class HintManager {
                     }
 
                     val inputTable = params[0] as LuaTable
-                    val showCancelButtonOption = CommonUtil.bd(inputTable.getTable("showCancelButton"))
+                    val showCancelButtonOption = CommonUtil.toBoolean(inputTable.getTable("showCancelButton"))
                     // The cancel button is shown unless showCancelButton is given as false.
                     val showCancelButton = if (showCancelButtonOption != null) showCancelButtonOption as Boolean else true
                     hintBuilder.setHintPickerConfig(CredentialPickerConfig.Builder().setShowCancelButton(showCancelButton).build())
                     var preDefinedIDrange = 0
-                    // Each pending request gets its own request code above KonyMain.dT. For
+                    // Each pending request gets its own request code above KonyMain.hintRequestCodeBase. For
                     // example, with two requests outstanding the next one uses dT + 3.
                     // HintResultListener lowers the count when a result arrives.
-                    synchronized(Integer.valueOf(pendingCount)) {
+                    synchronized(HintManager::class.java) {
                         pendingCount++
-                        preDefinedIDrange = KonyMain.dT + pendingCount
+                        preDefinedIDrange = KonyMain.hintRequestCodeBase + pendingCount
                     }
                     val r = HintResultListener(this)
                     // The listener is registered before the picker starts, so the result for this
                     // request code is routed to it.
-                    if (KonyMain.getActContext() != null) {
-                        KonyMain.getActContext().registerActivityResultListener(preDefinedIDrange, r)
+                    if (KonyMain.getActivityContext() != null) {
+                        KonyMain.getActivityContext().registerActivityResultListener(preDefinedIDrange, r)
                     }
 
                     // Without an activity the picker cannot start. The callback then gets 7012,
@@ -125,7 +125,7 @@ class HintManager {
                     if (KonyMain.getActivityContext() == null) {
                         val noActivityResult = LuaTable()
                         noActivityResult.setTable("statusCode", Integer.valueOf(7012))
-                        CommonUtil.b(noActivityResult, callback as Function)
+                        CommonUtil.executeCallback(noActivityResult, callback as Function)
                     } else {
                         val intent = Credentials.getClient(KonyMain.getActivityContext() as Activity).getHintPickerIntent(hintBuilder.build())
                         (KonyMain.getActivityContext() as Activity).startIntentSenderForResult(intent.intentSender, preDefinedIDrange, null, 0, 0, 0)

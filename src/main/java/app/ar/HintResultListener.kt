@@ -23,7 +23,7 @@ internal class HintResultListener(private val hintManager: HintManager) : Activi
             KonyMain.getActivityContext().registerActivityResultListener(requestCode, null)
         }
 
-        synchronized(Integer.valueOf(HintManager.pendingCount)) { HintManager.pendingCount = HintManager.pendingCount - 1 }
+        synchronized(HintManager::class.java) { HintManager.pendingCount = HintManager.pendingCount - 1 }
         // A hint is read only for result -1 with data present. Any other result sends selectedHint
         // as null.
         if (resultCode == -1 && data != null) {
@@ -32,17 +32,17 @@ internal class HintResultListener(private val hintManager: HintManager) : Activi
             hint.setTable("id", credential?.getId())
             hint.setTable("userFullName", credential?.getName())
             hint.setTable("userFirstName", credential?.getGivenName())
-            hint.setTable("userLastName ", credential?.getFamilyName())
+            hint.setTable("userLastName", credential?.getFamilyName())
             hint.setTable("profilePictureURI", credential?.getProfilePictureUri())
             selectedHint = hint
         }
 
         val result = LuaTable()
         // resultCode is mapped through statusCodes. For example, -1 gives 7011 and 0 gives 7012.
-        result.setTable("statusCode", HintManager.statusCodes[resultCode] as Int)
+        result.setTable("statusCode", HintManager.statusCodes[resultCode] ?: resultCode)
         result.setTable("selectedHint", selectedHint)
-        KonyApplication.G().b(1, "HintManager", "Hint retrieval resultCode : " + HintManager.statusCodes[resultCode])
-        CommonUtil.b(result, hintManager.callback as Function)
+        KonyApplication.getLogger().log(1, "HintManager", "Hint retrieval resultCode : " + HintManager.statusCodes[resultCode])
+        CommonUtil.executeCallback(result, hintManager.callback as Function)
     }
 
 }

@@ -27,7 +27,7 @@ final class ModelLoadTask implements Runnable
     {
         CompletableFuture<ModelRenderable> f =
             ModelRenderable.builder()
-                .setSource(KonyMain.getActContext(), this.modelResId)
+                .setSource(KonyMain.getActivityContext(), this.modelResId)
                 .build();
 
         AnchorHost.AnchorRecord arec = this.anchorRecord;

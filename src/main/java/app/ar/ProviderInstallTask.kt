@@ -13,7 +13,7 @@ internal class ProviderInstallTask(internal val installer: SecurityProviderInsta
         try {
             ProviderInstaller.installIfNeededAsync(KonyApplication.getAppContext(), ProviderInstallCallback(this))
         } catch (e: NoClassDefFoundError) {
-            KonyApplication.G().b(2, "ProviderInstaller", " GMS library is not available :" + e.message)
+            KonyApplication.getLogger().log(2, "ProviderInstaller", " GMS library is not available :" + e.message)
             gmsError.element = 1
             installer.notifyStatus(statusCallback, gmsError.element, 1007)
         } catch (e: Exception) {

@@ -1,6 +1,6 @@
 package app.ar
 
-import com.google.android.play.core.tasks.OnFailureListener
+import com.google.android.gms.tasks.OnFailureListener
 import com.solvavo.vm.Function
 
 internal class RequestUpdateFailureListener(private val parent: AppUpdateManagerModule, private val callback: Any?) : OnFailureListener {

@@ -40,7 +40,7 @@ class SecurityProviderInstaller : ActivityResultListener {
         }
 
         var option = params.getTable("showUpdateDialog")
-        val showDialog = CommonUtil.bd(option)
+        val showDialog = CommonUtil.toBoolean(option)
         if (showDialog != null) {
             // When the option is absent, showUpdateDialog keeps its previous value, which starts
             // as false.
@@ -51,10 +51,10 @@ class SecurityProviderInstaller : ActivityResultListener {
         if (option is Function) {
             this.updateDialogListener = option
         } else {
-            KonyApplication.G().b(3, "ProviderInstaller", " dialogRequestCallback not provided ")
+            KonyApplication.getLogger().log(3, "ProviderInstaller", " dialogRequestCallback not provided ")
         }
 
-        KonyMain.a(ProviderInstallTask(this, gms_error, callbackParam))
+        KonyMain.postToUiThread(ProviderInstallTask(this, gms_error, callbackParam))
     }
     /**
      * Sync variant. Once the arguments pass, the install runs on the calling thread and the status
@@ -67,7 +67,7 @@ class SecurityProviderInstaller : ActivityResultListener {
         }
 
         var option = params.getTable("showUpdateDialog")
-        val showDialog = CommonUtil.bd(option)
+        val showDialog = CommonUtil.toBoolean(option)
         if (showDialog != null) {
             showUpdateDialog = showDialog as Boolean
         }
@@ -76,7 +76,7 @@ class SecurityProviderInstaller : ActivityResultListener {
         if (option is Function) {
             this.updateDialogListener = option
         } else {
-            KonyApplication.G().b(3, "ProviderInstaller", " dialogRequestCallback not provided ")
+            KonyApplication.getLogger().log(3, "ProviderInstaller", " dialogRequestCallback not provided ")
         }
 
         // These defaults (1007 with error code 1) are reported when the library is missing or an
@@ -103,7 +103,7 @@ class SecurityProviderInstaller : ActivityResultListener {
             gms_error_code = e.errorCode
             status_code = 1004
         } catch (ex: NoClassDefFoundError) {
-            KonyApplication.G().b(2, "ProviderInstaller", " GMS library is not available :" + ex.message)
+            KonyApplication.getLogger().log(2, "ProviderInstaller", " GMS library is not available :" + ex.message)
         } catch (ex: Exception) {
             // any other failure is reported with the default codes
         }
@@ -117,20 +117,20 @@ class SecurityProviderInstaller : ActivityResultListener {
      * @param error_code
      */
     private fun showErrorDialog(error_code: Int) {
-        val context = KonyMain.getActContext()
+        val context = KonyMain.getActivityContext()
         if (context != null) {
             val gpAvailability = GoogleApiAvailability.getInstance()
             var requestCode = 0
             // Dialog request codes start at 1700, one per outstanding dialog. The first gets 1700,
             // and a second shown before the first resolves gets 1701.
-            synchronized(Integer.valueOf(pendingCount)) { requestCode = ++pendingCount + 1699 }
+            synchronized(SecurityProviderInstaller::class.java) { requestCode = ++pendingCount + 1699 }
 
             (context as KonyMain).registerActivityResultListener(requestCode, this)
 
             val errDialog = gpAvailability.getErrorDialog(context, error_code, requestCode, UpdateCancelListener(this, error_code))
             errDialog?.show()
         } else {
-            KonyApplication.G().b(0, "ProviderInstaller", "context not available , unable to show security provider update request ")
+            KonyApplication.getLogger().log(0, "ProviderInstaller", "context not available , unable to show security provider update request ")
             // With no activity the dialog cannot be shown, so the update listener receives 1009
             // instead.
             notifyStatus(updateDialogListener, error_code, 1009)
@@ -149,7 +149,7 @@ class SecurityProviderInstaller : ActivityResultListener {
                 table.setTable("showUpdateDialog", showUpdateDialog)
             }
 
-            CommonUtil.b(table, callback as Function)
+            CommonUtil.executeCallback(table, callback as Function)
         }
     }
 
@@ -160,11 +160,11 @@ class SecurityProviderInstaller : ActivityResultListener {
         dispatchUpdateResult(resultCode,1001)
     }
     private fun dispatchUpdateResult(error_code: Int,status: Int) {
-        val context=KonyMain.getActContext()
+        val context=KonyMain.getActivityContext()
         // Unregisters the latest dialog request code, pendingCount + 1699, before the count is
         // lowered.
         context?.let{ (context as KonyMain).registerActivityResultListener(pendingCount + 1699, null)}
-        synchronized(Integer.valueOf(pendingCount)) { pendingCount-- }
+        synchronized(SecurityProviderInstaller::class.java) { pendingCount-- }
 
         updateDialogListener?.let{
             // 1001 sends only statusCode. Other statuses also carry the error code. Nothing is
@@ -172,7 +172,7 @@ class SecurityProviderInstaller : ActivityResultListener {
             if(status==1001) {
                 val table = LuaTable()
                 table.setTable("statusCode", status)
-                CommonUtil.b(table, updateDialogListener as Function)
+                CommonUtil.executeCallback(table, updateDialogListener as Function)
             }else{
                 notifyStatus(it,error_code,status)
             }
@@ -195,7 +195,7 @@ class SecurityProviderInstaller : ActivityResultListener {
          */
         fun onProviderInstalled(security_provider_installer: SecurityProviderInstaller) {
             Companion.providerInstalled = true
-            KonyApplication.G().b(1, "ProviderInstaller", " onProviderInstalled success callback ")
+            KonyApplication.getLogger().log(1, "ProviderInstaller", " onProviderInstalled success callback ")
             security_provider_installer.notifyStatus(security_provider_installer.statusCallback, 0, 1006)
         }
 
@@ -204,7 +204,7 @@ class SecurityProviderInstaller : ActivityResultListener {
          * showing the dialog if enabled. All other errors report 1004.
          */
         fun onProviderInstallFailed(security_provider_installer: SecurityProviderInstaller, error_code: Int, recoveryIntent: Intent?) {
-            KonyApplication.G().b(1, "ProviderInstaller", " onProviderInstallFailed eroor code :: $error_code")
+            KonyApplication.getLogger().log(1, "ProviderInstaller", " onProviderInstallFailed eroor code :: $error_code")
             if (isServiceUpdating) {
                 security_provider_installer.notifyStatus(security_provider_installer.statusCallback, 18, 1005)
             } else {

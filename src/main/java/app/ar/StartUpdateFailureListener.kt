@@ -1,6 +1,6 @@
 package app.ar
 
-import com.google.android.play.core.tasks.OnFailureListener
+import com.google.android.gms.tasks.OnFailureListener
 import com.solvavo.vm.Function
 
 internal class StartUpdateFailureListener(private val parent: RequestUpdateSuccessListener) : OnFailureListener {

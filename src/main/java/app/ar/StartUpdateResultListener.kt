@@ -1,6 +1,6 @@
 package app.ar
 
-import com.google.android.play.core.tasks.OnSuccessListener
+import com.google.android.gms.tasks.OnSuccessListener
 import com.solvavo.android.KonyApplication
 import com.solvavo.api.util.CommonUtil
 import com.solvavo.vm.Function
@@ -10,10 +10,10 @@ internal class StartUpdateResultListener(private val parent: RequestUpdateSucces
     override fun onSuccess(resultCode: Int?) {
         // A null resultCode, or one not in resultCodeMap, gives a null statusCode. The log shows
         // the mapped code, not the raw one.
-        KonyApplication.G().b(1, "KonyAppUpdateManager", "startUpdateFlow resultCode : ${AppUpdateManagerModule.getResultCodeMap()[resultCode]}")
+        KonyApplication.getLogger().log(1, "KonyAppUpdateManager", "startUpdateFlow resultCode : ${AppUpdateManagerModule.getResultCodeMap()[resultCode]}")
         LuaTable().apply {
             setTable("statusCode", AppUpdateManagerModule.getResultCodeMap()[resultCode])
-            CommonUtil.b(this, parent.callback as Function?)
+            CommonUtil.executeCallback(this, parent.callback as Function?)
         }
     }
 }

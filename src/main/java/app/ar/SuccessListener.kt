@@ -14,8 +14,8 @@ internal class SuccessListener<TResult> internal constructor(private val helper:
     override fun onSuccess(t: TResult) {
             val result = LuaTable()
             result.map.put("statusCode", 2004)
-            CommonUtil.b(result, helper.resultCallback)
-            KonyApplication.G().b(0, "KonyGPlayServiceManager", "kony.gms.makeGooglePlayServicesAvailable api call successful")
+            CommonUtil.executeCallback(result, helper.resultCallback)
+            KonyApplication.getLogger().log(0, "KonyGPlayServiceManager", "kony.gms.makeGooglePlayServicesAvailable api call successful")
     }
 
 }

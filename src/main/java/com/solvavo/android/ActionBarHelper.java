@@ -178,7 +178,7 @@ public final class ActionBarHelper {
 
 	public static int getActionBarSize(){
 		// Looks up actionBarSize in the app's own package, not the framework.
-		int attr = KonyMain.getAppContext().getResources().getIdentifier("actionBarSize", "attr", KonyMain.getAppContext().getPackageName());
+		int attr = KonyApplication.getAppContext().getResources().getIdentifier("actionBarSize", "attr", KonyApplication.getAppContext().getPackageName());
 		TypedArray a = KonyMain.getActivityContext().obtainStyledAttributes(new int[]{attr});
 		// Returns -1 when the attribute does not resolve to a dimension.
 		int actionBarHeight = a.getDimensionPixelSize(0, -1);
@@ -197,8 +197,8 @@ public final class ActionBarHelper {
 				return;
 			}
 			
-			if (KonyMain.getActContext() != null) {
-				Toolbar toolbar = KonyMain.getActContext().getToolbar();
+			if (KonyMain.getActivityContext() != null) {
+				Toolbar toolbar = KonyMain.getActivityContext().getToolbar();
 				if (enable){
 				    applyOverflowIcon(imagePath);
 			    }else{
@@ -220,7 +220,7 @@ public final class ActionBarHelper {
 	}
 
     private static void applyOverflowIcon (String imagePath){
-        Toolbar toolbar = KonyMain.getActContext().getToolbar();
+        Toolbar toolbar = KonyMain.getActivityContext().getToolbar();
 	    Drawable drawable = KonyMain.getImageDrawable(imagePath);
 	    toolbar.setOverflowIcon(drawable);
 	    AppMenu.overflowIconName = imagePath;

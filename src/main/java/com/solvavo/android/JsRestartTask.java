@@ -21,8 +21,8 @@ final class JsRestartTask implements Runnable{
 		
 		// Pending messages with what 1 and 7 are removed after disposal and before the new context
 		// exists.
-		KonyMain.getUiHandler().removeMessages(1);
-		KonyMain.getUiHandler().removeMessages(7);
+		KonyMain.getMainHandler().removeMessages(1);
+		KonyMain.getMainHandler().removeMessages(7);
         
         // Explicitly request garbage collection after disposing the context
         System.gc();

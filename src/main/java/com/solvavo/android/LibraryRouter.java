@@ -340,11 +340,11 @@ public final class LibraryRouter extends JSLibrary {
 					} else if (name == LOCATION) {
 						tmp = new LocationLib();
 					} else if (name == I18N) {
-						tmp = new I18nLib(KonyMain.getAppContext());
+						tmp = new I18nLib(KonyApplication.getAppContext());
 					} else if (name == STORE) {
 						tmp = new StoreLib();
 					} else if (name == NET) {
-						tmp = new NetLib(KonyMain.getAppContext());
+						tmp = new NetLib(KonyApplication.getAppContext());
 					} else if (name == THEME) {
 						tmp = new ThemeLib();
 					} else if (name == WIDGET) {
@@ -388,10 +388,10 @@ public final class LibraryRouter extends JSLibrary {
 					} else if (name == DATA_GRID) {
 						tmp = new DataGridLib();
 					} else if (name == CONTACT) {
-						tmp = new ContactLib(KonyMain.getAppContext());
+						tmp = new ContactLib(KonyApplication.getAppContext());
 					}
 					else if(name == DS){
-						tmp = new DsLib(KonyMain.getAppContext());
+						tmp = new DsLib(KonyApplication.getAppContext());
 					} 
 					else if(name == HTTP_REQUEST){
 						tmp = new HttpRequestLib();

@@ -19,8 +19,8 @@ final class RootCheckCallback implements Runnable {
             // continue the app launch procedure only when the device passed the check
             this.rootCheckTask.initializer.launchIfSecure();
 
-            if(KonyMain.getActContext() != null) {
-                KonyMain _konyAct = KonyMain.getActContext();
+            if(KonyMain.getActivityContext() != null) {
+                KonyMain _konyAct = KonyMain.getActivityContext();
                 // An activity that deferred its startup while the check ran is resumed here.
                 if (_konyAct.startupDeferred) {
                     _konyAct.continueStartup();
@@ -30,8 +30,8 @@ final class RootCheckCallback implements Runnable {
             }
         }
 
-        if(KonyApplication.isDeviceCompromised() && KonyMain.getActContext() != null){
-            KonyMain.getActContext().handleCompromisedDevice(KonyMain.getActContext());
+        if(KonyApplication.isDeviceCompromised() && KonyMain.getActivityContext() != null){
+            KonyMain.getActivityContext().handleCompromisedDevice(KonyMain.getActivityContext());
         }
     }
 }

@@ -36,7 +36,7 @@ final class ShutdownResetTask implements Runnable {
 		RuntimeCleaner.cleanup();
 		AppRuntimeState.cachedEntries.clear();
 		TimerPoolReset.reset();
-		KonyMain.getUiHandler().post(new JsRestartTask(this));
+		KonyMain.getMainHandler().post(new JsRestartTask(this));
 	}
 
 }

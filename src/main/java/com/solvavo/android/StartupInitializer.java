@@ -229,7 +229,7 @@ public final class StartupInitializer implements LibraryListener {
 			Looper.prepare();
 			this.mHandler = new VmThreadHandler(this, Looper.myLooper());
 
-			KonyMain.getVmController().setHandler(this.mHandler);
+			KonyMain.getVmHandler().setHandler(this.mHandler);
 			// Message 0 is queued before loop() starts, so it is the first message handled.
 			this.mHandler.sendEmptyMessage(0);
 			Looper.loop();
@@ -261,7 +261,7 @@ public final class StartupInitializer implements LibraryListener {
 					String tabletBreakPoint = properties.getProperty("tabletBreakPointInInches");
 					// A missing breakpoint uses the default size. For example, breakpoint 7.0 and
 					// a 7.9-inch screen mean tablet.
-					Object diagonalScreenSize = CommonUtil.parseValue(tabletBreakPoint, 1);
+					Object diagonalScreenSize = CommonUtil.convertToType(tabletBreakPoint, 1);
 					KonyApplication.isUniversalApp = true;
 
 					// get specified tab size in inches.
@@ -364,7 +364,7 @@ public final class StartupInitializer implements LibraryListener {
 	}
 
 	public final void showError(int errcode, String errStr, Throwable t, boolean isDevMode) {
-		KonyMain act = KonyMain.getActContext();
+		KonyMain act = KonyMain.getActivityContext();
 		// With no activity, the error is only logged.
 		if (act == null) {
 			KonyApplication.getLogger().log(0, TAG, "Error code=" + errcode + "Error message = Unexpected error");
@@ -404,6 +404,6 @@ public final class StartupInitializer implements LibraryListener {
 		}
 		LuaTable args = CommonUtil.toLuaTable(inputContext);
 		Function callback = ApplicationLib.headlessModeCallback;
-		KonyMain.getUiHandler().post(new HeadlessCallbackTask(callback, args));
+		KonyMain.getMainHandler().post(new HeadlessCallbackTask(callback, args));
 	}
 }

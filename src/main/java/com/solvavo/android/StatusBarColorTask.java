@@ -22,7 +22,7 @@ final class StatusBarColorTask implements Runnable {
 	 * Does nothing when there is no activity or window.
 	 */
 	@Override public final void run() {
-		KonyMain activity = KonyMain.getActContext();
+		KonyMain activity = KonyMain.getActivityContext();
 		if (activity != null) {
 			Window activityWindow = activity.getWindow();
 			if (activityWindow != null) {

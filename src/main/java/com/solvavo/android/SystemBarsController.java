@@ -439,7 +439,7 @@ public final class SystemBarsController {
 	 * Null when there is no activity context or it has no window.
 	 */
 	static Window getActivityWindow() {
-		KonyMain activity = KonyMain.getActContext();
+		KonyMain activity = KonyMain.getActivityContext();
 		return activity != null ? activity.getWindow() : null;
 	}
 

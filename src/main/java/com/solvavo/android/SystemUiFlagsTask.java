@@ -133,7 +133,7 @@ final class SystemUiFlagsTask implements Runnable {
 			default:
 				break;
 		}
-		KonyMain activity = KonyMain.getActContext();
+		KonyMain activity = KonyMain.getActivityContext();
 		if (activity != null) {
 			Window activityWindow = activity.getWindow();
 			if (activityWindow != null) {

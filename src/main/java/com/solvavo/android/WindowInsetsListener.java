@@ -17,7 +17,7 @@ final class WindowInsetsListener implements View.OnApplyWindowInsetsListener {
 	@Override public final WindowInsets onApplyWindowInsets(View v, WindowInsets insets) {
 		WindowInsets newInsets = null;
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-			KonyMain activity = KonyMain.getActContext();
+			KonyMain activity = KonyMain.getActivityContext();
 			if (activity != null) {
 				WindowManager windowManager = activity.getWindowManager();
 				if (windowManager != null) {

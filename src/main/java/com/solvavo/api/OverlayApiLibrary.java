@@ -9,7 +9,7 @@ import com.solvavo.vm.LuaError;
  * Library implementation for the "Image2" namespace that handles the
  * addOverlayWidgets and removeOverlayWidgets calls.
  */
-final class OverlayApiLibrary implements Library {
+public final class OverlayApiLibrary implements Library {
 	/**
 	 * Result of the last dispatched call.
 	 */
@@ -30,7 +30,7 @@ final class OverlayApiLibrary implements Library {
 		if ("addOverlayWidgets" == methodName || "removeOverlayWidgets" == methodName) {
 			result = dispatchOverlayCall(methodName,nativeArgs);
 		} else {
-			KonyMain.runTask(new OverlayDispatchTask(this,methodName, nativeArgs));
+			KonyMain.postToUiThread(new OverlayDispatchTask(this,methodName, nativeArgs));
 		}
 		return result;
 	}

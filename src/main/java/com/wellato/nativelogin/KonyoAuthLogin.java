@@ -1,8 +1,8 @@
 package com.wellato.nativelogin;
 
-import android.os.AsyncTask;
 import android.util.Log;
 
+import com.solvavo.api.util.CoroutineAsyncTask;
 import com.solvavo.vm.Function;
 
 import java.io.BufferedReader;
@@ -171,7 +171,7 @@ public class KonyoAuthLogin {
      * Runs sendData off the main thread, then passes its string to the callback on the main
      * thread.
      */
-    static class DemoTask extends AsyncTask<Void, Void, String> {
+    static class DemoTask extends CoroutineAsyncTask<Void, Void, String> {
         private String response;
         private String params;
         private com.solvavo.vm.Function callback;

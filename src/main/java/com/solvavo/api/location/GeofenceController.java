@@ -45,7 +45,7 @@ public final class GeofenceController extends GeofenceBase {
 
 
 	private GeofenceController() {
-		geofenceService = LocationServices.getGeofenceService(KonyMain.getAppContext());
+		geofenceService = LocationServices.getGeofenceService(KonyApplication.getAppContext());
 	}
 
 	/**
@@ -65,7 +65,7 @@ public final class GeofenceController extends GeofenceBase {
 	@Override
 	public final void recreateFences() {
 		KonyApplication.getLogger().log(0, TAG, "recreateFences");
-		LocationManager locationManager = (LocationManager) KonyMain.getAppContext().getSystemService(android.content.Context.LOCATION_SERVICE);
+		LocationManager locationManager = (LocationManager) KonyApplication.getAppContext().getSystemService(android.content.Context.LOCATION_SERVICE);
 		// only when the GPS provider is enabled
 		if(locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)){
 			// Without a handler nothing is posted, and recreatePending is set to true so a later
@@ -84,7 +84,7 @@ public final class GeofenceController extends GeofenceBase {
 	@Override
 	public final void createGeofences(Object[] params) {
 		KonyApplication.getLogger().log(0, TAG, "createGeofences");
-		GeofenceStorage geofenceStorage = new GeofenceStorage(KonyMain.getAppContext());
+		GeofenceStorage geofenceStorage = new GeofenceStorage(KonyApplication.getAppContext());
 		Object geofenceRequstIdOject = geofenceStorage.load("geoFenceRequestIds");
 		Hashtable geofenceIds;
 		// Missing or unreadable storage starts from an empty table.
@@ -212,7 +212,7 @@ public final class GeofenceController extends GeofenceBase {
 		KonyApplication.getLogger().log(0, TAG, "clearAllGeofences");
 		Object geofenceRequstIdOject;
 		Hashtable geofenceIds;
-		final GeofenceStorage geofenceStorage = new GeofenceStorage(KonyMain.getAppContext());
+		final GeofenceStorage geofenceStorage = new GeofenceStorage(KonyApplication.getAppContext());
 		geofenceRequstIdOject = geofenceStorage.load("geoFenceRequestIds");
 		if (!(geofenceRequstIdOject instanceof Hashtable))
 			return;

@@ -3,6 +3,7 @@ package com.solvavo.api.location;
 import android.content.Context;
 
 import com.huawei.hms.location.Geofence;
+import com.solvavo.android.KonyApplication;
 import com.solvavo.android.KonyMain;
 
 import java.util.ArrayList;
@@ -25,7 +26,7 @@ implements Runnable {
 	}
 	@Override
 	public final void run() {
-		Context context = KonyMain.getAppContext();
+		Context context = KonyApplication.getAppContext();
 		Object geofenceRequstIdOject = new GeofenceStorage(context).load("geoFenceRequestIds");
 		// Missing or empty storage means there is nothing to restore.
 		if (!(geofenceRequstIdOject instanceof Hashtable))

@@ -106,11 +106,11 @@ public final class GooglePlayLocationManager extends LocationManagerBase
   	    try {
   	        Class<?> commonUtilClazz = Class.forName("com.google.android.gms.common.GooglePlayServicesUtil");
   	        Method commonUtilMethod = commonUtilClazz.getMethod("isGooglePlayServicesAvailable", Context.class);
-  	        actualStatusObj = (Object)commonUtilMethod.invoke(commonUtilClazz, KonyMain.getAppContext());
+  	        actualStatusObj = (Object)commonUtilMethod.invoke(commonUtilClazz, KonyApplication.getAppContext());
   	    } catch (InvocationTargetException e) {
-  	       KonyApplication.G().b(0, TAG, "isGooglePlayServicesAvailable(): "+e.getTargetException().getMessage());
+  	       KonyApplication.getLogger().log(0, TAG, "isGooglePlayServicesAvailable(): "+e.getTargetException().getMessage());
   		} catch (Exception e) {
-  			KonyApplication.G().b(0, TAG, "GooglePlayServicesUtil Class Not Available. Checking for GoogleApiAvailability");
+  			KonyApplication.getLogger().log(0, TAG, "GooglePlayServicesUtil Class Not Available. Checking for GoogleApiAvailability");
   	    }
   	    
 
@@ -127,9 +127,9 @@ public final class GooglePlayLocationManager extends LocationManagerBase
       	        Method instanceMethod = apiAvailabilityClazz.getMethod("getInstance");
       	        Object instanceObj = instanceMethod.invoke(apiAvailabilityClazz);
       	        Method apiAvailabilityMethod = apiAvailabilityClazz.getMethod("isGooglePlayServicesAvailable", Context.class);
-      	        actualStatusObj = (Object)apiAvailabilityMethod.invoke(instanceObj, KonyMain.getAppContext());
+      	        actualStatusObj = (Object)apiAvailabilityMethod.invoke(instanceObj, KonyApplication.getAppContext());
       	    } catch (Exception e) {
-      	    KonyApplication.G().b(0, TAG, "GoogleApiAvailability Class Not Available");
+      	    KonyApplication.getLogger().log(0, TAG, "GoogleApiAvailability Class Not Available");
       	    }
   	    }
 
@@ -138,7 +138,7 @@ public final class GooglePlayLocationManager extends LocationManagerBase
   	     */
   	    if(actualStatusObj != null){
     			status = (Integer)actualStatusObj;
-    	  	    KonyApplication.G().b(0, TAG, "isGooglePlayServicesAvailable(): (0 for SUCCESS) status = "+actualStatusObj);
+    	  	    KonyApplication.getLogger().log(0, TAG, "isGooglePlayServicesAvailable(): (0 for SUCCESS) status = "+actualStatusObj);
     	  	    if(status == 0){
     	  	    	return true;
     	  	    }
@@ -155,7 +155,7 @@ public final class GooglePlayLocationManager extends LocationManagerBase
 	public final void getCurrentPosition2(Object success, Object error, 
 										 LuaTable options) 
 	{
-		KonyApplication.G().b(0, TAG, "getCurrentPosition(): options="+options);
+		KonyApplication.getLogger().log(0, TAG, "getCurrentPosition(): options="+options);
 		
 		if (singleSession != null) {
 			singleSession.unregister();
@@ -173,7 +173,7 @@ public final class GooglePlayLocationManager extends LocationManagerBase
 	public final long watchPosition2(Object success, Object error, 
 								 LuaTable options, long id) 
 	{
-		KonyApplication.G().b(0, TAG, "watchPosition(): options="+options);		
+		KonyApplication.getLogger().log(0, TAG, "watchPosition(): options="+options);		
 		
 		// The session is stored in the table before register2, so a fix that arrives right away
 		// can already be routed by id.
@@ -300,11 +300,11 @@ public final class GooglePlayLocationManager extends LocationManagerBase
 			errorCallback = error;
 			if (options != null) {
 			    Object lMap4 = options.getTable("requestModifyLocationSettings");
-          requestModifySettings = ((Boolean) CommonUtil.d(lMap4, 0, Boolean.FALSE))
+          requestModifySettings = ((Boolean) CommonUtil.convert(lMap4, 0, Boolean.FALSE))
                   .booleanValue();
           Object default3 = Double.valueOf(4);
           Object lMap5 = options.getTable("accuracyMode");
-          accuracyMode = ((Double)(CommonUtil.d(lMap5, 1, default3))).intValue();
+          accuracyMode = ((Double)(CommonUtil.convert(lMap5, 1, default3))).intValue();
       }
     }
 
@@ -358,30 +358,30 @@ public final class GooglePlayLocationManager extends LocationManagerBase
 				}
 
 				Object lMap = options.getTable("requireBackgroundAccess");
-				requireBackgroundAccess = ((Boolean)(CommonUtil.d(lMap, 0, Boolean.FALSE)))
+				requireBackgroundAccess = ((Boolean)(CommonUtil.convert(lMap, 0, Boolean.FALSE)))
 						.booleanValue();
 
 				// Background-frequency mode, which uses a PendingIntent, applies to watches only.
 				// getActiveLocation applies to single shots only.
 				if (!singleShot) {
 					Object lMap2 = options.getTable("improveBGLocationUpdateFrequency");
-					improveBackgroundFrequency = ((Boolean)(CommonUtil.d(lMap2, 0, Boolean.FALSE)))
+					improveBackgroundFrequency = ((Boolean)(CommonUtil.convert(lMap2, 0, Boolean.FALSE)))
 							.booleanValue();
 				}
         Object lMap3 = options.getTable("requestModifyLocationSettings");
-        requestModifySettings = ((Boolean)(CommonUtil.d(lMap3, 0, Boolean.FALSE))).booleanValue();
+        requestModifySettings = ((Boolean)(CommonUtil.convert(lMap3, 0, Boolean.FALSE))).booleanValue();
         // Here accuracyMode falls back to 1, balanced power, unlike the settings-check
         // constructor.
         Object default2 = Double.valueOf(1);
         Object lMap4 = options.getTable("accuracyMode");
-        accuracyMode = ((Double)(CommonUtil.d(lMap4, 1, default2))).intValue();
+        accuracyMode = ((Double)(CommonUtil.convert(lMap4, 1, default2))).intValue();
         if (singleShot) {
           Object luamap5 = options.getTable("getActiveLocation");
-          getActiveLocation = ((Boolean)(CommonUtil.d(luamap5, 0, Boolean.FALSE))).booleanValue();
+          getActiveLocation = ((Boolean)(CommonUtil.convert(luamap5, 0, Boolean.FALSE))).booleanValue();
         }
 			}
 			
-			fusedClient = LocationServices.getFusedLocationProviderClient(KonyMain.getAppContext());
+			fusedClient = LocationServices.getFusedLocationProviderClient(KonyApplication.getAppContext());
 		}
 
 		/**
@@ -390,7 +390,7 @@ public final class GooglePlayLocationManager extends LocationManagerBase
 		 * the timeout only starts when the check succeeds.
 		 */
 		public final void register2() {
-			KonyApplication.G().b(0, TAG, "register()");
+			KonyApplication.getLogger().log(0, TAG, "register()");
 			
 			stopped = false;
 
@@ -398,7 +398,7 @@ public final class GooglePlayLocationManager extends LocationManagerBase
 				checkSettings();
         if (getActiveLocation) {
           if (!stopped) {
-            KonyApplication.G().b(0,  TAG, "onConnected(): Checking for getCurrentLocation...");
+            KonyApplication.getLogger().log(0,  TAG, "onConnected(): Checking for getCurrentLocation...");
             // Kept so unregister can cancel a getCurrentLocation call that is still in flight.
             cancellationSource = new CancellationTokenSource();
             fusedClient.getCurrentLocation(resolvePriority(), cancellationSource.getToken())
@@ -406,11 +406,11 @@ public final class GooglePlayLocationManager extends LocationManagerBase
                     	onCurrentLocationComplete(task);
                     });
           } else {
-            KonyApplication.G().b(0, TAG, "onConnected(): locServClient is null");
+            KonyApplication.getLogger().log(0, TAG, "onConnected(): locServClient is null");
           }
         } else {
           if (!stopped) {
-            KonyApplication.G().b(0, TAG, "onConnected(): Checking for last known location...");
+            KonyApplication.getLogger().log(0, TAG, "onConnected(): Checking for last known location...");
             // A cached fix within maximumAge may be delivered before the live request below
             // produces one.
             fusedClient.getLastLocation().addOnSuccessListener(new LastLocationListener(this));
@@ -440,11 +440,11 @@ public final class GooglePlayLocationManager extends LocationManagerBase
               fusedClient.requestLocationUpdates(locationRequest, locationCallback, null);
             }
 				  	} else {
-              KonyApplication.G().b(0, TAG, "onConnected(): locServClient is null");
+              KonyApplication.getLogger().log(0, TAG, "onConnected(): locServClient is null");
             }
           }
 			} catch (Exception e) {
-				KonyApplication.G().b(0, TAG, e.getMessage());
+				KonyApplication.getLogger().log(0, TAG, e.getMessage());
 			}
 		}
 
@@ -453,7 +453,7 @@ public final class GooglePlayLocationManager extends LocationManagerBase
 		 * instance, and createPendingIntent returns the cached PendingIntent.
 		 */
 		public final void unregister() {
-			KonyApplication.G().b(0, TAG, "unregister()");
+			KonyApplication.getLogger().log(0, TAG, "unregister()");
 			
 			try {
 				if (!getActiveLocation) {
@@ -467,7 +467,7 @@ public final class GooglePlayLocationManager extends LocationManagerBase
 					cancellationSource = null;
 				}
 			} catch (Exception e) {
-				KonyApplication.G().b(0, TAG, e.getMessage());
+				KonyApplication.getLogger().log(0, TAG, e.getMessage());
 			}
 			
 			// stopped is set last. A timeout or fix arriving after this returns early in run and
@@ -481,14 +481,14 @@ public final class GooglePlayLocationManager extends LocationManagerBase
 		 * A timeout of 0 or less means no timer at all.
 		 */
 		final void startTimer2() {
-			KonyApplication.G().b(0, TAG, "startTimer()");
+			KonyApplication.getLogger().log(0, TAG, "startTimer()");
 			if (timeout > 0) {
-				KonyMain.a(this, timeout);
+				KonyMain.setTimer(this, timeout);
 			}
 		}
 
 		final void restartTimer2() {
-			KonyApplication.G().b(0, TAG, "restartTimer()");
+			KonyApplication.getLogger().log(0, TAG, "restartTimer()");
 			if (timeout > 0) {
 				cancelTimer();
 				startTimer2();
@@ -496,9 +496,9 @@ public final class GooglePlayLocationManager extends LocationManagerBase
 		}
 
 		private void cancelTimer() {
-			KonyApplication.G().b(0, TAG, "cancelTimer()");
+			KonyApplication.getLogger().log(0, TAG, "cancelTimer()");
 			if (timeout > 0) {
-				KonyMain.a(this, null);
+				KonyMain.setTimer(this, null);
 			}
 		}
 
@@ -511,18 +511,18 @@ public final class GooglePlayLocationManager extends LocationManagerBase
 			if (pendingIntent != null) {
 				return pendingIntent;
 			} else {
-				Intent intent = new Intent(KonyMain.getAppContext(),
+				Intent intent = new Intent(KonyApplication.getAppContext(),
 						KonyLocationUpdatesBroadcastReceiver.class);
 				// Here pending intent being created to set this location updates for that particular watchId
 				intent.addCategory(watchId + "");
 				intent.setAction(
 					"com.solvavo.api.location.konylocationupdatespendingintent.action.PROCESS_UPDATES");
-				intent.setPackage(KonyMain.getAppContext().getPackageName());
+				intent.setPackage(KonyApplication.getAppContext().getPackageName());
                 int flag = PendingIntent.FLAG_UPDATE_CURRENT;
-                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
-                    flag = PendingIntent.FLAG_IMMUTABLE;
+                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.S){
+                    flag |= PendingIntent.FLAG_MUTABLE;
                 }
-				pendingIntent = PendingIntent.getBroadcast(KonyMain.getAppContext(), (int) watchId, intent, flag);
+				pendingIntent = PendingIntent.getBroadcast(KonyApplication.getAppContext(), (int) watchId, intent, flag);
 			}
 			return pendingIntent;
 		}
@@ -539,11 +539,11 @@ public final class GooglePlayLocationManager extends LocationManagerBase
 			// runs only off the main thread.
 			if (Thread.currentThread() == 
 				Looper.getMainLooper().getThread()) {
-				KonyMain.Y().post(this);
+				KonyMain.getVmHandler().post(this);
 				return;
 			}
 			
-			KonyApplication.G().b(0, TAG, "run(TIMEOUT)");
+			KonyApplication.getLogger().log(0, TAG, "run(TIMEOUT)");
 
 			if (!stopped && errorCallback != null) {
 				// If a cached fix already answered a single shot, the timeout just ends the
@@ -579,10 +579,10 @@ public final class GooglePlayLocationManager extends LocationManagerBase
 		    LocationSettingsRequest.Builder builder = new LocationSettingsRequest.Builder();
 		    builder.addLocationRequest(locationRequest);
 
-		    LocationSettingsRequest locationSettingsRequest = builder.build();
-
 		    builder.setAlwaysShow(true); 
-		    SettingsClient settingsClient = LocationServices.getSettingsClient(KonyMain.getAppContext());		   
+
+		    LocationSettingsRequest locationSettingsRequest = builder.build();
+		    SettingsClient settingsClient = LocationServices.getSettingsClient(KonyApplication.getAppContext());		   
 		   settingsClient.checkLocationSettings(locationSettingsRequest).addOnCompleteListener(new SettingsCompleteListener(this));
 		}
 		
@@ -593,7 +593,7 @@ public final class GooglePlayLocationManager extends LocationManagerBase
 		public final void onLocation(Location location) {
 			// Null fixes are ignored. So are fixes after unregister, such as late callbacks.
 			if (location != null) {
-				KonyApplication.G().b(0, TAG, "onLocationChanged() location="+location);	
+				KonyApplication.getLogger().log(0, TAG, "onLocationChanged() location="+location);	
 			
 				if (stopped) {
 					return;
@@ -677,7 +677,7 @@ public final class GooglePlayLocationManager extends LocationManagerBase
 							Location currentLocation = null;
 							if (task.getResult() != null) {
 								currentLocation = task.getResult();
-								KonyApplication.G().b(0, TAG, "onConnected(): getCurrentLocation is found. " + 
+								KonyApplication.getLogger().log(0, TAG, "onConnected(): getCurrentLocation is found. " + 
 								"Executing success callback with location=" + currentLocation);
 							}
 							

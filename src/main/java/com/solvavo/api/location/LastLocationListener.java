@@ -22,14 +22,14 @@ final class LastLocationListener implements OnSuccessListener {
         public final void onSuccess(Object result) {
 
             Location location = (Location) result;
-             KonyApplication.G().b(0, GooglePlayLocationManager.TAG, "onConnected(): last known location = " + location);
+             KonyApplication.getLogger().log(0, GooglePlayLocationManager.TAG, "onConnected(): last known location = " + location);
 
              // A fix passes if its time is no older than maximumAge ms. For example, with
              // maximumAge 30000, a fix from 20 s ago passes, and with 0 only a fix stamped now or
              // later passes.
              if (location != null && location.getTime() >= (System.currentTimeMillis() - session.maximumAge)) {
               
-               KonyApplication.G().b(0, GooglePlayLocationManager.TAG, "onConnected(): last known location found within maximumAge limit. " +
+               KonyApplication.getLogger().log(0, GooglePlayLocationManager.TAG, "onConnected(): last known location found within maximumAge limit. " +
                 "Executing success callback with location=" + location);                 
                               
                 GooglePlayLocationManager.invokeSuccessCallback(session.successCallback, location);

@@ -32,7 +32,7 @@ final class SettingsCompleteListener implements OnCompleteListener<LocationSetti
             // Throws ApiException when the settings are not satisfied, which moves control to the
             // status switch below.
             task.getResult(ApiException.class);
-            KonyApplication.G().b(0, GooglePlayLocationManager.TAG, "Status code :0");
+            KonyApplication.getLogger().log(0, GooglePlayLocationManager.TAG, "Status code :0");
             
             if (!session.checkSettingsOnly) {
                 // The timeout counts from here, not from register2.
@@ -41,7 +41,7 @@ final class SettingsCompleteListener implements OnCompleteListener<LocationSetti
             	GooglePlayLocationManager.invokeSettingsSuccessCallback(session.successCallback);
             }
         } catch (ApiException exception) {
-        	  KonyApplication.G().b(0, GooglePlayLocationManager.TAG, "Status code :" + exception.getStatusCode());
+        	  KonyApplication.getLogger().log(0, GooglePlayLocationManager.TAG, "Status code :" + exception.getStatusCode());
             switch (exception.getStatusCode()) {
                 case LocationSettingsStatusCodes.RESOLUTION_REQUIRED:
                     // Location settings are not satisfied. But could be fixed by showing the
@@ -68,14 +68,14 @@ final class SettingsCompleteListener implements OnCompleteListener<LocationSetti
                         // first closes gets 5113. The listener is registered before the dialog
                         // opens, so the result can reach it.
                         int uniqueCode = 0;                        
-                        synchronized (GooglePlayLocationManager.resolutionCounter) {                            
+                        synchronized (GooglePlayLocationManager.class) {                            
                             GooglePlayLocationManager.resolutionCounter += 1;
                             uniqueCode = 5111 + GooglePlayLocationManager.resolutionCounter;
                         }
-                        KonyMain.getActContext().registerActivityResultListener(uniqueCode, callback);                        
+                        KonyMain.getActivityContext().registerActivityResultListener(uniqueCode, callback);                        
                         resolvableException.startResolutionForResult(KonyMain.getActivityContext(), uniqueCode);
                     } catch (IntentSender.SendIntentException ie) {
-                    	  KonyApplication.G().b(0, GooglePlayLocationManager.TAG, "Error in creating settings dialog");
+                    	  KonyApplication.getLogger().log(0, GooglePlayLocationManager.TAG, "Error in creating settings dialog");
                         session.notifyError();
                         return;
                     }
@@ -88,7 +88,7 @@ final class SettingsCompleteListener implements OnCompleteListener<LocationSetti
                         status = 1112;
                     } else {
                         status = exception.getStatusCode();
-                        KonyApplication.G().b(0, GooglePlayLocationManager.TAG, "Usually exception should not come here. This is an exceptional case with status code is " + status);
+                        KonyApplication.getLogger().log(0, GooglePlayLocationManager.TAG, "Usually exception should not come here. This is an exceptional case with status code is " + status);
                     }
                     // Location settings are not satisfied. However, we have no way to fix
                     // the settings, so we won't show the dialog.

@@ -30,13 +30,13 @@ final class SettingsResultListener implements ActivityResultListener {
           }
         
             // Frees this dialog's slot, so the next dialog can reuse the same request code.
-            synchronized (GooglePlayLocationManager.resolutionCounter) {
+            synchronized (GooglePlayLocationManager.class) {
               GooglePlayLocationManager.resolutionCounter -= 1;
             }
 
           if (resultCode == Activity.RESULT_OK) {
             
-            KonyApplication.G().b(0, GooglePlayLocationManager.TAG, "OK is selected by the user");
+            KonyApplication.getLogger().log(0, GooglePlayLocationManager.TAG, "OK is selected by the user");
             
             // For a location session, OK leads to no call here.
             if (settingsListener.session.checkSettingsOnly) {
@@ -48,7 +48,7 @@ final class SettingsResultListener implements ActivityResultListener {
                       // other than OK and cancel are ignored.
                       if (settingsListener.session.errorCallback != null) {
                         
-                        KonyApplication.G().b(0, GooglePlayLocationManager.TAG, "NO THANKS is selected by the user");
+                        KonyApplication.getLogger().log(0, GooglePlayLocationManager.TAG, "NO THANKS is selected by the user");
                         
                         if (settingsListener.session.checkSettingsOnly) {
                           // 1113 means the user declined the settings dialog.

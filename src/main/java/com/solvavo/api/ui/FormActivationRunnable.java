@@ -17,7 +17,7 @@ final class FormActivationRunnable implements Runnable
      * formId is recorded, not the flag.
      */
     public final void run() {
-        KonyMain kGContext = KonyMain.getActContext();
+        KonyMain kGContext = KonyMain.getActivityContext();
         if (kGContext != null) {
             kGContext.activateForm(form, visible);
         } else {

@@ -1,5 +1,7 @@
 package com.solvavo.api.ui;
 
+import com.solvavo.android.AppRuntimeState;
+
 final class FormLayoutListener implements FormLayoutManager.LayoutListener
 {
     private AppRuntimeState owner;

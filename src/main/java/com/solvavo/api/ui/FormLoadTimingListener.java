@@ -34,7 +34,7 @@ final class FormLoadTimingListener implements View.OnLayoutChangeListener
         		 KonyApplication.getLogger().log(0,"LuaForm", " loaddur json Exception ::" + e.toString());
         	}
             if(MetricsReporter.isActive()){
-            	MetricsReporter.reportEvent(form,"AppLoad", KonyMain.getN(),extraInfo);
+            	MetricsReporter.reportEvent(form,"AppLoad", KonyMain.getAppModeName(),extraInfo);
             }
             // Cleared so later forms never report AppLoad again.
             StartupInitializer.initialized = false;

@@ -38,7 +38,7 @@ final class FormTemplateListener implements FormCallbackHost
                 Bundle data = new Bundle(1);
                 data.putSerializable("key0", form);
                 msg.setData(data);
-                KonyMain context = KonyMain.getActContext();
+                KonyMain context = KonyMain.getActivityContext();
                 KonyMain.getMainHandler().sendMessage(msg);
             }
         }
@@ -58,7 +58,7 @@ final class FormTemplateListener implements FormCallbackHost
                 Bundle data = new Bundle(1);
                 data.putSerializable("key0", form);
                 msg.setData(data);
-                KonyMain context = KonyMain.getActContext();
+                KonyMain context = KonyMain.getActivityContext();
                 KonyMain.getMainHandler().sendMessage(msg);
             }
         }
@@ -78,7 +78,7 @@ final class FormTemplateListener implements FormCallbackHost
                 Bundle data = new Bundle(1);
                 data.putSerializable("key0", form);
                 msg.setData(data);
-                KonyMain context = KonyMain.getActContext();
+                KonyMain context = KonyMain.getActivityContext();
                 KonyMain.getMainHandler().sendMessage(msg);
             }
         }
@@ -98,7 +98,7 @@ final class FormTemplateListener implements FormCallbackHost
                 Bundle data = new Bundle(1);
                 data.putSerializable("key0", form);
                 msg.setData(data);
-                KonyMain context = KonyMain.getActContext();
+                KonyMain context = KonyMain.getActivityContext();
                 KonyMain.getMainHandler().sendMessage(msg);
             }
         }

@@ -22,7 +22,7 @@ final class WidgetAnimationStarter implements Runnable
 
     public final void run() {
         // Type 1 conversion of the duration. A null or nil result leaves params unchanged.
-        Object duration = CommonUtil.convertType(((LuaTable) this.params).getTable(LuaWidget.ATTR_WIDGET_ANIM_DURATION), 1);
+        Object duration = CommonUtil.convertToType(((LuaTable) this.params).getTable(LuaWidget.ATTR_WIDGET_ANIM_DURATION), 1);
         // The params table is changed in place. For example, a duration of 0.8 becomes 0.4 per
         // phase.
         if (duration != null && duration != LuaNil.nil) {

@@ -14,7 +14,7 @@ final class WidgetFocusRunnable implements Runnable
 
     public final void run() {
         // Focus is set only while an activity context exists; otherwise the request is dropped.
-        if(KonyMain.getActContext() != null) {
+        if(KonyMain.getActivityContext() != null) {
             widget.setFocus();
         }
     }

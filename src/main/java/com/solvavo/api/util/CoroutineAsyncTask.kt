@@ -38,20 +38,20 @@ abstract class CoroutineAsyncTask<Params, Progress, Result> {
                 // finishes.
                 onCancelled()
             } else
-                KonyApplication.G().b(2, TAG, "lateinit property job has not been initialized")
+                KonyApplication.getLogger().log(2, TAG, "lateinit property job has not been initialized")
         } catch (e: CancellationException) {
-            KonyApplication.G().b(2, TAG, e.message)
+            KonyApplication.getLogger().log(2, TAG, e.message)
         } catch (e: IllegalStateException) {
-            KonyApplication.G().b(2, TAG, e.message)
+            KonyApplication.getLogger().log(2, TAG, e.message)
         }
     }
     protected open fun onCancelled() {}
 
     fun isCancelled(): Boolean =
         if (::job.isInitialized) {
-            job.isCompleted
+            job.isCancelled
         } else {
-            KonyApplication.G().b(2, TAG, "lateinit property job has not been initialized")
+            KonyApplication.getLogger().log(2, TAG, "lateinit property job has not been initialized")
             true
         }
     protected abstract fun doInBackground(vararg params: Params): Result?

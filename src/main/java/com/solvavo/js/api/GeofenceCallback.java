@@ -28,7 +28,7 @@ final class GeofenceCallback implements LocationLib.PermissionCallback {
         KonyApplication.getLogger().log(0, GeofenceBase.TAG,"clearAndCreateGeofences");
         if (args != null && args.length > 0 && (args[0] instanceof LuaTable)) {
             Hashtable requestIds = null;
-            PreferenceStore preferenceStore = new PreferenceStore(KonyMain.getAppContext());
+            PreferenceStore preferenceStore = new PreferenceStore(KonyApplication.getAppContext());
             Object savedObject = preferenceStore.getValue("geoFenceRequestIds");
             if (savedObject instanceof Hashtable) {
                 requestIds = (Hashtable) savedObject;

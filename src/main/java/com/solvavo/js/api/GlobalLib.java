@@ -55,7 +55,7 @@ public final class GlobalLib extends JSLibrary {
                 // Loading is asynchronous. Compile errors surface through ScriptCompileListener,
                 // and execute returns null.
                 KonyApplication.getLogger().log(0,"JSGlobalLib", "Script File = " + scriptFile);
-                ((KonyJavaScriptVM)KonyMain.getVM()).invoke("require", scriptFile, new ScriptCompileListener(this));
+                ((KonyJavaScriptVM)KonyMain.getJavaScriptVM()).invoke("require", scriptFile, new ScriptCompileListener(this));
             }
         }
 

@@ -13,35 +13,35 @@ class LocalAuthenticationLib : JSLibrary() {
     }
 
     @Throws(LuaError::class)
-    override fun execute(api: String, params: Array<Any>): Array<Any?>? {
-        KonyApplication.G().b(1, TAG, " ENTER kony.localAuthentication.$api")
+    override fun execute(api: String, params: Array<Any?>): Array<Any?>? {
+        KonyApplication.getLogger().log(1, TAG, " ENTER kony.localAuthentication.$api")
         var ret: Array<Any?>? = null
         // Each API uses one of two backends, chosen by useBiometricManager at the time of the
         // call.
         when (api.intern()) {
             "getStatusForAuthenticationMode" -> {
-                ret = if (useBiometricManager) BiometricAuth.getStatusForAuthenticationMode3(params)
+                ret = if (useBiometricManager) BiometricAuth.instance.getStatusForAuthenticationMode3(params)
                 else BiometricAuthManager.getStatusForAuthenticationMode2(params)
             }
             "authenticate" -> {
-                if (useBiometricManager) BiometricAuth.authenticate3(params)
+                if (useBiometricManager) BiometricAuth.instance.authenticate3(params)
                 else BiometricAuthManager.authenticate2(params)
             }
             "cancelAuthentication" -> {
-                if (useBiometricManager) BiometricAuth.cancelAuthentication()
+                if (useBiometricManager) BiometricAuth.instance.cancelAuthentication()
                 else BiometricAuthManager.cancelAuthentication()
             }
             "checkFeatureAvailability" -> {
                 // The single availability result is wrapped in a one-element array, while the
                 // status call returns its array unchanged.
-                ret = if (useBiometricManager) arrayOfNulls(1).also { it[0] = BiometricAuth.checkFeatureAvailability3(params) }
-                else arrayOfNulls(1).also { it[0] = BiometricAuthManager.checkFeatureAvailability2(params) }
+                ret = if (useBiometricManager) arrayOfNulls<Any>(1).also { it[0] = BiometricAuth.instance.checkFeatureAvailability3(params) }
+                else arrayOfNulls<Any>(1).also { it[0] = BiometricAuthManager.checkFeatureAvailability2(params) }
             }
             "requestBiometricsEnroll" ->
-                if (useBiometricManager) BiometricAuth.enrollBiometrics2(params)
+                if (useBiometricManager) BiometricAuth.instance.enrollBiometrics2(params)
             else -> throw LuaError(0, TAG, "Invalid API $api")
         }
-        KonyApplication.G().b(1, TAG, " EXIT kony.localAuthentication.")
+        KonyApplication.getLogger().log(1, TAG, " EXIT kony.localAuthentication.")
         // ret stays null for authenticate, cancelAuthentication and requestBiometricsEnroll.
         return ret
     }

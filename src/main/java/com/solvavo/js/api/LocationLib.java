@@ -100,6 +100,8 @@ public final class LocationLib extends JSLibrary {
                 if (LocationManagerBase.getInstance().isDenied(watchId)) {
                     PermissionManager.logError(192, "Permission Denied for GeoLocation");
                     LocationManagerBase.getInstance().removeWatch(watchId);
+                } else {
+                    LocationManagerBase.getInstance().clearWatch(watchId);
                 }
             }
         } else if (methodname == "createGeofences") {

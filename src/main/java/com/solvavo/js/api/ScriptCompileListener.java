@@ -8,7 +8,7 @@ import com.solvavo.vmintf.KonyJavaScriptVM;
 /**
  * Receives the result of an importScripts require and logs it every time.
  */
-final class ScriptCompileListener implements KonyJavaScriptVM.FileCompileListener {
+final class ScriptCompileListener implements KonyJavaScriptVM.CompileListener {
 
     private GlobalLib globalLib;
 
@@ -23,7 +23,7 @@ final class ScriptCompileListener implements KonyJavaScriptVM.FileCompileListene
         // Only an exception object triggers the error display. A status code on its own is just
         // logged.
         if(expObj!=null) {
-            StartupInitializer.getInstance().showError(statusCode, statusMsg, expObj);
+            StartupInitializer.getInstance().onError(statusCode, statusMsg, expObj);
         }
     }
 }

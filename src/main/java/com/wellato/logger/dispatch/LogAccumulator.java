@@ -12,7 +12,7 @@ import java.util.List;
 /**
  * This class is intended to accumulate logs and send them as a batch to the registered persisters
  */
-final class LogAccumulator implements LogHandler {
+public final class LogAccumulator implements LogHandler {
 
     private int statementsLimit;
     private int bytesLimit;
@@ -85,7 +85,7 @@ final class LogAccumulator implements LogHandler {
             }
         } catch (Exception ex) {
             LogPrinter.log(302, "Error in persisting in accumulator" + ex.getMessage());
-            throw null;
+            throw new KonyLoggerException(302, "Error in persisting in accumulator" + ex.getMessage(), ex);
         }
     }
 

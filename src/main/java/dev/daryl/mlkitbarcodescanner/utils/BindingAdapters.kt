@@ -48,9 +48,10 @@ fun View.setInsetMargin(marginTop: Boolean, marginBottom: Boolean) {
                 .let { bars ->
                     view.layoutParams = (view.layoutParams as ViewGroup.LayoutParams).also { params ->
                         (params as? ViewGroup.MarginLayoutParams)?.apply {
+                            // This listener replaces the top one, so it keeps the top inset too.
                             setMargins(
                                 leftMargin,
-                                topMargin,
+                                if (marginTop) insets.getInsets(WindowInsetsCompat.Type.systemBars()).top + initialTopMargin else topMargin,
                                 rightMargin,
                                 bars.bottom + initialBottomMargin
                             )
@@ -82,7 +83,9 @@ fun View.setInsetPadding(paddingTop: Boolean, paddingBottom: Boolean) {
         ViewCompat.setOnApplyWindowInsetsListener(this) { view, insets ->
             insets.getInsets(WindowInsetsCompat.Type.systemBars() or WindowInsetsCompat.Type.ime())
                 .let { bars ->
-                    view.setPadding(view.paddingLeft, view.paddingTop, view.paddingRight, bars.bottom)
+                    // This listener replaces the top one, so it keeps the top inset too.
+                    val top = if (paddingTop) insets.getInsets(WindowInsetsCompat.Type.systemBars()).top else view.paddingTop
+                    view.setPadding(view.paddingLeft, top, view.paddingRight, bars.bottom)
             }
 
             insets

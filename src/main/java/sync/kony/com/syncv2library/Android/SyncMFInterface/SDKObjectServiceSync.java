@@ -229,7 +229,7 @@ public class SDKObjectServiceSync {
 						HashMap<String, Object> syncError = new HashMap<>(2);
 						OfflineObjectsException ex = new OfflineObjectsException(2460,
 								"OfflineObjectsError", 
-								"An error has occurred in the sync layer" + "Resultant object of objectService sync is not a instance of Map.");
+								String.format("%s: %s", "An error has occurred in the sync layer", "Resultant object of objectService sync is not a instance of Map."));
 						ex.setUserInfo(SyncUtils.getUserInfo(objectService, ex));
 						syncError.put("errors", ex);
 						CallbackDispatcher.invokeFailureWithResult(callback, syncError, tag, "Callbacks are not provided. Status of object service sync operation: "+"Resultant object of objectService sync is not a instance of Map.");

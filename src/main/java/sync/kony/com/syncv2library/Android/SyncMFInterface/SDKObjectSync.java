@@ -13,12 +13,12 @@ import sync.kony.com.syncv2library.Android.Constants.RecordOperation;
 import sync.kony.com.syncv2library.Android.Exceptions.OfflineObjectsException;
 import sync.kony.com.syncv2library.Android.GenericObject.RecordRequest;
 import sync.kony.com.syncv2library.Android.GenericObject.SDKObject;
-import sync.kony.com.syncv2library.internal.logger.SyncLogger;
-import sync.kony.com.syncv2library.internal.stats.SyncStats;
-import sync.kony.com.syncv2library.internal.sync.callback.SetupCallback;
-import sync.kony.com.syncv2library.internal.utils.CallbackDispatcher;
-import sync.kony.com.syncv2library.internal.utils.OptionUtils;
-import sync.kony.com.syncv2library.internal.utils.SyncUtils;
+import sync.kony.com.syncv2library.core.logging.SyncLogger;
+import sync.kony.com.syncv2library.core.stats.SyncStats;
+import sync.kony.com.syncv2library.core.engine.callbacks.SetupCallback;
+import sync.kony.com.syncv2library.core.utils.CallbackDispatcher;
+import sync.kony.com.syncv2library.core.utils.OptionUtils;
+import sync.kony.com.syncv2library.core.utils.SyncUtils;
 
 /**
  * Callback-based wrapper around one SDKObject for a single schema. Most operations catch both
@@ -57,7 +57,7 @@ public class SDKObjectSync {
 
         //empty string is permissible as namespace. And null and blank schema creation is not allowed.
         if(SyncUtils.isNullOrEmpty(schemaName)){
-            SyncLogger.getInstance().error(logTag, "Cannot create Offline Object with name as null or empty string");
+            SyncLogger.getInstance().logError(logTag, "Cannot create Offline Object with name as null or empty string");
             throw new OfflineObjectsException(2400, "OfflineObjectsError", "Cannot create Offline Object with name as null or empty string");
         }
         try {
@@ -65,7 +65,7 @@ public class SDKObjectSync {
             SyncLogger.getInstance().debug(logTag, "Object Created : " + schemaName);
 
         } catch (OfflineObjectsException e) {
-            SyncLogger.getInstance().error(logTag, "SDKObject creation failed - " + e.getMessage());
+            SyncLogger.getInstance().logError(logTag, "SDKObject creation failed - " + e.getMessage());
             throw e;
         }
     }
@@ -76,7 +76,7 @@ public class SDKObjectSync {
      * @param callback Callback Handler. Returns boolean status for success and error object for failure.
      */
     public void cancelSync(SyncCallback callback) {
-        SyncLogger.getInstance().trace(logTag, "Object Cancel Sync Called.");
+        SyncLogger.getInstance().logTrace(logTag, "Object Cancel Sync Called.");
 
         try {
 
@@ -88,16 +88,16 @@ public class SDKObjectSync {
             cancelSyncResult.put("status", cancelSyncStatus);
 
             if(cancelSyncStatus){
-                SyncLogger.getInstance().info(logTag, "Object Cancellation successful");
+                SyncLogger.getInstance().logInfo(logTag, "Object Cancellation successful");
                 CallbackDispatcher.invokeSuccess(callback, cancelSyncResult, logTag,"Object Cancellation successful");
 
             } else {
-                SyncLogger.getInstance().error(logTag, "Object Cancellation failed");
+                SyncLogger.getInstance().logError(logTag, "Object Cancellation failed");
                 CallbackDispatcher.invokeFailure(callback, cancelSyncResult, logTag, "Object Cancellation failed");
             }
 
         } catch (OfflineObjectsException e) {
-            SyncLogger.getInstance().error(logTag, "Object Cancellation failed with exception : " + e);
+            SyncLogger.getInstance().logError(logTag, "Object Cancellation failed with exception : " + e);
             CallbackDispatcher.invokeFailure(callback, e, logTag, "Object Cancellation failed");
         }
     }
@@ -109,7 +109,7 @@ public class SDKObjectSync {
      * @param callback callback handler
      */
     public void clearData(Map<String, Object> options, SyncCallback callback) {
-        SyncLogger.getInstance().trace(logTag, "clear data on syncObject : " + sdkObject.getName() + " Start.");
+        SyncLogger.getInstance().logTrace(logTag, "clear data on syncObject : " + sdkObject.getName() + " Start.");
 
         boolean status;
         try {
@@ -121,31 +121,31 @@ public class SDKObjectSync {
             // Unlike most operations here, clearData calls the callback directly, so the null
             // check has to be made explicitly in each branch.
             if(callback != null) {
-                SyncLogger.getInstance().info(logTag, "ClearData of syncObject " + sdkObject.getName() + " is successful.");
+                SyncLogger.getInstance().logInfo(logTag, "ClearData of syncObject " + sdkObject.getName() + " is successful.");
                 callback.onSuccess(status);
             } else {
-                SyncUtils.logMissingCallback(logTag, "Callback is not provided. Status of clearData on Object " + sdkObject.getName() + " is: " + status);
+                SyncUtils.reportMissingCallback(logTag, "Callback is not provided. Status of clearData on Object " + sdkObject.getName() + " is: " + status);
             }
 
         } catch (OfflineObjectsException e) {
             status = false;
-            SyncLogger.getInstance().error(logTag, "ClearData of Object " + sdkObject.getName() + " failed with error: " + e.getMessage());
+            SyncLogger.getInstance().logError(logTag, "ClearData of Object " + sdkObject.getName() + " failed with error: " + e.getMessage());
 
             if(callback != null)
                 callback.onFailure(e);
             else
-                SyncUtils.logMissingCallback(logTag, "Callback is not provided. Status of clearData on Object " + sdkObject.getName() + " is: " + status);
+                SyncUtils.reportMissingCallback(logTag, "Callback is not provided. Status of clearData on Object " + sdkObject.getName() + " is: " + status);
 
         } catch (RuntimeException exp) {
             status = false;
 
-            SyncLogger.getInstance().error(logTag, "ClearData of syncObject " + sdkObject.getName() + " failed with error " + exp.getMessage());
+            SyncLogger.getInstance().logError(logTag, "ClearData of syncObject " + sdkObject.getName() + " failed with error " + exp.getMessage());
             if (callback != null) {
                 callback.onFailure(new OfflineObjectsException(2485, "OfflineObjectsError",
                         String.format("%s: %s", "An error occurred while trying to clear offline data on object", exp.getMessage()),
                         exp));
             } else
-                SyncUtils.logMissingCallback(logTag, "Callback is not provided. Status of clearData on syncObject " + sdkObject.getName() + " is: " + status);
+                SyncUtils.reportMissingCallback(logTag, "Callback is not provided. Status of clearData on syncObject " + sdkObject.getName() + " is: " + status);
         }
     }
 
@@ -158,7 +158,7 @@ public class SDKObjectSync {
      * @param callback callback handler
      */
     public void create(HashMap<String, Object> data, Map<String, Object> options, SyncCallback callback){
-        SyncLogger.getInstance().trace(logTag, "Create record operation Called.");
+        SyncLogger.getInstance().logTrace(logTag, "Create record operation Called.");
 
         HashMap<String, Object> ormResult;
         try {
@@ -174,12 +174,12 @@ public class SDKObjectSync {
         } catch (OfflineObjectsException e) {
             // userInfo is attached before dispatch so the failure callback receives the object
             // context together with the error.
-            e.setUserInfo(SyncUtils.buildUserInfo(sdkObject, e));
+            e.setUserInfo(SyncUtils.getUserInfo(sdkObject, e));
 
             //creating failure callback
             String message = "Record Creation failed with error "+e.getMessage();
 
-            SyncLogger.getInstance().error(logTag + ":create", message);
+            SyncLogger.getInstance().logError(logTag + ":create", message);
             CallbackDispatcher.invokeFailure(callback, e, logTag, "Callbacks are not provided." +message);
 
             return;
@@ -187,12 +187,12 @@ public class SDKObjectSync {
             OfflineObjectsException offlineError = new OfflineObjectsException(2300, "OfflineObjectsError", String.format("%s: %s", "An error occurred in the ORM operation", exp.getMessage()), exp);
             // The wrapper gets userInfo too, so callers see the same shape whether the failure was
             // checked or runtime.
-            offlineError.setUserInfo(SyncUtils.buildUserInfo(sdkObject, offlineError));
+            offlineError.setUserInfo(SyncUtils.getUserInfo(sdkObject, offlineError));
 
             //creating failure callback
             String message = "Record Creation failed with error "+exp.getMessage();
 
-            SyncLogger.getInstance().error(logTag + ":create", message);
+            SyncLogger.getInstance().logError(logTag + ":create", message);
 
             CallbackDispatcher.invokeFailure(callback, offlineError, logTag, "Callbacks are not provided." +message);
             return;
@@ -210,7 +210,7 @@ public class SDKObjectSync {
      * @param callback callback handler
      */
     public void delete(Map<String, Object> options, SyncCallback callback){
-        SyncLogger.getInstance().trace(logTag + ":delete", "delete record operation Called.");
+        SyncLogger.getInstance().logTrace(logTag + ":delete", "delete record operation Called.");
 
         boolean status;
         try {
@@ -226,22 +226,22 @@ public class SDKObjectSync {
             SyncLogger.getInstance().debug(logTag + ":delete", "Completed Delete record operation");
 
         } catch (OfflineObjectsException e) {
-            e.setUserInfo(SyncUtils.buildUserInfo(sdkObject, e));
+            e.setUserInfo(SyncUtils.getUserInfo(sdkObject, e));
 
             //creating failure callback
             String message = "Record Deletion failed with error "+e.getMessage();
 
-            SyncLogger.getInstance().error(logTag + ":delete", message);
+            SyncLogger.getInstance().logError(logTag + ":delete", message);
             CallbackDispatcher.invokeFailure(callback, e, logTag, "Callbacks are not provided." +message);
             return;
         } catch (RuntimeException exp) {
             OfflineObjectsException offlineError = new OfflineObjectsException(2300, "OfflineObjectsError", String.format("%s: %s", "An error occurred in the ORM operation", exp.getMessage()), exp);
-            offlineError.setUserInfo(SyncUtils.buildUserInfo(sdkObject, offlineError));
+            offlineError.setUserInfo(SyncUtils.getUserInfo(sdkObject, offlineError));
 
             //creating failure callback
             String message = "Record Deletion failed with error "+exp.getMessage();
 
-            SyncLogger.getInstance().error(logTag + ":delete", message);
+            SyncLogger.getInstance().logError(logTag + ":delete", message);
 
             CallbackDispatcher.invokeFailure(callback, offlineError, logTag, "Callbacks are not provided." +message);
             return;
@@ -261,7 +261,7 @@ public class SDKObjectSync {
      */
     public void deleteByPK(Map<String, Object> options, SyncCallback callback){
         String functionName = logTag + ":deleteByPK";
-        SyncLogger.getInstance().trace(functionName, "delete record operation Called.");
+        SyncLogger.getInstance().logTrace(functionName, "delete record operation Called.");
 
         boolean status;
         try {
@@ -274,25 +274,25 @@ public class SDKObjectSync {
             deleteOptions.put("isDeleteByPK", true);
 
             status = sdkObject.deleteRecordsInDatabase(deleteOptions);
-            SyncLogger.getInstance().info(functionName, "Completed Delete record operation");
+            SyncLogger.getInstance().logInfo(functionName, "Completed Delete record operation");
 
         } catch (OfflineObjectsException e) {
-            e.setUserInfo(SyncUtils.buildUserInfo(sdkObject, e));
+            e.setUserInfo(SyncUtils.getUserInfo(sdkObject, e));
 
             //creating failure callback
             String message = "Record Deletion failed with error "+e.getMessage();
 
-            SyncLogger.getInstance().error(functionName, message);
+            SyncLogger.getInstance().logError(functionName, message);
             CallbackDispatcher.invokeFailure(callback, e, logTag, "Callbacks are not provided." +message);
             return;
         } catch (RuntimeException exp) {
             OfflineObjectsException offlineError = new OfflineObjectsException(2300, "OfflineObjectsError", String.format("%s: %s", "An error occurred in the ORM operation", exp.getMessage()), exp);
-            offlineError.setUserInfo(SyncUtils.buildUserInfo(sdkObject, offlineError));
+            offlineError.setUserInfo(SyncUtils.getUserInfo(sdkObject, offlineError));
 
             //creating failure callback
             String message = "Record Deletion failed with error "+exp.getMessage();
 
-            SyncLogger.getInstance().error(functionName, message);
+            SyncLogger.getInstance().logError(functionName, message);
 
             CallbackDispatcher.invokeFailure(callback, offlineError, logTag, "Callbacks are not provided." +message);
             return;
@@ -312,7 +312,7 @@ public class SDKObjectSync {
      */
     public void get(Map<String, Object> options, SyncCallback callback){
         String functionName = logTag + ":get";
-        SyncLogger.getInstance().trace(functionName, "Get records operation Called.");
+        SyncLogger.getInstance().logTrace(functionName, "Get records operation Called.");
 
         List<HashMap<String, Object>> record;
         try {
@@ -321,22 +321,22 @@ public class SDKObjectSync {
             SyncLogger.getInstance().debug(functionName, "Completed Get records operation");
 
         } catch (OfflineObjectsException e) {
-            e.setUserInfo(SyncUtils.buildUserInfo(sdkObject, e));
+            e.setUserInfo(SyncUtils.getUserInfo(sdkObject, e));
 
             //creating failure callback
             String message = "Records fetch failed with error "+e.getMessage();
-            SyncLogger.getInstance().error(functionName, message);
+            SyncLogger.getInstance().logError(functionName, message);
             CallbackDispatcher.invokeFailure(callback, e, logTag, "Callbacks are not provided." +message);
 
             return;
         } catch (RuntimeException exp) {
             OfflineObjectsException offlineError = new OfflineObjectsException(2300, "OfflineObjectsError", String.format("%s: %s", "An error occurred in the ORM operation", exp.getMessage()), exp);
-            offlineError.setUserInfo(SyncUtils.buildUserInfo(sdkObject, offlineError));
+            offlineError.setUserInfo(SyncUtils.getUserInfo(sdkObject, offlineError));
 
             //creating failure callback
             String message = "Records fetch failed with error "+exp.getMessage();
 
-            SyncLogger.getInstance().error(functionName, message);
+            SyncLogger.getInstance().logError(functionName, message);
             CallbackDispatcher.invokeFailure(callback, offlineError, logTag, "Callbacks are not provided." +message);
             return;
         }
@@ -362,7 +362,7 @@ public class SDKObjectSync {
         }else {
            message = String.valueOf(options.get("primaryKeys"));
         }
-        SyncLogger.getInstance().trace(logTag, message +": Start");
+        SyncLogger.getInstance().logTrace(logTag, message +": Start");
 
         try {
 
@@ -371,7 +371,7 @@ public class SDKObjectSync {
                 public void onFileDownloadStarted(String fileId, HashMap<String, Object> context) {
                     // The message is captured once before the download starts and is reused by
                     // every callback in this listener, which may run after getBinary has returned.
-                    SyncLogger.getInstance().info(logTag, message + " : Started , File Blob id: " + fileId);
+                    SyncLogger.getInstance().logInfo(logTag, message + " : Started , File Blob id: " + fileId);
 
                     if(callback != null){
                         HashMap<String, Object> result = new HashMap<>();
@@ -380,13 +380,13 @@ public class SDKObjectSync {
 
                         callback.onFileDownloadStarted(result);
                     }else{
-                        SyncUtils.logMissingCallback(logTag, "Binary download callback is not available. "+message + " : Started , File Blob id: " + fileId);
+                        SyncUtils.reportMissingCallback(logTag, "Binary download callback is not available. "+message + " : Started , File Blob id: " + fileId);
                     }
                 }
 
                 @Override
                 public void onFileDownloadCompleted(String fileId, String filePath, HashMap<String, Object> context) {
-                    SyncLogger.getInstance().info(logTag, message + " : Completed. blobId: "+fileId+", filePath: "+filePath);
+                    SyncLogger.getInstance().logInfo(logTag, message + " : Completed. blobId: "+fileId+", filePath: "+filePath);
 
                     if(callback != null){
                         HashMap<String, Object> result = new HashMap<>();
@@ -397,7 +397,7 @@ public class SDKObjectSync {
                         callback.onFileDownloadCompleted(result);
 
                     }else{
-                        SyncUtils.logMissingCallback(logTag, "Binary download callback is not available."+message + " : Completed. blobId: "+fileId+", filePath: "+filePath);
+                        SyncUtils.reportMissingCallback(logTag, "Binary download callback is not available."+message + " : Completed. blobId: "+fileId+", filePath: "+filePath);
                     }
                 }
 
@@ -419,21 +419,21 @@ public class SDKObjectSync {
                 // by the wrapped cause.
                 @Override
                 public void onDownloadFailure(String service, BinaryDataException error, HashMap<String, Object> context) {
-                    SyncLogger.getInstance().error(logTag, message + " failed with error: " + error.getMessage());
+                    SyncLogger.getInstance().logError(logTag, message + " failed with error: " + error.getMessage());
 
                     if(callback != null)
                         callback.onDownloadFailure(new OfflineObjectsException(2560, "OfflineObjectsError", error.getMessage(), error));
                     else
-                        SyncUtils.logMissingCallback(logTag, "Binary download callback is not available."+ message + " : Failed");
+                        SyncUtils.reportMissingCallback(logTag, "Binary download callback is not available."+ message + " : Failed");
                 }
             });
 
         } catch (OfflineObjectsException| RuntimeException exp) {
-            SyncLogger.getInstance().error(logTag, message + " failed with error: " + exp.getMessage());
+            SyncLogger.getInstance().logError(logTag, message + " failed with error: " + exp.getMessage());
             if(callback != null)
                 callback.onDownloadFailure(new OfflineObjectsException(2560, "OfflineObjectsError",exp.getMessage(), exp));
             else
-                SyncUtils.logMissingCallback(logTag, "Binary download callback is not available."+ message + " : Failed with error: " + exp.getMessage());
+                SyncUtils.reportMissingCallback(logTag, "Binary download callback is not available."+ message + " : Failed with error: " + exp.getMessage());
         }
     }
 
@@ -451,14 +451,14 @@ public class SDKObjectSync {
             message = String.valueOf(options.get("columnName"));
         }
 
-        SyncLogger.getInstance().trace(logTag, message + ": Start");
+        SyncLogger.getInstance().logTrace(logTag, message + ": Start");
 
         HashMap<String, Object> result;
         try{
             result = sdkObject.getBinaryStatus(options);
 
         }catch (OfflineObjectsException| RuntimeException exp) {
-            SyncLogger.getInstance().error(logTag, message + " failed with error: " + exp.getMessage());
+            SyncLogger.getInstance().logError(logTag, message + " failed with error: " + exp.getMessage());
 
             OfflineObjectsException error =  new OfflineObjectsException(2560, "OfflineObjectsError",exp.getMessage(), exp);
             CallbackDispatcher.invokeFailure(callback, error, logTag, "Callbacks for getBinaryStatus is not provided"+ message + " : Failed with error: " + exp.getMessage());
@@ -505,20 +505,20 @@ public class SDKObjectSync {
      */
     public void getUploadDeferredRecordKeys(SyncCallback callback){
         String funcName = logTag + ":markForUpload";
-        SyncLogger.getInstance().trace(funcName, "mark for upload operation Called.");
+        SyncLogger.getInstance().logTrace(funcName, "mark for upload operation Called.");
 
         List<HashMap<String, Object>> result;
         try {
             // Neither failure path here sets userInfo, unlike create, get, update and delete, so
             // these errors carry no object context.
             result = sdkObject.getDifferedRecordsFromDatabase();
-            SyncLogger.getInstance().info(logTag + ":getDifferedKeys", "differed primary keys fetched operation");
+            SyncLogger.getInstance().logInfo(logTag + ":getDifferedKeys", "differed primary keys fetched operation");
 
         } catch (OfflineObjectsException e) {
             //creating failure callback
             String message = "fetching differed primary keys failed with error "+e.getMessage();
 
-            SyncLogger.getInstance().error(logTag + ":getDifferedKeys", message);
+            SyncLogger.getInstance().logError(logTag + ":getDifferedKeys", message);
             CallbackDispatcher.invokeFailure(callback, e, logTag, "Callbacks are not provided. " +message);
 
             return;
@@ -529,7 +529,7 @@ public class SDKObjectSync {
             //creating failure callback
             String message = "fetching differed primary keys failed with error "+exp.getMessage();
 
-            SyncLogger.getInstance().error(logTag + ":getDifferedKeys", message);
+            SyncLogger.getInstance().logError(logTag + ":getDifferedKeys", message);
 
             CallbackDispatcher.invokeFailure(callback, offlineError, logTag, "Callbacks are not provided. " +message);
             return;
@@ -547,18 +547,18 @@ public class SDKObjectSync {
      */
     public void markForUpload(Map<String, Object> query, SyncCallback callback){
         String funcName = logTag + ":markForUpload";
-        SyncLogger.getInstance().trace(funcName, "mark for upload operation Called.");
+        SyncLogger.getInstance().logTrace(funcName, "mark for upload operation Called.");
 
         boolean status;
         try {
             status = sdkObject.markForUploadInDatabase(query);
-            SyncLogger.getInstance().info(logTag + ":markForUpload", "Completed mark for upload operation");
+            SyncLogger.getInstance().logInfo(logTag + ":markForUpload", "Completed mark for upload operation");
 
         } catch (OfflineObjectsException e) {
             //creating failure callback
             String message = "Record mark For Upload failed with error "+e.getMessage();
 
-            SyncLogger.getInstance().error(funcName, message);
+            SyncLogger.getInstance().logError(funcName, message);
             CallbackDispatcher.invokeFailure(callback, e, logTag, "Callbacks are not provided. " +message);
 
             return;
@@ -570,7 +570,7 @@ public class SDKObjectSync {
             //creating failure callback
             String message = "Record mark For Upload failed with error "+exp.getMessage();
 
-            SyncLogger.getInstance().error(funcName, message);
+            SyncLogger.getInstance().logError(funcName, message);
 
             CallbackDispatcher.invokeFailure(callback, offlineError, logTag, "Callbacks are not provided. " +message);
             return;
@@ -587,20 +587,20 @@ public class SDKObjectSync {
      * @param callback callback handler
      */
     public void rollback(Map<String, Object> options, SyncCallback callback) {
-        SyncLogger.getInstance().trace(logTag, "Rollback on Object : " + sdkObject.getName() + " Start.");
+        SyncLogger.getInstance().logTrace(logTag, "Rollback on Object : " + sdkObject.getName() + " Start.");
 
         try {
             sdkObject.rollback(options);
-            SyncLogger.getInstance().info(logTag, "Rollback on Object : " + sdkObject.getName() + " is successful.");
+            SyncLogger.getInstance().logInfo(logTag, "Rollback on Object : " + sdkObject.getName() + " is successful.");
 
         }catch (OfflineObjectsException e){
-            SyncLogger.getInstance().error(logTag, "Rollback on Object : " + sdkObject.getName() + " failed with error: " + e.getMessage());
+            SyncLogger.getInstance().logError(logTag, "Rollback on Object : " + sdkObject.getName() + " failed with error: " + e.getMessage());
             CallbackDispatcher.invokeFailure(callback, e, logTag, "Callbacks are not provided. Status of rollback on Object : " + sdkObject.getName() + " is: " + false);
 
             return;
 
         }catch(RuntimeException exp){
-            SyncLogger.getInstance().error(logTag, "Rollback on Object : " + sdkObject.getName() + " failed with error: " + exp.getMessage());
+            SyncLogger.getInstance().logError(logTag, "Rollback on Object : " + sdkObject.getName() + " failed with error: " + exp.getMessage());
             CallbackDispatcher.invokeFailure(callback, new OfflineObjectsException(2471, "OfflineObjectsError", String.format("%s: %s", "An error occurred while trying to perform rollback", exp.getMessage()), exp), logTag, "Callbacks are not provided. Status of rollback on Object : " + sdkObject.getName() + " is: " + false);
 
             return;
@@ -619,7 +619,7 @@ public class SDKObjectSync {
      */
     public void startSync(final Map<String, Object> properties, final SyncCallback callback, SyncProgressCallback progressCallback) {
 
-        SyncLogger.getInstance().trace(logTag, "Object Start Sync Called.");
+        SyncLogger.getInstance().logTrace(logTag, "Object Start Sync Called.");
 
         Map<String, Object> param;
         // A null properties map is replaced by an empty one, so sdkObject.startSync never receives
@@ -634,7 +634,7 @@ public class SDKObjectSync {
         // for it, and it neither catches nor reports exceptions itself.
         sdkObject.startSync(param, new SetupCallback() {
             @Override
-            public void onResult(Object result, OfflineObjectsException exception) {
+            public void onComplete(Object result, OfflineObjectsException exception) {
 
                 if (exception == null) {
 
@@ -650,9 +650,9 @@ public class SDKObjectSync {
                             // the sync layer returned it.
                             if(Integer.parseInt(syncEndResult.get("status").toString())== 0){
 
-                                SyncLogger.getInstance().info(logTag,"Completed Object Sync Session, invoking success callback");
+                                SyncLogger.getInstance().logInfo(logTag,"Completed Object Sync Session, invoking success callback");
 
-                                SyncLogger.getInstance().debug(logTag, ((SyncStats)syncEndResult.get("syncStats")).getSummary().toString());
+                                SyncLogger.getInstance().debug(logTag, ((SyncStats)syncEndResult.get("syncStats")).toSummary().toString());
 
                                 // The entry is removed before anything is re-added, so the
                                 // SyncStats object itself never reaches the caller on status 0. If
@@ -660,12 +660,12 @@ public class SDKObjectSync {
                                 // at all.
                                 SyncStats syncStats = (SyncStats)syncEndResult.remove("syncStats");
 
-                                if(OptionUtils.hasSyncStatsOption(properties)) {
+                                if(OptionUtils.hasGetSyncStats(properties)) {
                                     FlagValue returnStats = OptionUtils.parseFlag(properties.get("getSyncStats").toString());
                                     // The parsed flag is turned into a boolean for getResult. Only
                                     // FlagValue.TRUE gives true; every other parsed value gives
                                     // false.
-                                    syncEndResult.put("syncStats", syncStats.getResult((returnStats == FlagValue.TRUE)));
+                                    syncEndResult.put("syncStats", syncStats.toResult((returnStats == FlagValue.TRUE)));
                                 }
 
                             }
@@ -677,7 +677,7 @@ public class SDKObjectSync {
                         } else {
                             // Without a callback, only the status is logged and the result map is
                             // discarded.
-                            SyncLogger.getInstance().info(logTag, "Callbacks are not provided. Status of object sync operation: " + syncEndResult.get("status").toString());
+                            SyncLogger.getInstance().logInfo(logTag, "Callbacks are not provided. Status of object sync operation: " + syncEndResult.get("status").toString());
                         }
 
                     } else {
@@ -687,11 +687,11 @@ public class SDKObjectSync {
                         // not the exception itself.
                         String message = "Resultant object of object sync is not a instance of Map.";
 
-                        SyncLogger.getInstance().error(logTag+" : startSync", message);
+                        SyncLogger.getInstance().logError(logTag+" : startSync", message);
 
                         HashMap<String, Object> syncEndResult = new HashMap<>(2);
                         OfflineObjectsException error = new OfflineObjectsException(2460, "OfflineObjectsError", String.format("%s: %s", "An error has occurred in the sync layer", message));
-                        error.setUserInfo(SyncUtils.buildUserInfo(sdkObject, error));
+                        error.setUserInfo(SyncUtils.getUserInfo(sdkObject, error));
                         syncEndResult.put("errors", error);
 
 
@@ -700,7 +700,7 @@ public class SDKObjectSync {
                 } else { //for sync failure status
 
 
-                    SyncLogger.getInstance().error(logTag, "Object Sync Failed with error: " + exception.getMessage() + ". Invoking failure callback");
+                    SyncLogger.getInstance().logError(logTag, "Object Sync Failed with error: " + exception.getMessage() + ". Invoking failure callback");
 
                     String message = "Callbacks are not provided. Status of object sync operation: " + exception.getMessage();
 
@@ -719,7 +719,7 @@ public class SDKObjectSync {
 
                     // userInfo is set last, after any syncErrors, so the callback receives the
                     // fully populated exception.
-                    exception.setUserInfo(SyncUtils.buildUserInfo(sdkObject, exception));
+                    exception.setUserInfo(SyncUtils.getUserInfo(sdkObject, exception));
                     CallbackDispatcher.invokeFailure(callback, exception, logTag, message);
                 }
             }
@@ -735,7 +735,7 @@ public class SDKObjectSync {
      */
     public void update(HashMap<String, Object> query, Map<String, Object> options, SyncCallback callback) {
         String functionName = logTag + ":update";
-        SyncLogger.getInstance().trace(functionName, "Update record operation Called.");
+        SyncLogger.getInstance().logTrace(functionName, "Update record operation Called.");
 
 
         int status;
@@ -757,23 +757,23 @@ public class SDKObjectSync {
             SyncLogger.getInstance().debug(functionName, "Completed Update record operation");
 
         } catch (OfflineObjectsException e) {
-            e.setUserInfo(SyncUtils.buildUserInfo(sdkObject, e));
+            e.setUserInfo(SyncUtils.getUserInfo(sdkObject, e));
 
             //creating failure callback
             String message = "Record Updation failed with error " + e.getMessage();
 
-            SyncLogger.getInstance().error(functionName, message);
+            SyncLogger.getInstance().logError(functionName, message);
             CallbackDispatcher.invokeFailure(callback, e, logTag, "Callbacks are not provided." + message);
 
             return;
         } catch (RuntimeException exp) {
             OfflineObjectsException offlineError = new OfflineObjectsException(2300, "OfflineObjectsError", String.format("%s: %s", "An error occurred in the ORM operation", exp.getMessage()), exp);
-            offlineError.setUserInfo(SyncUtils.buildUserInfo(sdkObject, offlineError));
+            offlineError.setUserInfo(SyncUtils.getUserInfo(sdkObject, offlineError));
 
             //creating failure callback
             String message = "Record Updation failed with error " + exp.getMessage();
 
-            SyncLogger.getInstance().error(functionName, message);
+            SyncLogger.getInstance().logError(functionName, message);
 
             CallbackDispatcher.invokeFailure(callback, offlineError, logTag, "Callbacks are not provided." + message);
             return;
@@ -794,7 +794,7 @@ public class SDKObjectSync {
      */
     public void updateByPK(HashMap<String, Object> query, Map<String, Object> options, SyncCallback callback){
         String functionName = logTag + ":updateByPK";
-        SyncLogger.getInstance().trace(functionName, "Update record operation Called.");
+        SyncLogger.getInstance().logTrace(functionName, "Update record operation Called.");
 
 
         int status;
@@ -815,23 +815,23 @@ public class SDKObjectSync {
             SyncLogger.getInstance().debug(functionName, "Completed Update record operation");
 
         } catch (OfflineObjectsException e) {
-            e.setUserInfo(SyncUtils.buildUserInfo(sdkObject, e));
+            e.setUserInfo(SyncUtils.getUserInfo(sdkObject, e));
 
             //creating failure callback
             String message = "Record Updation failed with error " + e.getMessage();
 
-            SyncLogger.getInstance().error(functionName, message);
+            SyncLogger.getInstance().logError(functionName, message);
             CallbackDispatcher.invokeFailure(callback, e, logTag, "Callbacks are not provided." + message);
 
             return;
         } catch (RuntimeException exp) {
             OfflineObjectsException offlineError = new OfflineObjectsException(2300, "OfflineObjectsError", String.format("%s: %s", "An error occurred in the ORM operation", exp.getMessage()), exp);
-            offlineError.setUserInfo(SyncUtils.buildUserInfo(sdkObject, offlineError));
+            offlineError.setUserInfo(SyncUtils.getUserInfo(sdkObject, offlineError));
 
             //creating failure callback
             String message = "Record Updation failed with error " + exp.getMessage();
 
-            SyncLogger.getInstance().error(functionName, message);
+            SyncLogger.getInstance().logError(functionName, message);
 
             CallbackDispatcher.invokeFailure(callback, offlineError, logTag, "Callbacks are not provided." + message);
             return;

@@ -1,0 +1,2 @@
+var frmHome = new kony.ui.Form({id: "frmHome", title: "Home"});
+frmHome.show();

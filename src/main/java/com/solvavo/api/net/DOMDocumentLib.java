@@ -1,0 +1,15 @@
+package com.solvavo.api.net;
+
+import com.solvavo.libintf.JSLibrary;
+
+/**
+ * The "DOMDocument" script library: nothing in the project says what it does, so it has its
+ * namespace and no methods of its own.
+ */
+public final class DOMDocumentLib extends JSLibrary {
+
+	@Override
+	public String getNameSpace() {
+		return "DOMDocument";
+	}
+}

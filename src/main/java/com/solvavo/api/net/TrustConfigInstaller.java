@@ -1,0 +1,14 @@
+package com.solvavo.api.net;
+
+import com.solvavo.android.KonyApplication;
+
+/**
+ * Called when application.properties has NetworkTrustConfig. The network library has no methods
+ * in the project, so there is no connection to apply a trust config to; it only logs.
+ */
+public final class TrustConfigInstaller {
+
+	public static void loadConfig() {
+		KonyApplication.getLogger().log(0, "TrustConfigInstaller", "NetworkTrustConfig is set");
+	}
+}

@@ -1,0 +1,5 @@
+package com.solvavo.api.ui;
+
+interface FormEventListener {
+    void onFormEvent(FormEvent event);
+}

@@ -1,0 +1,15 @@
+package com.solvavo.js.api;
+
+import com.solvavo.libintf.JSLibrary;
+
+/**
+ * The "Calendar" script library: nothing in the project says what it does, so it has its
+ * namespace and no methods of its own.
+ */
+public final class CalendarLib extends JSLibrary {
+
+	@Override
+	public String getNameSpace() {
+		return "Calendar";
+	}
+}

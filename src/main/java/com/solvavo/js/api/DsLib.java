@@ -1,0 +1,19 @@
+package com.solvavo.js.api;
+
+import android.content.Context;
+import com.solvavo.libintf.JSLibrary;
+
+/**
+ * The "ds" script library: nothing in the project says what it does, so it has its
+ * namespace and no methods of its own.
+ */
+public final class DsLib extends JSLibrary {
+
+	public DsLib(Context context) {
+	}
+
+	@Override
+	public String getNameSpace() {
+		return "ds";
+	}
+}

@@ -1,0 +1,15 @@
+package com.solvavo.js.api;
+
+import com.solvavo.libintf.JSLibrary;
+
+/**
+ * The "mvc" script library: nothing in the project says what it does, so it has its
+ * namespace and no methods of its own.
+ */
+public final class MvcLib extends JSLibrary {
+
+	@Override
+	public String getNameSpace() {
+		return "mvc";
+	}
+}

@@ -1,0 +1,19 @@
+package com.solvavo.js.api;
+
+import com.solvavo.libintf.JSLibrary;
+
+/**
+ * The "timer" script library: nothing in the project says what it does, so it has its
+ * namespace and no methods of its own.
+ */
+public final class SessionStoreReset extends JSLibrary {
+
+	@Override
+	public String getNameSpace() {
+		return "timer";
+	}
+
+	/** Part of the runtime reset; with no methods, the library holds no session state. */
+	public static void reset() {
+	}
+}

@@ -1,0 +1,6 @@
+// Stands in for HMS's com.huawei.hmf.tasks.OnSuccessListener (not served).
+package com.huawei.hmf.tasks;
+
+public interface OnSuccessListener<T> {
+	void onSuccess(T result);
+}
