@@ -10,50 +10,50 @@ import java.util.HashMap;
  * flags, cached entries, and the layout state (orientation) that the forms are laid out for.
  */
 public final class AppRuntimeState {
-    private static final AppRuntimeState instance = new AppRuntimeState();
+	private static final AppRuntimeState instance = new AppRuntimeState();
 
-    static JSDebugAgent debugAgent;
-    public static boolean startupFlag;
-    public static boolean launchFlag;
-    public static boolean initFlag;
-    /** Whether the app's scripts have run in the current context. */
-    public static boolean scriptsLoaded;
-    public static final HashMap<String, Object> cachedEntries = new HashMap<String, Object>();
-    private static int contextId;
+	static JSDebugAgent debugAgent;
+	public static boolean startupFlag;
+	public static boolean launchFlag;
+	public static boolean initFlag;
+	/** Whether the app's scripts have run in the current context. */
+	public static boolean scriptsLoaded;
+	public static final HashMap<String, Object> cachedEntries = new HashMap<String, Object>();
+	private static int contextId;
 
-    public int layoutState;
+	public int layoutState;
 
-    public static AppRuntimeState getInstance() {
-        return instance;
-    }
+	public static AppRuntimeState getInstance() {
+		return instance;
+	}
 
-    /** A new context id. */
-    static void access$3700() {
-        contextId++;
-    }
+	/** A new context id. */
+	static void access$3700() {
+		contextId++;
+	}
 
-    /** True for a debug build whose debug agent is not skipped. */
-    static boolean access$200() {
-        return StartupInitializer.properties != null && "debug".equals(StartupInitializer.properties.getProperty("BUILD"))
-                && !KonyMain.skipDebugAgentStart;
-    }
+	/** True for a debug build whose debug agent is not skipped. */
+	static boolean access$200() {
+		return StartupInitializer.properties != null && "debug".equals(StartupInitializer.properties.getProperty("BUILD"))
+			    && !KonyMain.skipDebugAgentStart;
+	}
 
-    static int access$3800() {
-        return contextId;
-    }
+	static int access$3800() {
+		return contextId;
+	}
 
-    static void access$3500(boolean loaded) {
-        scriptsLoaded = loaded;
-    }
+	static void access$3500(boolean loaded) {
+		scriptsLoaded = loaded;
+	}
 
-    public static void access$4200(AppRuntimeState state, int layoutState) {
-        state.applyLayoutState(layoutState);
-    }
+	public static void access$4200(AppRuntimeState state, int layoutState) {
+		state.applyLayoutState(layoutState);
+	}
 
-    private void applyLayoutState(int state) {
-        UiStateNotifier form = UiStateNotifier.getInstance();
-        if (form != null) {
-            form.onLayoutStateApplied(state);
-        }
-    }
+	private void applyLayoutState(int state) {
+		UiStateNotifier form = UiStateNotifier.getInstance();
+		if (form != null) {
+			form.onLayoutStateApplied(state);
+		}
+	}
 }

@@ -465,11 +465,19 @@ public class KonyMain extends AppCompatActivity {
 		return appMode == 2 ? "mixed" : appMode == 3 ? "wrapper" : "native";
 	}
 
+	/** Resets the runtime and runs the app's scripts again in a new context (e.g. after a reload). */
+	public static void restartApp() {
+		getMainHandler().post(new ShutdownResetTask());
+	}
+
 	/** Drops the forms on screen before the script context restarts. */
 	public static void resetRuntime() {
 		pendingFormId = null;
 		KonyMain main = activityContext;
 		if (main != null) {
+			if (main.activeForm != null && main.activeForm.formView != null) {
+				main.contentLayout.removeView(main.activeForm.formView);
+			}
 			main.activeForm = null;
 			main.topWidget = null;
 		}

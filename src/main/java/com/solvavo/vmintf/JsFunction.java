@@ -52,14 +52,4 @@ public final class JsFunction extends Function {
 			call.run();
 		}
 	}
-
-	@Override
-	public boolean equals(Object o) {
-		return o instanceof JsFunction && ((JsFunction) o).handle == handle;
-	}
-
-	@Override
-	public int hashCode() {
-		return System.identityHashCode(handle);
-	}
 }

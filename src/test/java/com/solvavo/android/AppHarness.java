@@ -1,0 +1,106 @@
+package com.solvavo.android;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.solvavo.vmintf.KonyJSVM;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+/** Starts KonyMain under Robolectric and runs the VM thread and the UI looper until both are idle. */
+public final class AppHarness {
+
+	public static ActivityController<KonyMain> controller;
+
+	public static KonyMain start() {
+		// Robolectric's MediaPlayer plays only media it has been told of: any file is a minute long
+		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(60000, 0));
+		StartupInitializer.LooperThread old = StartupInitializer.mainThread;
+		if (old != null && old.mHandler != null) {
+			old.mHandler.getLooper().quit();
+		}
+		// a start in this JVM before: startup runs again from the beginning
+		StartupInitializer.mainThread = null;
+		StartupInitializer.uiHandler = null;
+		KonyMain.getVmHandler().setHandler(null);
+		controller = Robolectric.buildActivity(KonyMain.class).setup();
+		KonyMain main = controller.get();
+		for (int i = 0; i < 500 && !KonyMain.getVmHandler().isActive() && StartupInitializer.mainThread != null; i++) {
+			sleep();
+		}
+		idle();
+		return main;
+	}
+
+	/** Runs the UI looper and the VM thread until neither has work left. */
+	public static void idle() {
+		for (int round = 0; round < 200; round++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			CountDownLatch done = new CountDownLatch(1);
+			Thread vm = StartupInitializer.mainThread;
+			if (vm == null || !vm.isAlive() || !KonyMain.getVmHandler().post(done::countDown)) {
+				shadowOf(Looper.getMainLooper()).idle();
+				return;
+			}
+			while (done.getCount() > 0 && vm.isAlive()) {
+				shadowOf(Looper.getMainLooper()).idle();
+				sleep();
+			}
+			if (shadowOf(Looper.getMainLooper()).isIdle() && (!vm.isAlive()
+					|| StartupInitializer.mainThread.mHandler.getLooper().getQueue().isIdle())) {
+				return;
+			}
+		}
+	}
+
+	/** Runs a piece of script on the VM thread. */
+	public static void run(final String script) {
+		KonyMain.postTask(() -> KonyJSVM.runScript(KonyJSVM.compileScript(script, "test")));
+		idle();
+	}
+
+	/** The texts on the activity's screen and in the dialogs shown, one a line. */
+	public static String screenText(KonyMain main) {
+		StringBuilder out = new StringBuilder();
+		collect(main.getWindow().getDecorView(), out);
+		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+			if (dialog.isShowing()) {
+				collect(dialog.getWindow().getDecorView(), out);
+			}
+		}
+		return out.toString();
+	}
+
+	private static void collect(View view, StringBuilder out) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+			out.append(((TextView) view).getText()).append('\n');
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				collect(((ViewGroup) view).getChildAt(i), out);
+			}
+		}
+	}
+
+	private static void sleep() {
+		try {
+			TimeUnit.MILLISECONDS.sleep(5);
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
+	}
+}
