@@ -127,7 +127,7 @@ class GmsLibrary : JSLibrary() {
             }
             "showCustomErrorNotification"-> {
                 // Six parameters: status, channel id, request code, importance, title and text.
-                // The first four go through CommonUtil.i like other inputs, but title and text are
+                // The first four go through CommonUtil.convertToType like other inputs, but title and text are
                 // only cast, so they must already be strings.
                 if (params.size < 6) throw LuaError(100,"Error", "Invalid number of parameters for kony.gms.$methodName")
                 val temp_statuscode = CommonUtil.convertToType(params[0], 1)

@@ -107,7 +107,7 @@ class HintManager {
                     hintBuilder.setHintPickerConfig(CredentialPickerConfig.Builder().setShowCancelButton(showCancelButton).build())
                     var preDefinedIDrange = 0
                     // Each pending request gets its own request code above KonyMain.hintRequestCodeBase. For
-                    // example, with two requests outstanding the next one uses dT + 3.
+                    // example, with two requests outstanding the next one uses hintRequestCodeBase + 3.
                     // HintResultListener lowers the count when a result arrives.
                     synchronized(HintManager::class.java) {
                         pendingCount++

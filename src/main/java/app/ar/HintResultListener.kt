@@ -38,7 +38,8 @@ internal class HintResultListener(private val hintManager: HintManager) : Activi
         }
 
         val result = LuaTable()
-        // resultCode is mapped through statusCodes. For example, -1 gives 7011 and 0 gives 7012.
+        // resultCode is mapped through statusCodes. For example, -1 gives 7011 and 0 gives 7012; a
+        // code missing there is passed on as it is.
         result.setTable("statusCode", HintManager.statusCodes[resultCode] ?: resultCode)
         result.setTable("selectedHint", selectedHint)
         KonyApplication.getLogger().log(1, "HintManager", "Hint retrieval resultCode : " + HintManager.statusCodes[resultCode])

@@ -20,7 +20,7 @@ internal class RequestUpdateSuccessListener(val owner: AppUpdateManagerModule, p
         // Only these two states can start a flow. updateType.element is read now, not when the
         // request was made.
         if (updateAvailability == UpdateAvailability.UPDATE_AVAILABLE || updateAvailability == UpdateAvailability.DEVELOPER_TRIGGERED_UPDATE_IN_PROGRESS) {
-            // The flow starts only if the chosen type is allowed. At this point getActContext must
+            // The flow starts only if the chosen type is allowed. At this point getActivityContext must
             // be an Activity, or the cast throws.
             if (appUpdateInfo.isUpdateTypeAllowed(updateType.element)) {
                 AppUpdateManagerModule.getAppUpdateManager().startUpdateFlow(

@@ -25,7 +25,7 @@ class SecurityProviderInstaller : ActivityResultListener {
 
     /**
      * Async variant. Arguments are checked here, then the install runs through ProviderInstallTask
-     * via KonyMain.a, and outcomes arrive through the companion handlers.
+     * via KonyMain.postToUiThread, and outcomes arrive through the companion handlers.
      */
     fun installProviderAsync(params: LuaTable) {
         val gms_error = Ref.IntRef()

@@ -88,7 +88,6 @@ public class GmsLibraryTest {
 
 	@Test
 	public void notifications() {
-		main.getApplicationInfo().icon = android.R.drawable.sym_def_app_icon; // an app with an icon
 		assertEquals(true, call("showErrorNotification", MISSING)[0]);
 		assertEquals(true, call("showCustomErrorNotification", MISSING, "gms", 77.0, 3.0, "Play services", "Install it")[0]);
 		ShadowNotificationManager shown = shadowOf(main.getSystemService(NotificationManager.class));

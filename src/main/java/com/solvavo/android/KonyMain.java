@@ -76,6 +76,8 @@ public class KonyMain extends AppCompatActivity {
 	public boolean formLaunched;
 	public String pendingPopupForm;
 	public UiStateNotifier activeForm;
+	/** The app's first form: the back key leads there from any other form. */
+	String launchFormId;
 	public LuaWidget topWidget;
 	public View transitionView;
 	public FrameLayout contentLayout;
@@ -211,6 +213,7 @@ public class KonyMain extends AppCompatActivity {
 	/** Puts the form's view on screen in place of the one shown before (UI thread). */
 	public void activateForm(UiStateNotifier form, boolean visible) {
 		if (activeForm == null) {
+			launchFormId = form.formId;
 			SystemBarsController.setDefaultStatusBarColor(getWindow().getStatusBarColor());
 			SystemBarsController.setDefaultNavigationBarColor(getWindow().getNavigationBarColor());
 		}
@@ -488,7 +491,8 @@ public class KonyMain extends AppCompatActivity {
 	}
 
 	static String access$6400(KonyMain main) {
-		return null;
+		UiStateNotifier form = main.activeForm;
+		return form == null || main.launchFormId == null || main.launchFormId.equals(form.formId) ? null : main.launchFormId;
 	}
 
 	static void access$6500(KonyMain main) {

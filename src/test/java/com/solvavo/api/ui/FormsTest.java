@@ -209,7 +209,12 @@ public class FormsTest {
         assertNull(f.formView.getParent());
         assertEquals(LuaWidget.KONY_WIDGET_BACKUP, f.lifecycleState);
         main.onBackPressed();
-        assertTrue(main.isFinishing());
+        idle(300);
+        assertSame(f, main.activeForm);
+        assertFalse(main.isFinishing());
+        main.onBackPressed();
+        idle(50);
+        assertEquals(2, back.calls.size());
     }
 
     @Test
