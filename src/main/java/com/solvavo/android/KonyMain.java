@@ -22,6 +22,7 @@ import android.widget.VideoView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
+import com.solvavo.api.location.LocationManagerBase;
 import com.solvavo.api.ui.LuaWidget;
 import com.solvavo.api.ui.UiStateNotifier;
 import com.solvavo.api.util.AnimationUtil;
@@ -300,6 +301,7 @@ public class KonyMain extends AppCompatActivity {
 	protected void onResume() {
 		super.onResume();
 		appState = 1;
+		LocationManagerBase.onAppBackground(false);
 		ActivityLifeCycleDispatcher.onResume();
 	}
 
@@ -307,6 +309,7 @@ public class KonyMain extends AppCompatActivity {
 	protected void onPause() {
 		super.onPause();
 		appState = 0;
+		LocationManagerBase.onAppBackground(true);
 		ActivityLifeCycleDispatcher.onPause();
 	}
 

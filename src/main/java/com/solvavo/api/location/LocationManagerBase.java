@@ -39,6 +39,17 @@ public abstract class LocationManagerBase {
 		return instance;
 	}
 
+	/** The app goes to the background (true) or comes back: only requests that need background access run there. */
+	public static synchronized void onAppBackground(boolean background) {
+		if (instance != null) {
+			if (background) {
+				instance.unregisterAll(false);
+			} else {
+				instance.stopAll();
+			}
+		}
+	}
+
 	public static synchronized long nextWatchId() {
 		return ++lastWatchId;
 	}

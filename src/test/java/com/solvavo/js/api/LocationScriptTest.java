@@ -41,6 +41,20 @@ public class LocationScriptTest {
 	}
 
 	@Test
+	public void inTheBackgroundOnlyWatchesThatAskForItGoOn() throws Exception {
+		LocationRun.grant();
+		AppHarness.start();
+		AppHarness.run(NOTE + "kony.location.watchPosition(function(p) { note('fg ' + p.coords.latitude); });"
+				+ "kony.location.watchPosition(function(p) { note('bg ' + p.coords.latitude); }, null, {requireBackgroundAccess: true});");
+		LocationRun.move(52.5, 13.4);
+		AppHarness.controller.pause();
+		LocationRun.move(52.6, 13.4);
+		AppHarness.controller.resume();
+		LocationRun.move(52.7, 13.4);
+		assertEquals("fg 52.5,bg 52.5,bg 52.6,bg 52.7,fg 52.7", result());
+	}
+
+	@Test
 	public void deniedPermissionReachesTheScript() throws Exception {
 		KonyMain main = AppHarness.start();
 		AppHarness.run(NOTE + "kony.location.getCurrentPosition(note, function(e) { note(e.code + ' ' + e.message); });");
