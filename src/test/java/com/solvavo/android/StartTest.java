@@ -1,6 +1,7 @@
 package com.solvavo.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.lang.reflect.Field;
@@ -23,6 +24,19 @@ public class StartTest {
 		assertTrue(KonyMain.startupSignal.isComplete());
 		assertTrue(ActionBarHelper.isEnabled());
 		assertEquals(1, KonyMain.appMode);
+	}
+
+	@Test
+	public void theBackKeyLeadsToTheFirstFormAndThenEndsTheApp() {
+		KonyMain main = AppHarness.start();
+		AppHarness.run("new kony.ui.Form({id: 'frmTwo', title: 'Two'}).show();");
+		assertEquals("frmTwo", main.activeForm.formId);
+		main.onBackPressed();
+		AppHarness.idle();
+		assertEquals("frmHome", main.activeForm.formId);
+		assertFalse(main.isFinishing());
+		main.onBackPressed();
+		assertTrue(main.isFinishing());
 	}
 
 	@Test

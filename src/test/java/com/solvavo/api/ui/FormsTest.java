@@ -208,13 +208,6 @@ public class FormsTest {
         idle(300);
         assertNull(f.formView.getParent());
         assertEquals(LuaWidget.KONY_WIDGET_BACKUP, f.lifecycleState);
-        main.onBackPressed();
-        idle(300);
-        assertSame(f, main.activeForm);
-        assertFalse(main.isFinishing());
-        main.onBackPressed();
-        idle(50);
-        assertEquals(2, back.calls.size());
     }
 
     @Test
