@@ -11,6 +11,8 @@ import android.view.ViewGroup;
 
 import androidx.core.view.GravityCompat;
 
+import app.ar.ScriptCallback;
+
 import com.solvavo.android.ActionBarHelper;
 import com.solvavo.android.KonyMain;
 import com.solvavo.api.ApiDispatcher;
@@ -18,7 +20,6 @@ import com.solvavo.api.ImageApiDispatcher;
 import com.solvavo.api.ValueApiDispatcher;
 import com.solvavo.js.api.FormLib;
 import com.solvavo.js.api.Image2Lib;
-import com.solvavo.vm.Function;
 import com.solvavo.vm.LuaError;
 import com.solvavo.vm.LuaTable;
 
@@ -30,7 +31,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -41,28 +41,8 @@ public class FormsTest {
     ActivityController<KonyMain> controller;
     KonyMain main;
 
-    /** A script function that records its calls. */
-    public static class Fn extends Function {
-        public final List<Object[]> calls = new ArrayList<>();
-
-        @Override
-        public Object[] execute(Object[] args) {
-            calls.add(args);
-            return null;
-        }
-
-        @Override
-        public void executeAsync(Object[] args) {
-            calls.add(args);
-        }
-    }
-
     public static LuaTable t(Object... kv) {
-        LuaTable table = new LuaTable();
-        for (int i = 0; i < kv.length; i += 2) {
-            table.setTable(kv[i], kv[i + 1]);
-        }
-        return table;
+        return ScriptCallback.table(kv);
     }
 
     public static UiStateNotifier form(Object... kv) {
@@ -125,7 +105,7 @@ public class FormsTest {
 
     @Test
     public void formCallbacksReachTheScript() {
-        Fn pre = new Fn(), post = new Fn(), pull = new Fn(), opened = new Fn(), primary = new Fn();
+        ScriptCallback pre = new ScriptCallback(), post = new ScriptCallback(), pull = new ScriptCallback(), opened = new ScriptCallback(), primary = new ScriptCallback();
         UiStateNotifier f = form("id", "f", "preShow", pre, "postShow", post, "onPull", pull, "drawer", image(),
                 "navigationDrawerListeners", t("onDrawerOpened", opened), "actions", t("primary", primary));
         call("show", f);
@@ -155,7 +135,7 @@ public class FormsTest {
 
     @Test
     public void widgetsAnimateAndReportTheirEnd() {
-        Fn end = new Fn(), scrolled = new Fn();
+        ScriptCallback end = new ScriptCallback(), scrolled = new ScriptCallback();
         OverlayContainer a = image("height", 300.0, "onScrollWidgetPosition", scrolled), b = image(), c = image();
         UiStateNotifier f = form("id", "fa");
         call("add", f, a);
@@ -183,7 +163,7 @@ public class FormsTest {
 
     @Test
     public void aNewOrientationIsLaidOutAndReported() {
-        Fn turned = new Fn();
+        ScriptCallback turned = new ScriptCallback();
         UiStateNotifier f = form("id", "fo", "onOrientationChange", turned);
         call("show", f);
         idle(100);
@@ -196,7 +176,7 @@ public class FormsTest {
 
     @Test
     public void theBackKeyAndTransitions() {
-        Fn back = new Fn();
+        ScriptCallback back = new ScriptCallback();
         UiStateNotifier f = form("id", "fb", "onDeviceBack", back);
         call("show", f);
         main.onBackPressed();
