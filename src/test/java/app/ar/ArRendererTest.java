@@ -16,7 +16,6 @@ import com.google.ar.core.Session;
 import com.google.ar.sceneform.ArSceneView;
 import com.solvavo.android.KonyMain;
 import com.solvavo.js.api.ARRendererLib;
-import com.solvavo.vm.Function;
 import com.solvavo.vm.LuaTable;
 
 import org.junit.Before;
@@ -28,26 +27,11 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
-import java.util.ArrayList;
-import java.util.List;
 
 /** The AR view as a script drives it through kony.ui.ARRenderer; the test plays the camera. */
 @RunWith(RobolectricTestRunner.class)
 public class ArRendererTest {
-    static final class Calls extends Function {
-        final List<Object[]> calls = new ArrayList<>();
-
-        @Override
-        public Object[] execute(Object[] args) {
-            calls.add(args);
-            return null;
-        }
-
-        @Override
-        public void executeAsync(Object[] args) {
-            calls.add(args);
-        }
-
+    static final class Calls extends ScriptCallback {
         Object field(int call, String key) {
             return ((LuaTable) calls.get(call)[0]).getTable(key);
         }
