@@ -7,7 +7,9 @@
 #  2. compiles src/main/res + all AAR res/ with Debian's aapt against framework-res.apk into
 #     target/aapt/resources.ap_ (with src/main/assets or $2), and writes R.java for the app and for
 #     every library package (--extra-packages) into target/generated-sources/r;
-#  3. writes com/android/tools/test_config.properties so Robolectric uses that APK.
+#  3. writes com/android/tools/test_config.properties so Robolectric uses that APK;
+#  4. builds the engine's native libraries' stand-in (stubs/native/engine.c) with gcc into
+#     target/native as libc++_shared.so and libkonyjsvm.so, which a protected build loads.
 set -euo pipefail
 
 BASE=$(cd "$(dirname "$0")" && pwd)
@@ -19,6 +21,7 @@ command -v aapt >/dev/null && [ -f "$FRAMEWORK_RES" ] || {
   echo "android-prep: needs Debian's aapt and framework-res.apk: apt-get install -y aapt android-framework-res" >&2
   exit 1
 }
+command -v gcc >/dev/null || { echo "android-prep: needs gcc: apt-get install -y gcc" >&2; exit 1; }
 
 pkg_of() { sed -n -E 's/(^|.*[[:space:]])package="([^"]*)".*/\2/p' "$1" | head -n 1; }
 APP_PKG=$(pkg_of "$MANIFEST")
@@ -74,4 +77,8 @@ android_merged_manifest=$MANIFEST
 android_resource_apk=$T/aapt/resources.ap_
 android_custom_package=$APP_PKG
 EOF
+mkdir -p "$T/native"
+for lib in c++_shared konyjsvm; do
+  gcc -shared -fPIC -o "$T/native/lib$lib.so" "$BASE/stubs/native/engine.c"
+done
 echo "android-prep: $(( ${#RES_ARGS[@]} / 2 )) res dirs; R classes for $APP_PKG:$EXTRA"

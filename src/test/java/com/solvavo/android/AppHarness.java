@@ -36,6 +36,11 @@ public final class AppHarness {
 		KonyMain.getVmHandler().setHandler(null);
 		controller = Robolectric.buildActivity(KonyMain.class).setup();
 		KonyMain main = controller.get();
+		// a protected build: the device check runs on NativeLibLoader's thread, then RootCheckCallback on the UI looper
+		for (int i = 0; i < 500 && KonyApplication.isRootDetectionPending && !main.isFinishing(); i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			sleep();
+		}
 		for (int i = 0; i < 500 && !KonyMain.getVmHandler().isActive() && StartupInitializer.mainThread != null; i++) {
 			sleep();
 		}
