@@ -1,9 +1,6 @@
 package app.ar;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
-
+import com.solvavo.android.AppHarness;
 import com.solvavo.vm.Function;
 import com.solvavo.vm.LuaTable;
 
@@ -28,12 +25,7 @@ public class ScriptCallback extends Function {
 
 	/** Runs the main looper until call number n has come (10 s at most) and returns its arguments. */
 	public Object[] await(int n) throws InterruptedException {
-		for (int i = 0; i < 500 && calls.size() < n; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			if (calls.size() < n) {
-				Thread.sleep(20);
-			}
-		}
+		AppHarness.idleUntil(() -> calls.size() >= n);
 		return calls.get(n - 1);
 	}
 

@@ -17,6 +17,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 
 /** Starts KonyMain under Robolectric and runs the VM thread and the UI looper until both are idle. */
 public final class AppHarness {
@@ -37,10 +38,7 @@ public final class AppHarness {
 		controller = Robolectric.buildActivity(KonyMain.class).setup();
 		KonyMain main = controller.get();
 		// a protected build: the device check runs on NativeLibLoader's thread, then RootCheckCallback on the UI looper
-		for (int i = 0; i < 500 && KonyApplication.isRootDetectionPending && !main.isFinishing(); i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			sleep();
-		}
+		idleUntil(() -> !KonyApplication.isRootDetectionPending || main.isFinishing());
 		for (int i = 0; i < 500 && !KonyMain.getVmHandler().isActive() && StartupInitializer.mainThread != null; i++) {
 			sleep();
 		}
@@ -66,6 +64,14 @@ public final class AppHarness {
 					|| StartupInitializer.mainThread.mHandler.getLooper().getQueue().isIdle())) {
 				return;
 			}
+		}
+	}
+
+	/** Runs the UI looper until done holds, 10 s at most. */
+	public static void idleUntil(BooleanSupplier done) {
+		for (int i = 0; i < 2000 && !done.getAsBoolean(); i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			sleep();
 		}
 	}
 

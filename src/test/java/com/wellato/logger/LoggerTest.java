@@ -1,10 +1,8 @@
 package com.wellato.logger;
 
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
-
+import com.solvavo.android.AppHarness;
 import com.wellato.logger.Constants.LogLevel;
 import com.wellato.logger.Core.KonyLoggerCore;
 import com.wellato.logger.UserHelperClasses.LoggerConfig;
@@ -58,10 +56,7 @@ public class LoggerTest {
     }
 
     private static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
+        AppHarness.idleUntil(done);
         assertTrue(done.getAsBoolean());
     }
 
