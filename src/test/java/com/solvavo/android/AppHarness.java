@@ -52,7 +52,7 @@ public final class AppHarness {
 			shadowOf(Looper.getMainLooper()).idle();
 			CountDownLatch done = new CountDownLatch(1);
 			Thread vm = StartupInitializer.mainThread;
-			if (vm == null || !vm.isAlive() || !KonyMain.getVmHandler().post(done::countDown)) {
+			if (vm == null || !vm.isAlive() || !postToVm(done::countDown)) {
 				shadowOf(Looper.getMainLooper()).idle();
 				return;
 			}
@@ -64,6 +64,15 @@ public final class AppHarness {
 					|| StartupInitializer.mainThread.mHandler.getLooper().getQueue().isIdle())) {
 				return;
 			}
+		}
+	}
+
+	/** False where the VM thread is dying of an uncaught error: Robolectric refuses a post to its looper then. */
+	private static boolean postToVm(Runnable task) {
+		try {
+			return KonyMain.getVmHandler().post(task);
+		} catch (IllegalStateException e) {
+			return false;
 		}
 	}
 
