@@ -110,11 +110,17 @@ public final class ArSceneFragment extends ArFragment {
 
                 switch (augmentedImage.getTrackingState()) {
                     // Dropping the entry means a later full-tracking frame builds a fresh node for
-                    // this image.
+                    // this image. The dropped node is released and detached, as ClearAnchorsTask does.
                     case STOPPED:
-
+                        AnchorNode stopped;
                         synchronized (imageNodes) {
-                            imageNodes.remove(augmentedImage);
+                            stopped = imageNodes.remove(augmentedImage);
+                        }
+                        if (stopped instanceof VideoAnchorNode) {
+                            ((VideoAnchorNode) stopped).release();
+                        }
+                        if (stopped != null) {
+                            stopped.setParent(null);
                         }
 
                         break;

@@ -329,8 +329,8 @@ class BiometricAuth private constructor() : KonyActivityLifeCycleListener() {
                 if (authenticators !is LuaTable || authenticators.size() <= 0) {
                     throw LuaError(0, "KonyFingerPrintManager", "Invalid values for authenticators")
                 }
+                val parsedInt = parseAuthenticators(authenticators)
                 try {
-                    val parsedInt = parseAuthenticators(authenticators)
                     biometricManager.canAuthenticate(parsedInt)
                 } catch (e: Exception) {
                     KonyApplication.getLogger().log(2, "KonyFingerPrintManager", e.message)
@@ -362,7 +362,7 @@ class BiometricAuth private constructor() : KonyActivityLifeCycleListener() {
     }
 
     fun checkFeatureAvailability3(args: Array<Any?>?): LuaTable {
-        if (args?.get(0) !is LuaTable) {
+        if (args?.getOrNull(0) !is LuaTable) {
             throw LuaError(0, "KonyFingerPrintManager", "Invalid arguments for checkFeatureAvailability()")
         }
         val output = LuaTable()
@@ -419,8 +419,10 @@ class BiometricAuth private constructor() : KonyActivityLifeCycleListener() {
             sendStatus(args[1], 5022)
             return
         }
+        // The earlier prompt stays the one in progress; this call only gets the busy code.
         if (authInProgress) {
-            postResult(5004, "", (args[1] as Function), null)
+            postResult(5004, "", (args[1] as Function), null, false)
+            return
         }
 
         val promptInfoBuilder = BiometricPrompt.PromptInfo.Builder()
@@ -513,7 +515,7 @@ class BiometricAuth private constructor() : KonyActivityLifeCycleListener() {
 
         statusCallback = (args[1] as Function)
         // The flag is set only after build() and posting succeed, so a failed build leaves it
-        // false. postResult clears it again on every outcome.
+        // false. postResult clears it again on every outcome that ends the prompt.
         try {
             val promptInfo = promptInfoBuilder.build()
             showPrompt(promptInfo)
@@ -549,8 +551,8 @@ class BiometricAuth private constructor() : KonyActivityLifeCycleListener() {
     }
 
     @Synchronized
-    private fun postResult(errorCode: Int, errorMessage: String?, statusCallback: Function, result: LuaTable?) {
-        authInProgress = false
+    private fun postResult(errorCode: Int, errorMessage: String?, statusCallback: Function, result: LuaTable?, done: Boolean = true) {
+        if (done) authInProgress = false
         // Entries key0 to key2 carry the status code, message and result table, in that order.
         val bundle = Bundle(3)
         bundle.putSerializable("key0", errorCode)
@@ -599,7 +601,7 @@ class BiometricAuth private constructor() : KonyActivityLifeCycleListener() {
 
         // authentication failed
         override fun onAuthenticationFailed() {
-            // Each rejected attempt posts 5001 and clears authInProgress.
+            // Each rejected attempt posts 5001; the prompt stays open, so authInProgress stays set.
             super.onAuthenticationFailed()
             val resTable = LuaTable()
             resTable.setTable("authenticationType", null)
@@ -607,7 +609,8 @@ class BiometricAuth private constructor() : KonyActivityLifeCycleListener() {
                 5001,
                 "Authentication Failed",
                     statusCallback,
-                resTable
+                resTable,
+                false
             )
             return
         }

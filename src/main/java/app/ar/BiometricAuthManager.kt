@@ -126,7 +126,8 @@ object BiometricAuthManager : KonyActivityLifeCycleListener() {
         if(authenticationMode != 0)
             throw LuaError(0,"KonyFingerPrintManager","Invalid authenticationMode")
 
-        if(authInProgress) sendResult(5004, "", params?.get(1) as Function)
+        // The earlier prompt stays the one in progress; this call only gets the busy code.
+        if(authInProgress) { sendResult(5004, "", params?.get(1) as Function, false); return }
 
         val promptBuilder : BiometricPrompt.PromptInfo.Builder = BiometricPrompt.PromptInfo.Builder()
         val authenticateOptions = params?.get(2) as LuaTable
@@ -233,18 +234,19 @@ object BiometricAuthManager : KonyActivityLifeCycleListener() {
 
 
     @Synchronized
-    fun notifyResult(status: Int, message: String, callback: Function?){
-        sendResult(status,message,callback)
+    fun notifyResult(status: Int, message: String, callback: Function?, done: Boolean = true){
+        sendResult(status,message,callback,done)
     }
 
     /**
-     * Clears the busy flag even when there is no callback. The message has what = 1, the callback
-     * in obj, and status and message under key0 and key1.
+     * Clears the busy flag even when there is no callback, unless the prompt is still showing
+     * (done false). The message has what = 1, the callback in obj, and status and message under
+     * key0 and key1.
      */
     @Synchronized
-    private fun sendResult(status: Int, message: String, callback: Function?){
+    private fun sendResult(status: Int, message: String, callback: Function?, done: Boolean = true){
 
-        authInProgress = false
+        if (done) authInProgress = false
 
             if (callback == null) return
 
@@ -280,7 +282,7 @@ object BiometricAuthManager : KonyActivityLifeCycleListener() {
     @Throws(LuaError::class)
     fun checkFeatureAvailability2(params: Array<Any?>?): LuaTable {
 
-        if (params == null || params[0] !is LuaTable)
+        if (params == null || params.isEmpty() || params[0] !is LuaTable)
             throw LuaError(0,"KonyFingerPrintManager","Invalid arguments for checkFeatureAvailability()")
 
         val authModeTable = LuaTable()
@@ -346,12 +348,12 @@ object BiometricAuthManager : KonyActivityLifeCycleListener() {
 
         /**
          * Runs on each rejected attempt while the prompt stays open, so the callback can fire
-         * several times per authenticate.
+         * several times per authenticate and the prompt stays in progress.
          */
         override fun onAuthenticationFailed() {
             super.onAuthenticationFailed()
 
-            notifyResult(5001, "Authentication Failed", getCallback(BiometricAuthManager))
+            notifyResult(5001, "Authentication Failed", getCallback(BiometricAuthManager), false)
 
         }
     }

@@ -125,6 +125,7 @@ class HintManager {
                     if (KonyMain.getActivityContext() == null) {
                         val noActivityResult = LuaTable()
                         noActivityResult.setTable("statusCode", Integer.valueOf(7012))
+                        synchronized(HintManager::class.java) { pendingCount-- }
                         CommonUtil.executeCallback(noActivityResult, callback as Function)
                     } else {
                         val intent = Credentials.getClient(KonyMain.getActivityContext() as Activity).getHintPickerIntent(hintBuilder.build())

@@ -157,13 +157,13 @@ class SecurityProviderInstaller : ActivityResultListener {
      * Every result from the update dialog is reported as 1001, whatever resultCode holds.
      */
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
-        dispatchUpdateResult(resultCode,1001)
+        dispatchUpdateResult(resultCode,1001,requestCode)
     }
-    private fun dispatchUpdateResult(error_code: Int,status: Int) {
+    private fun dispatchUpdateResult(error_code: Int,status: Int,requestCode: Int = pendingCount + 1699) {
         val context=KonyMain.getActivityContext()
-        // Unregisters the latest dialog request code, pendingCount + 1699, before the count is
-        // lowered.
-        context?.let{ (context as KonyMain).registerActivityResultListener(pendingCount + 1699, null)}
+        // Unregisters the answered dialog's request code, or the latest one, pendingCount + 1699,
+        // for a cancelled dialog, before the count is lowered.
+        context?.let{ (context as KonyMain).registerActivityResultListener(requestCode, null)}
         synchronized(SecurityProviderInstaller::class.java) { pendingCount-- }
 
         updateDialogListener?.let{

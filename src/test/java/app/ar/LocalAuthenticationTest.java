@@ -92,6 +92,28 @@ public class LocalAuthenticationTest {
 	}
 
 	@Test
+	public void authenticateWhilePromptShowsOnlyAnswersBusy() throws Exception {
+		for (boolean biometricAuth : new boolean[] {false, true}) {
+			LocalAuthenticationLib.setUseBiometricManager(biometricAuth);
+			// the activity's prompts share one callback: the backend's, bound last, as on an activity's creation
+			(biometricAuth ? BiometricAuth.instance : BiometricAuthManager.INSTANCE).onCreate(null);
+			ScriptCallback first = new ScriptCallback();
+			ScriptCallback busy = new ScriptCallback();
+			call("authenticate", 0.0, first, table("promptMessage", "Sign in", "negativeButtonText", "Not now"));
+			call("authenticate", 0.0, busy, table("promptMessage", "Again", "negativeButtonText", "Not now"));
+			assertEquals(5004, busy.await(1)[0]);
+			ShadowBiometricPrompt.failCurrentSessionOnce();
+			assertEquals(5001, first.await(1)[0]);
+			// a rejected attempt leaves the first prompt showing
+			call("authenticate", 0.0, busy, table("promptMessage", "Again", "negativeButtonText", "Not now"));
+			assertEquals(5004, busy.await(2)[0]);
+			ShadowBiometricPrompt.authenticateCurrentSessionSuccessfully();
+			assertEquals(5000, first.await(2)[0]);
+			assertEquals(2, busy.calls.size());
+		}
+	}
+
+	@Test
 	public void authenticateWithoutActivityStopsAt5022() throws Exception {
 		main.pause().stop().destroy();
 		authenticate();

@@ -259,7 +259,7 @@ public final class LibraryRouter extends JSLibrary {
 	
 	private static Hashtable<String,Object> libraryInstances = null;
 	
-	private Library delegate;
+	private volatile Library delegate;
 	private String libraryName;
 	
 	private LibraryRouter(String libraryName) {

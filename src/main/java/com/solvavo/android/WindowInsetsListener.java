@@ -15,7 +15,7 @@ import android.view.WindowMetrics;
 final class WindowInsetsListener implements View.OnApplyWindowInsetsListener {
 	@TargetApi(Build.VERSION_CODES.R)
 	@Override public final WindowInsets onApplyWindowInsets(View v, WindowInsets insets) {
-		WindowInsets newInsets = null;
+		WindowInsets newInsets = insets;
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
 			KonyMain activity = KonyMain.getActivityContext();
 			if (activity != null) {

@@ -28,10 +28,9 @@ public class LottieAnimatorView  extends LottieAnimationView {
      * view dimensions.
      */
     public void maintainAspectRatio() {
-        // CENTER_INSIDE scales the animation down to fit but never enlarges it, and keeps its
-        // aspect ratio.
+        // FIT_CENTER scales the animation up or down to fit, and keeps its aspect ratio.
         this.setAdjustViewBounds(true);
-        this.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
+        this.setScaleType(ImageView.ScaleType.FIT_CENTER);
     }
 
     /**

@@ -6,8 +6,10 @@ import com.solvavo.api.util.CoroutineAsyncTask;
 import com.solvavo.vm.Function;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -111,8 +113,8 @@ public class KonyoAuthLogin {
 
     public static String sendData(String data) {
         StringBuilder response = new StringBuilder();
-        // Returned unchanged when the exchange throws.
-        String ret = "{status:\"500\", \"data:\"No Data\"}";
+        // Returned unchanged when the exchange throws, in the same form as a result.
+        String ret = "status=500&{\"data\":\"No Data\"}";
         try {
             // A non-empty body switches to output mode with a fixed length. Both the length and
             // the written bytes use the platform default charset, so they match. Without a body
@@ -130,11 +132,12 @@ public class KonyoAuthLogin {
                 request.connect();
             }
 
-            // On success the result is "status=" plus the code, "&", then the body, e.g.
-            // "status=200&{...}".
+            // The result is "status=" plus the code, "&", then the body, e.g. "status=200&{...}".
+            // An error status has its body on the error stream, which is null for an empty body.
             String line;
+            InputStream body = request.getResponseCode() >= 400 ? request.getErrorStream() : request.getInputStream();
             BufferedReader reader = new BufferedReader(
-                    new InputStreamReader(request.getInputStream()));
+                    new InputStreamReader(body != null ? body : new ByteArrayInputStream(new byte[0])));
             // Lines are joined without separators.
             line = reader.readLine();
 

@@ -53,6 +53,10 @@ public final class AppHarness {
 			CountDownLatch done = new CountDownLatch(1);
 			Thread vm = StartupInitializer.mainThread;
 			if (vm == null || !vm.isAlive() || !postToVm(done::countDown)) {
+				// a refused post: the thread is dying, and its uncaught handler posts the error report before it ends
+				for (int i = 0; i < 2000 && vm != null && vm.isAlive(); i++) {
+					sleep();
+				}
 				shadowOf(Looper.getMainLooper()).idle();
 				return;
 			}
@@ -67,7 +71,7 @@ public final class AppHarness {
 		}
 	}
 
-	/** False where the VM thread is dying of an uncaught error: Robolectric refuses a post to its looper then. */
+	/** False where the VM thread is dying of an uncaught error: Robolectric refuses a post to its looper then, before the thread's uncaught handler runs. */
 	private static boolean postToVm(Runnable task) {
 		try {
 			return KonyMain.getVmHandler().post(task);

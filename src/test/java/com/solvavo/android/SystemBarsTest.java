@@ -5,6 +5,7 @@ import static com.solvavo.api.ui.FormsTest.form;
 import static com.solvavo.api.ui.FormsTest.t;
 import static org.junit.Assert.*;
 
+import android.view.View;
 import android.view.WindowInsets;
 import android.widget.TextView;
 
@@ -15,6 +16,7 @@ import com.solvavo.api.ui.FormsTest;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class SystemBarsTest {
@@ -37,5 +39,15 @@ public class SystemBarsTest {
         assertEquals(defaultColor, main.getWindow().getStatusBarColor());
         assertTrue(bar.isShowing());
         assertEquals("U", bar.getTitle());
+    }
+
+    @Test
+    public void insetsStillPassOnceTheActivityIsGone() throws InterruptedException {
+        ActivityController<KonyMain> app = FormsTest.startApp();
+        call("show", form("id", "s3", "title", "V"));
+        call("show", form("id", "s4", "title", "W", "systemBarsMode", 5.0));
+        View decor = app.get().getWindow().getDecorView();
+        app.pause().stop().destroy();
+        assertNotNull(decor.dispatchApplyWindowInsets(new WindowInsets.Builder().build()));
     }
 }

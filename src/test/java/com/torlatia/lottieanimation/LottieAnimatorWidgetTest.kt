@@ -158,6 +158,6 @@ class LottieAnimatorWidgetTest {
         widget.setScaleMode("fit to dimensions")
         assertEquals(ImageView.ScaleType.FIT_XY, view.scaleType)
         widget.setScaleMode("Maintain Aspect Ratio")
-        assertEquals(ImageView.ScaleType.CENTER_INSIDE, view.scaleType)
+        assertEquals(ImageView.ScaleType.FIT_CENTER, view.scaleType)
     }
 }

@@ -20,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.File;
 import java.io.FileInputStream;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.security.KeyStore;
 
@@ -130,9 +131,15 @@ public class NativeLoginTest {
 	}
 
 	@Test
-	public void serverError() {
+	public void serverErrorAndNoServer() throws Exception {
 		call("nativecreategetrequest", base + "/fail");
-		assertEquals("{status:\"500\", \"data:\"No Data\"}", call("nativesenddata", "")[0]);
+		assertEquals("status=500&GET /fail null ", call("nativesenddata", "")[0]);
+		int closed;
+		try (ServerSocket socket = new ServerSocket(0)) {
+			closed = socket.getLocalPort();
+		}
+		call("nativecreategetrequest", base.replaceAll(":\\d+$", ":" + closed) + "/profile");
+		assertEquals("status=500&{\"data\":\"No Data\"}", call("nativesenddata", "")[0]);
 	}
 
 	@Test

@@ -188,13 +188,15 @@ public final class GeofenceController extends GeofenceBase {
 
 		try {
 			// The result arrives later through GeofenceCreateListener. Exceptions thrown here are
-			// only logged and reach no callback.
+			// logged and reach the callback as GeofenceCreateListener's errors do.
 			Task<Void> task = geofenceService.createGeofenceList(buildRequest(geofencesList), pendingIntent());
 			task.addOnCompleteListener(new GeofenceCreateListener(this));
 		} catch (SecurityException se) {
 			KonyApplication.getLogger().log(2, TAG, Log.getStackTraceString(se));
+			sendCallback("", 0, 0, "ERROR", "102", "" + se.getMessage());
 		} catch (Exception e) {
 			KonyApplication.getLogger().log(2, TAG, Log.getStackTraceString(e));
+			sendCallback("", 0, 0, "ERROR", "102", "" + e.getMessage());
 		}
 	}
 
@@ -264,8 +266,8 @@ public final class GeofenceController extends GeofenceBase {
 					}
 					// Cleared after delivery so queued events are not sent twice.
 					pendingEvents.clear();
+					hasPendingEvents = false;
 				} 
-				hasPendingEvents = false;
 			}
 
 		}	
@@ -297,10 +299,11 @@ public final class GeofenceController extends GeofenceBase {
 
 			// Events are queued only when appState is not 1. With no callback and appState 1, the
 			// event is dropped.
-			currentController().hasPendingEvents = true;
-			// Locked because setGeoFenceCallbacks may drain the same list on another thread.
+			// Locked because setGeoFenceCallbacks may drain the same list on another thread; the
+			// flag is set with the event, so a drain in between cannot reset it after the add.
 			synchronized (getInstance().pendingEvents) {
 				getInstance().pendingEvents.add(event);
+				currentController().hasPendingEvents = true;
 			}
 		}
 	}

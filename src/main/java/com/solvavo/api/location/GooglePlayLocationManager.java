@@ -673,6 +673,11 @@ public final class GooglePlayLocationManager extends LocationManagerBase
 		}
 
 		private void onCurrentLocationComplete(Task<Location> task) {
+						// A session unregistered meanwhile, e.g. replaced by a newer request, ends
+						// silently: its cancelled task must not clear singleSession.
+						if (stopped) {
+							return;
+						}
 						if (task.isSuccessful()) {
 							Location currentLocation = null;
 							if (task.getResult() != null) {

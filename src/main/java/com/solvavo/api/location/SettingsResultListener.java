@@ -38,11 +38,13 @@ final class SettingsResultListener implements ActivityResultListener {
             
             KonyApplication.getLogger().log(0, GooglePlayLocationManager.TAG, "OK is selected by the user");
             
-            // For a location session, OK leads to no call here.
+            // For a location session, the timeout starts now, as when the settings were satisfied.
             if (settingsListener.session.checkSettingsOnly) {
               // The settings are now satisfied; report success for a settings-only check.
             		GooglePlayLocationManager.invokeSettingsSuccessCallback(settingsListener.session.successCallback);
-            } 
+            } else {
+              settingsListener.session.startTimer2();
+            }
           } else if (resultCode == Activity.RESULT_CANCELED) {
                       // Without an error callback, cancelling does nothing at all. Result codes
                       // other than OK and cancel are ignored.

@@ -49,8 +49,11 @@ public final class LogAccumulator implements LogHandler {
         Hashtable<Object, Object> statementsHolder = new Hashtable<>();
         statementsHolder.put("logStatements", statements);
         try {
-            for (LogPersister persister : persisters) {
-                persister.persist(statementsHolder);
+            // Under the lock that addPersisters and removePersisters hold.
+            synchronized (persisters) {
+                for (LogPersister persister : persisters) {
+                    persister.persist(statementsHolder);
+                }
             }
         } catch (Exception ex) {
             LogPrinter.log(new KonyLoggerException(302,
@@ -80,8 +83,10 @@ public final class LogAccumulator implements LogHandler {
         // Each statement also goes to every persister on its own, after it joins the batch, which
         // may already have flushed.
         try {
-            for (LogPersister persister : persisters) {
-                persister.persist(logStatement);
+            synchronized (persisters) {
+                for (LogPersister persister : persisters) {
+                    persister.persist(logStatement);
+                }
             }
         } catch (Exception ex) {
             LogPrinter.log(302, "Error in persisting in accumulator" + ex.getMessage());

@@ -3,6 +3,7 @@ package com.solvavo.api.location;
 import static app.ar.ScriptCallback.table;
 import static org.junit.Assert.assertEquals;
 import static org.mockito.ArgumentMatchers.any;
+import static org.mockito.ArgumentMatchers.anyInt;
 import static org.mockito.ArgumentMatchers.isNull;
 import static org.mockito.Mockito.inOrder;
 import static org.mockito.Mockito.mock;
@@ -29,6 +30,8 @@ import com.google.android.gms.location.LocationServices;
 import com.google.android.gms.location.LocationSettingsRequest;
 import com.google.android.gms.location.LocationSettingsResponse;
 import com.google.android.gms.location.SettingsClient;
+import com.google.android.gms.tasks.CancellationToken;
+import com.google.android.gms.tasks.TaskCompletionSource;
 import com.google.android.gms.tasks.Tasks;
 import com.solvavo.vm.LuaTable;
 
@@ -43,7 +46,9 @@ import org.mockito.MockedStatic;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 
 /** Google's fused provider, handed in through a static mock of LocationServices. */
 @RunWith(RobolectricTestRunner.class)
@@ -87,6 +92,23 @@ public class GooglePlayLocationManagerTest {
 		verify(client).requestLocationUpdates(any(LocationRequest.class), callback.capture(), isNull());
 		callback.getValue().onLocationResult(fix(48.1));
 		assertEquals(48.1, ((LuaTable) ok.result(1).getTable("coords")).getTable("latitude"));
+	}
+
+	@Test
+	public void aNewActiveRequestEndsTheOldOneSilently() throws Exception {
+		List<TaskCompletionSource<Location>> requests = new ArrayList<>();
+		when(client.getCurrentLocation(anyInt(), any(CancellationToken.class))).thenAnswer(call -> {
+			TaskCompletionSource<Location> request = new TaskCompletionSource<>(call.getArgument(1, CancellationToken.class));
+			requests.add(request);
+			return request.getTask();
+		});
+		ScriptCallback oldError = new ScriptCallback();
+		GooglePlayLocationManager manager = new GooglePlayLocationManager();
+		manager.getCurrentPosition(new ScriptCallback(), oldError, table("getActiveLocation", true));
+		manager.getCurrentPosition(ok, null, table("getActiveLocation", true));
+		requests.get(1).setResult(fix(52.5).getLastLocation());
+		assertEquals(52.5, ((LuaTable) ok.result(1).getTable("coords")).getTable("latitude"));
+		assertEquals(0, oldError.calls.size());
 	}
 
 	@Test

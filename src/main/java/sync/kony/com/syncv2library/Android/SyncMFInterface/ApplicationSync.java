@@ -309,7 +309,7 @@ public final class ApplicationSync {
                 HashMap<String, Object> setupStatus = (HashMap<String, Object>) status;
                 if (syncCallback == null) {
                     SyncLogger.getInstance().logInfo(logTag, "Callbacks are not provided. Status of setup operation: "
-                            + setupStatus.get("status").toString());
+                            + (setupStatus != null ? setupStatus.get("status") : null));
                 }
                 else if (setupStatus != null
                         && Integer.parseInt(setupStatus.get("status").toString()) == 0) {
