@@ -12,7 +12,7 @@ import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
 import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -38,8 +38,12 @@ public class NativeLoginTest {
 	private static String base;
 	private final N_nativelogin lib = new N_nativelogin();
 
-	@BeforeClass
-	public static void startServer() throws Exception {
+	/** Started by the first test, once Robolectric has installed the TLS provider that the client uses too. */
+	@Before
+	public void startServer() throws Exception {
+		if (server != null) {
+			return;
+		}
 		String host = System.getProperty("test.host", "localhost");
 		File keys = new File(Files.createTempDirectory("tls").toFile(), "server.p12");
 		char[] pass = "changeit".toCharArray();
