@@ -360,7 +360,7 @@ public class SDKObjectSync {
         if(("Download Binary on: "+ sdkObject.getName() +" for columnName: "+options) == null || (options.get("columnName")+" with primary keys: "+options) == null){
             message = "null";
         }else {
-           message = String.valueOf(options.get("primaryKeys"));
+           message = "Download Binary on: "+ sdkObject.getName() +" for columnName: "+options.get("columnName")+" with primary keys: "+options.get("primaryKeys");
         }
         SyncLogger.getInstance().logTrace(logTag, message +": Start");
 
