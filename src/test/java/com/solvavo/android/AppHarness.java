@@ -54,9 +54,7 @@ public final class AppHarness {
 			Thread vm = StartupInitializer.mainThread;
 			if (vm == null || !vm.isAlive() || !postToVm(done::countDown)) {
 				// a refused post: the thread is dying, and its uncaught handler posts the error report before it ends
-				for (int i = 0; i < 2000 && vm != null && vm.isAlive(); i++) {
-					sleep();
-				}
+				idleUntil(() -> vm == null || !vm.isAlive());
 				shadowOf(Looper.getMainLooper()).idle();
 				return;
 			}
