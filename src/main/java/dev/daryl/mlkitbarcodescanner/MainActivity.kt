@@ -23,14 +23,14 @@ class MainActivity : AppCompatActivity() {
             ViewGroup.LayoutParams.MATCH_PARENT
         ))
 
-        // Add only on first creation. After recreation the fragment manager restores Fragment1 by
-        // itself, so adding it again would stack a second copy.
+        // Add only on first creation. After recreation the fragment manager restores
+        // ScannerFragment by itself, so adding it again would stack a second copy.
         if(savedInstanceState == null) {
             supportFragmentManager
                 .beginTransaction()
                 .add(
                     CONTENT_VIEW_ID,
-                    Fragment1()
+                    ScannerFragment()
                 )
                 .commit()
         }

@@ -77,7 +77,7 @@ class BarcodeScannerTest {
         val (requestCode, resultCode, data) = caller.result!!
         assertEquals(9001, requestCode)
         assertEquals(Activity.RESULT_OK, resultCode)
-        assertEquals("https://example.org/item/42", data!!.getStringExtra(Fragment1.BARCODE_VALUE))
+        assertEquals("https://example.org/item/42", data!!.getStringExtra(ScannerFragment.BARCODE_VALUE))
     }
 
     @Test fun imageWithoutCodeKeepsScannerOpen() {

@@ -27,7 +27,7 @@ import java.util.concurrent.Executors
  * The scanner: the back camera's preview, and an analysis of its frames that ends the activity
  * with the first barcode read, its value in the result's extra BARCODE_VALUE.
  */
-class Fragment1 : Fragment() {
+class ScannerFragment : Fragment() {
 
     companion object {
         const val BARCODE_VALUE = "barcode"
