@@ -32,7 +32,7 @@ public class KonyoAuthLogin {
     private static HttpsURLConnection request;
 
     public static void sendRequestData(String data, Function callback) {
-        DemoTask task = new DemoTask(data, callback);
+        SendRequestDataTask task = new SendRequestDataTask(data, callback);
         // the request body may carry credentials, so it is not logged
         Log.d(TAG,"FP URL for delete in sendRequestData############# : ");
         task.execute();
@@ -42,10 +42,10 @@ public class KonyoAuthLogin {
      * Prepares a POST. On failure the exception is printed and request may keep its previous
      * value, which can be null.
      */
-    public static void createRequest(String u) {
+    public static void createRequest(String urlString) {
         try {
-            URL url = new URL(u);
-            Log.d(TAG,"FP URL for login ############# : "+ u);
+            URL url = new URL(urlString);
+            Log.d(TAG,"FP URL for login ############# : "+ urlString);
             request = (HttpsURLConnection)url.openConnection();
             // A TLS context initialised with nulls uses the platform's default key and trust
             // managers.
@@ -65,9 +65,9 @@ public class KonyoAuthLogin {
         }
     }
 
-    public static void createGetRequest(String u) {
+    public static void createGetRequest(String urlString) {
         try {
-            URL url = new URL(u);
+            URL url = new URL(urlString);
             request = (HttpsURLConnection)url.openConnection();
             SSLContext ctx = SSLContext.getInstance("TLS");
             ctx.init(null, null, new SecureRandom());
@@ -86,9 +86,9 @@ public class KonyoAuthLogin {
 
     }
 
-    public static void createDeleteRequest(String u) {
+    public static void createDeleteRequest(String urlString) {
         try {
-            URL url = new URL(u);
+            URL url = new URL(urlString);
             request = (HttpsURLConnection)url.openConnection();
             SSLContext ctx = SSLContext.getInstance("TLS");
             ctx.init(null, null, new SecureRandom());
@@ -174,14 +174,14 @@ public class KonyoAuthLogin {
      * Runs sendData off the main thread, then passes its string to the callback on the main
      * thread.
      */
-    static class DemoTask extends CoroutineAsyncTask<Void, Void, String> {
+    static class SendRequestDataTask extends CoroutineAsyncTask<Void, Void, String> {
         private String response;
         private String params;
         private com.solvavo.vm.Function callback;
 
 
 
-        public DemoTask(String params, com.solvavo.vm.Function callback) {
+        public SendRequestDataTask(String params, com.solvavo.vm.Function callback) {
             this.params = params;
             this.callback = callback;
         }

@@ -150,7 +150,7 @@ public class NativeLoginTest {
 	public void finishedTaskIsNotCancelled() throws Exception {
 		ScriptCallback cb = new ScriptCallback();
 		KonyoAuthLogin.createGetRequest(base + "/profile");
-		KonyoAuthLogin.DemoTask task = new KonyoAuthLogin.DemoTask("", cb);
+		KonyoAuthLogin.SendRequestDataTask task = new KonyoAuthLogin.SendRequestDataTask("", cb);
 		task.execute();
 		cb.await(1);
 		assertFalse(task.isCancelled());
