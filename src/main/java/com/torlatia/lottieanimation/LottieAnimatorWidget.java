@@ -145,7 +145,7 @@ public class LottieAnimatorWidget {
 
     public void setAnimationSpeed(Integer value){
         // Whole numbers only; this setter cannot express a fractional rate such as 0.5.
-        float  speed = ((float)value.intValue());
+        float  speed = value.intValue();
         this.widget.setSpeed(speed);
     }
 

@@ -16,8 +16,7 @@ public class ValueCasts {
      */
     public static boolean toPrimitiveBoolean(Object value)
     {
-        boolean valueAsPrimitiveBoolean = (boolean)((Boolean)value);
-        return valueAsPrimitiveBoolean;
+        return (Boolean)value;
     }
 
     /**
@@ -28,13 +27,11 @@ public class ValueCasts {
         if (value.getClass()==Double.class) {
             Double valueAsDouble = (Double) value;
             if (valueAsDouble != null) {
-                int valueAsInteger = valueAsDouble.intValue();
-                return valueAsInteger;
+                return valueAsDouble.intValue();
             }
         }
         else if (value.getClass()==Integer.class){
-            Integer valueAsInteger = (Integer) value;
-            return valueAsInteger;
+            return (Integer) value;
         }
         return null;
     }
