@@ -138,7 +138,7 @@ class BiometricAuth private constructor() : KonyActivityLifeCycleListener() {
 
     //region Enrollment Functions
 
-    fun enrollBiometrics2(args: Array<Any?>?) {
+    fun enrollBiometrics(args: Array<Any?>?) {
         if (args == null || args.size == 0 || args[0] !is LuaTable) {
             throw LuaError(0, "KonyFingerPrintManager", "Invalid params for enrollBiometrics()")
         }
@@ -315,7 +315,7 @@ class BiometricAuth private constructor() : KonyActivityLifeCycleListener() {
 
     //region Utility Functions
 
-    fun getStatusForAuthenticationMode3(args: Array<Any?>?): Array<Any?> {
+    fun getStatusForAuthenticationMode(args: Array<Any?>?): Array<Any?> {
         if (args == null || args.isEmpty() || args[0] !is Double) {
             throw LuaError(0, "KonyFingerPrintManager", "Invalid params for getStatusForAuthenticationMode()")
         }
@@ -361,7 +361,7 @@ class BiometricAuth private constructor() : KonyActivityLifeCycleListener() {
         return arrayOf(errorCodes[result] ?: result)
     }
 
-    fun checkFeatureAvailability3(args: Array<Any?>?): LuaTable {
+    fun checkFeatureAvailability(args: Array<Any?>?): LuaTable {
         if (args?.getOrNull(0) !is LuaTable) {
             throw LuaError(0, "KonyFingerPrintManager", "Invalid arguments for checkFeatureAvailability()")
         }
@@ -407,7 +407,7 @@ class BiometricAuth private constructor() : KonyActivityLifeCycleListener() {
     //region User Authentication functions
 
     @Synchronized
-    fun authenticate3(args: Array<Any?>?) {
+    fun authenticate(args: Array<Any?>?) {
         if (args == null || args.size < 3 || args[0] !is Double || args[1] !is Function || args[2] !is LuaTable) {
             throw LuaError(0, "KonyFingerPrintManager", "Invalid arguments for authenticate()")
         }

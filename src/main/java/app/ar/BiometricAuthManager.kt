@@ -87,7 +87,7 @@ object BiometricAuthManager : KonyActivityLifeCycleListener() {
      * lock screen and yields 5000 or 5005, which the mapper passes through unchanged. The result
      * is a one-element array.
      */
-    fun getStatusForAuthenticationMode2(params: Array<Any?>?): Array<Any?> {
+    fun getStatusForAuthenticationMode(params: Array<Any?>?): Array<Any?> {
 
         if (params == null || params.isEmpty())
             throw LuaError(0,"KonyFingerPrintManager","Invalid arguments for getStatusForAuthenticationMode()")
@@ -113,7 +113,7 @@ object BiometricAuthManager : KonyActivityLifeCycleListener() {
      */
     @Synchronized
     @Throws(LuaError::class)
-    fun authenticate2(params: Array<Any?>?) {
+    fun authenticate(params: Array<Any?>?) {
 
         if (params == null || params.size < 3)
             throw LuaError(0,"KonyFingerPrintManager","Invalid arguments for authenticate()")
@@ -280,7 +280,7 @@ object BiometricAuthManager : KonyActivityLifeCycleListener() {
      * 2.0 absent, and 3.0 means the OS is too old to check. Other keys are skipped.
      */
     @Throws(LuaError::class)
-    fun checkFeatureAvailability2(params: Array<Any?>?): LuaTable {
+    fun checkFeatureAvailability(params: Array<Any?>?): LuaTable {
 
         if (params == null || params.isEmpty() || params[0] !is LuaTable)
             throw LuaError(0,"KonyFingerPrintManager","Invalid arguments for checkFeatureAvailability()")

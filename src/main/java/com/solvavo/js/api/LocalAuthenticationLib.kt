@@ -20,12 +20,12 @@ class LocalAuthenticationLib : JSLibrary() {
         // call.
         when (api.intern()) {
             "getStatusForAuthenticationMode" -> {
-                ret = if (useBiometricManager) BiometricAuth.instance.getStatusForAuthenticationMode3(params)
-                else BiometricAuthManager.getStatusForAuthenticationMode2(params)
+                ret = if (useBiometricManager) BiometricAuth.instance.getStatusForAuthenticationMode(params)
+                else BiometricAuthManager.getStatusForAuthenticationMode(params)
             }
             "authenticate" -> {
-                if (useBiometricManager) BiometricAuth.instance.authenticate3(params)
-                else BiometricAuthManager.authenticate2(params)
+                if (useBiometricManager) BiometricAuth.instance.authenticate(params)
+                else BiometricAuthManager.authenticate(params)
             }
             "cancelAuthentication" -> {
                 if (useBiometricManager) BiometricAuth.instance.cancelAuthentication()
@@ -34,11 +34,11 @@ class LocalAuthenticationLib : JSLibrary() {
             "checkFeatureAvailability" -> {
                 // The single availability result is wrapped in a one-element array, while the
                 // status call returns its array unchanged.
-                ret = if (useBiometricManager) arrayOfNulls<Any>(1).also { it[0] = BiometricAuth.instance.checkFeatureAvailability3(params) }
-                else arrayOfNulls<Any>(1).also { it[0] = BiometricAuthManager.checkFeatureAvailability2(params) }
+                ret = if (useBiometricManager) arrayOfNulls<Any>(1).also { it[0] = BiometricAuth.instance.checkFeatureAvailability(params) }
+                else arrayOfNulls<Any>(1).also { it[0] = BiometricAuthManager.checkFeatureAvailability(params) }
             }
             "requestBiometricsEnroll" ->
-                if (useBiometricManager) BiometricAuth.instance.enrollBiometrics2(params)
+                if (useBiometricManager) BiometricAuth.instance.enrollBiometrics(params)
             else -> throw LuaError(0, TAG, "Invalid API $api")
         }
         KonyApplication.getLogger().log(1, TAG, " EXIT kony.localAuthentication.")
