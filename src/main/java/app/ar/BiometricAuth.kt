@@ -110,7 +110,7 @@ class BiometricAuth private constructor() : KonyActivityLifeCycleListener() {
                     // A non-Double entry fails the cast and an unknown number hits the null throw.
                     // Both end up as the same LuaError.
                     authenticatorBits[am as Double] ?: throw NullPointerException()
-                } catch (e2: Exception) {
+                } catch (e: Exception) {
                     throw LuaError(
                             0, "KonyFingerPrintManager", "Invalid value for authenticators : $am"
                     )
@@ -173,9 +173,9 @@ class BiometricAuth private constructor() : KonyActivityLifeCycleListener() {
         if (Build.VERSION.SDK_INT >= 30) {
             val result = try {
                 biometricManager.canAuthenticate(authenticatorMask)
-            } catch (e2: Exception) {
+            } catch (e: Exception) {
                 sendStatus(enrollBiometricsCallback, 5015)
-                KonyApplication.getLogger().log(2, "KonyFingerPrintManager", e2.message)
+                KonyApplication.getLogger().log(2, "KonyFingerPrintManager", e.message)
                 return
             }
             // The settings screen receives the same mask, so it only offers enrollment for the
@@ -226,9 +226,9 @@ class BiometricAuth private constructor() : KonyActivityLifeCycleListener() {
                     return
                 }
                 biometricManager.canAuthenticate(BiometricManager.Authenticators.BIOMETRIC_WEAK)
-            } catch (e2: Exception) {
+            } catch (e: Exception) {
                 if (!canUseCred) {
-                    KonyApplication.getLogger().log(2, "KonyFingerPrintManager", e2.message)
+                    KonyApplication.getLogger().log(2, "KonyFingerPrintManager", e.message)
                     sendStatus(enrollBiometricsCallback, 5019)
                     return
                 }
@@ -291,9 +291,9 @@ class BiometricAuth private constructor() : KonyActivityLifeCycleListener() {
                 }
                 val canAuthenticate = try {
                     biometricManager.canAuthenticate(BiometricManager.Authenticators.BIOMETRIC_WEAK)
-                } catch (e2: Exception) {
+                } catch (e: Exception) {
                     sendStatus(enrollBiometricsCallback, 5019)
-                    KonyApplication.getLogger().log(2, "KonyFingerPrintManager", e2.message)
+                    KonyApplication.getLogger().log(2, "KonyFingerPrintManager", e.message)
                     return
                 }
                 // Anything other than BIOMETRIC_SUCCESS (0) counts as enrollment not completed.
@@ -329,9 +329,9 @@ class BiometricAuth private constructor() : KonyActivityLifeCycleListener() {
                 if (authenticators !is LuaTable || authenticators.size() <= 0) {
                     throw LuaError(0, "KonyFingerPrintManager", "Invalid values for authenticators")
                 }
-                val parsedInt = parseAuthenticators(authenticators)
+                val authenticatorMask = parseAuthenticators(authenticators)
                 try {
-                    biometricManager.canAuthenticate(parsedInt)
+                    biometricManager.canAuthenticate(authenticatorMask)
                 } catch (e: Exception) {
                     KonyApplication.getLogger().log(2, "KonyFingerPrintManager", e.message)
                     5015
@@ -427,12 +427,12 @@ class BiometricAuth private constructor() : KonyActivityLifeCycleListener() {
 
         val promptInfoBuilder = BiometricPrompt.PromptInfo.Builder()
         var allowPinAuth = false
-        val argsMap = (args[2] as LuaTable).getTable("promptMessage")
+        val promptMessage = (args[2] as LuaTable).getTable("promptMessage")
         // promptMessage is required because build() fails without a title.
-        if (argsMap !is String) {
+        if (promptMessage !is String) {
             throw LuaError(0, "KonyFingerPrintManager", "Invalid prompt Message")
         } else {
-            promptInfoBuilder.setTitle(argsMap as String)
+            promptInfoBuilder.setTitle(promptMessage as String)
         }
 
         var value = (args[2] as LuaTable).getTable("subTitle")
@@ -455,14 +455,14 @@ class BiometricAuth private constructor() : KonyActivityLifeCycleListener() {
             promptInfoBuilder.setDescription(value as String)
         }
 
-        val authenticatorMask = (args[2] as LuaTable).getTable(
+        val authenticators = (args[2] as LuaTable).getTable(
             "authenticators"
         )
 
         // The older deviceCredentialAllowed flag is read only when "authenticators" is absent. It
         // takes effect only on a secured device, because without a credential the fallback could
         // not be used.
-        if (authenticatorMask == LuaNil.nil) {
+        if (authenticators == LuaNil.nil) {
             val deviceCredentialAllowed = (args[2] as LuaTable).getTable("deviceCredentialAllowed")
             CommonUtil.toBoolean(
                     if (deviceCredentialAllowed != LuaNil.nil) deviceCredentialAllowed else null
@@ -473,12 +473,12 @@ class BiometricAuth private constructor() : KonyActivityLifeCycleListener() {
                 }
             }
         } else {
-            if (authenticatorMask !is LuaTable || authenticatorMask.size() <= 0) {
+            if (authenticators !is LuaTable || authenticators.size() <= 0) {
                 throw LuaError(0, "KonyFingerPrintManager", "Invalid values for authenticators")
             }
-            val authenticatorMaskInt = parseAuthenticators(authenticatorMask)
-            promptInfoBuilder.setAllowedAuthenticators(authenticatorMaskInt)
-            if (authenticatorMaskInt and BiometricManager.Authenticators.DEVICE_CREDENTIAL == BiometricManager.Authenticators.DEVICE_CREDENTIAL) {
+            val authenticatorMask = parseAuthenticators(authenticators)
+            promptInfoBuilder.setAllowedAuthenticators(authenticatorMask)
+            if (authenticatorMask and BiometricManager.Authenticators.DEVICE_CREDENTIAL == BiometricManager.Authenticators.DEVICE_CREDENTIAL) {
                 allowPinAuth = true
             }
         }
@@ -520,9 +520,9 @@ class BiometricAuth private constructor() : KonyActivityLifeCycleListener() {
             val promptInfo = promptInfoBuilder.build()
             showPrompt(promptInfo)
             authInProgress = true
-        } catch (e2: Exception) {
-            KonyApplication.getLogger().log(2, "KonyFingerPrintManager", e2.message)
-            postResult(5015, e2.message, statusCallback, null)
+        } catch (e: Exception) {
+            KonyApplication.getLogger().log(2, "KonyFingerPrintManager", e.message)
+            postResult(5015, e.message, statusCallback, null)
         }
     }
 

@@ -205,9 +205,9 @@ object BiometricAuthManager : KonyActivityLifeCycleListener() {
 
         pendingCallback = params?.get(1) as Function
 
-        val newPim = promptBuilder.build()
+        val promptInfo = promptBuilder.build()
 
-        launchPrompt(newPim)
+        launchPrompt(promptInfo)
 
         authInProgress = true
 
@@ -225,9 +225,9 @@ object BiometricAuthManager : KonyActivityLifeCycleListener() {
 
 
     @Synchronized
-    private fun launchPrompt(newPim: BiometricPrompt.PromptInfo) {
+    private fun launchPrompt(promptInfo: BiometricPrompt.PromptInfo) {
 
-        KonyMain.postToUiThread(AuthRunnable(newPim))
+        KonyMain.postToUiThread(AuthRunnable(promptInfo))
 
     }
 
