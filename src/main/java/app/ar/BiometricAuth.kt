@@ -432,7 +432,7 @@ class BiometricAuth private constructor() : KonyActivityLifeCycleListener() {
         if (promptMessage !is String) {
             throw LuaError(0, "KonyFingerPrintManager", "Invalid prompt Message")
         } else {
-            promptInfoBuilder.setTitle(promptMessage as String)
+            promptInfoBuilder.setTitle(promptMessage)
         }
 
         var value = (args[2] as LuaTable).getTable("subTitle")
@@ -442,7 +442,7 @@ class BiometricAuth private constructor() : KonyActivityLifeCycleListener() {
             null
         }
         if (value is String) {
-            promptInfoBuilder.setSubtitle(value as String)
+            promptInfoBuilder.setSubtitle(value)
         }
 
         value = (args[2] as LuaTable).getTable("description")
@@ -452,7 +452,7 @@ class BiometricAuth private constructor() : KonyActivityLifeCycleListener() {
             null
         }
         if (value is String) {
-            promptInfoBuilder.setDescription(value as String)
+            promptInfoBuilder.setDescription(value)
         }
 
         val authenticators = (args[2] as LuaTable).getTable(
@@ -494,7 +494,7 @@ class BiometricAuth private constructor() : KonyActivityLifeCycleListener() {
                 null
             }
             promptInfoBuilder.setNegativeButtonText(
-                    if (value is String) value as String else "Negative Button"
+                    if (value is String) value else "Negative Button"
             )
         }
 

@@ -21,6 +21,6 @@ internal class CodedResultListener2001(private val host: GooglePlayServicesManag
             map.put("resultCode", resultCode)
             CommonUtil.executeCallback(this, host.resultCallback)
         }
-        (KonyMain.getActivityContext() as KonyMain).registerActivityResultListener(requestCode, null)
+        KonyMain.getActivityContext().registerActivityResultListener(requestCode, null)
     }
 }

@@ -19,6 +19,6 @@ class DialogCancelListener internal constructor(private val host: GooglePlayServ
             map.put("statusCode", 2002)
             CommonUtil.executeCallback(this, host.resultCallback)
         }
-        (KonyMain.getActivityContext() as KonyMain).registerActivityResultListener(requestCode, null)
+        KonyMain.getActivityContext().registerActivityResultListener(requestCode, null)
     }
 }

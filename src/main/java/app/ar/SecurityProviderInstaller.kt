@@ -125,7 +125,7 @@ class SecurityProviderInstaller : ActivityResultListener {
             // and a second shown before the first resolves gets 1701.
             synchronized(SecurityProviderInstaller::class.java) { requestCode = ++pendingCount + 1699 }
 
-            (context as KonyMain).registerActivityResultListener(requestCode, this)
+            context.registerActivityResultListener(requestCode, this)
 
             val errDialog = gpAvailability.getErrorDialog(context, error_code, requestCode, UpdateCancelListener(this, error_code))
             errDialog?.show()
@@ -163,7 +163,7 @@ class SecurityProviderInstaller : ActivityResultListener {
         val context=KonyMain.getActivityContext()
         // Unregisters the answered dialog's request code, or the latest one, pendingCount + 1699,
         // for a cancelled dialog, before the count is lowered.
-        context?.let{ (context as KonyMain).registerActivityResultListener(requestCode, null)}
+        context?.let{ context.registerActivityResultListener(requestCode, null)}
         synchronized(SecurityProviderInstaller::class.java) { pendingCount-- }
 
         updateDialogListener?.let{
