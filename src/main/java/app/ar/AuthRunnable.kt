@@ -11,7 +11,7 @@ internal class AuthRunnable(promptInfo: BiometricPrompt.PromptInfo) : Runnable {
 
     override fun run() {
 
-        BiometricAuthManager.getPrompt(BiometricAuthManager).authenticate(promptInfo)
+        BiometricAuthManager.getPrompt().authenticate(promptInfo)
 
     }
 

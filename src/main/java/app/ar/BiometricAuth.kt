@@ -75,7 +75,7 @@ class BiometricAuth private constructor() : KonyActivityLifeCycleListener() {
             ActivityLifeCycleDispatcher.addActivityLifeCycleListener(instance)
         }
 
-        fun getBiometricPrompt(owner: Companion): BiometricPrompt? = biometricPrompt
+        fun getBiometricPrompt(): BiometricPrompt? = biometricPrompt
 
         private fun isDeviceSecure(): Boolean {
             // isDeviceSecure exists only from API 23. Older devices fall back to isKeyguardSecure.

@@ -266,11 +266,11 @@ object BiometricAuthManager : KonyActivityLifeCycleListener() {
 
         }
 
-    fun getCallback(manager: BiometricAuthManager): Function?{
+    fun getCallback(): Function?{
         return pendingCallback
     }
 
-    fun getPrompt(manager: BiometricAuthManager): BiometricPrompt{
+    fun getPrompt(): BiometricPrompt{
         return biometricPrompt
     }
 
@@ -334,14 +334,14 @@ object BiometricAuthManager : KonyActivityLifeCycleListener() {
         override fun onAuthenticationError(errorCode: Int, errString: CharSequence) {
 
             KonyApplication.getLogger().log(0, "KonyFingerPrintManager", " onAuthenticationError() " + errorCode + " -- " + errString)
-            notifyResult(getErrorCodeMapper().invoke(errorCode), errString.toString(), getCallback(BiometricAuthManager))
+            notifyResult(getErrorCodeMapper().invoke(errorCode), errString.toString(), getCallback())
 
         }
 
         override fun onAuthenticationSucceeded(result: BiometricPrompt.AuthenticationResult) {
 
             KonyApplication.getLogger().log(0, "KonyFingerPrintManager", " onAuthenticationSucceeded() ")
-            notifyResult( 5000,"Authentication Success", getCallback(BiometricAuthManager))
+            notifyResult( 5000,"Authentication Success", getCallback())
 
 
         }
@@ -353,7 +353,7 @@ object BiometricAuthManager : KonyActivityLifeCycleListener() {
         override fun onAuthenticationFailed() {
             super.onAuthenticationFailed()
 
-            notifyResult(5001, "Authentication Failed", getCallback(BiometricAuthManager), false)
+            notifyResult(5001, "Authentication Failed", getCallback(), false)
 
         }
     }

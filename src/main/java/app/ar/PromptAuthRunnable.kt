@@ -9,7 +9,7 @@ internal class PromptAuthRunnable(promptInfo: BiometricPrompt.PromptInfo) : Runn
     override fun run() {
 
         // If no prompt is returned, authenticate is skipped.
-        BiometricAuth.getBiometricPrompt(BiometricAuth)?.authenticate(promptInfo)
+        BiometricAuth.getBiometricPrompt()?.authenticate(promptInfo)
 
     }
 
