@@ -39,8 +39,16 @@ class BiometricAuth private constructor() : KonyActivityLifeCycleListener() {
          * BIOMETRIC_WEAK (255), 6.0 is DEVICE_CREDENTIAL (32768). Any other number is rejected by
          * parseAuthenticators.
          */
-        private val authenticatorBits: Map<Double, Int> = mapOf(4.0 to 15, 5.0 to 255, 6.0 to 32768)
-        private val authenticationTypes: Map<Int, Int> = mapOf(-1 to 5012, 1 to 5014, 2 to 5013)
+        private val authenticatorBits: Map<Double, Int> = mapOf(
+            4.0 to BiometricManager.Authenticators.BIOMETRIC_STRONG,
+            5.0 to BiometricManager.Authenticators.BIOMETRIC_WEAK,
+            6.0 to BiometricManager.Authenticators.DEVICE_CREDENTIAL
+        )
+        private val authenticationTypes: Map<Int, Int> = mapOf(
+            BiometricPrompt.AUTHENTICATION_RESULT_TYPE_UNKNOWN to 5012,
+            BiometricPrompt.AUTHENTICATION_RESULT_TYPE_DEVICE_CREDENTIAL to 5014,
+            BiometricPrompt.AUTHENTICATION_RESULT_TYPE_BIOMETRIC to 5013
+        )
         /**
          * One table serves both canAuthenticate results and BiometricPrompt error codes, such as 0
          * for success and 11 for nothing enrolled. Codes missing here are passed on unchanged
@@ -297,7 +305,7 @@ class BiometricAuth private constructor() : KonyActivityLifeCycleListener() {
                     return
                 }
                 // Anything other than BIOMETRIC_SUCCESS (0) counts as enrollment not completed.
-                if (canAuthenticate != 0) {
+                if (canAuthenticate != BiometricManager.BIOMETRIC_SUCCESS) {
                     sendStatus(enrollBiometricsCallback, 5021)
                 } else {
                     sendStatus(enrollBiometricsCallback, 5020)
