@@ -1,10 +1,14 @@
 package app.ar
 
+import android.app.Activity
 import com.google.android.gms.common.ConnectionResult
 import com.google.android.gms.common.GoogleApiAvailability
 import com.google.android.play.core.appupdate.AppUpdateManager
 import com.google.android.play.core.appupdate.AppUpdateManagerFactory
 import com.google.android.play.core.install.InstallException
+import com.google.android.play.core.install.model.ActivityResult
+import com.google.android.play.core.install.model.AppUpdateType
+import com.google.android.play.core.install.model.InstallStatus
 import com.google.android.play.core.install.model.UpdateAvailability
 import com.solvavo.android.KonyApplication
 import com.solvavo.android.KonyMain
@@ -19,14 +23,14 @@ class AppUpdateManagerModule : KonyActivityLifeCycleListener() {
     companion object {
         // install status -> status code
         private val installStatusMap = mapOf(
-                11 to 5011,
-                1 to 5017,
-                2 to 5016,
-                3 to 5015,
-                5 to 5013,
-                6 to 5012,
-                4 to 5014,
-                0 to 5018)
+                InstallStatus.DOWNLOADED to 5011,
+                InstallStatus.PENDING to 5017,
+                InstallStatus.DOWNLOADING to 5016,
+                InstallStatus.INSTALLING to 5015,
+                InstallStatus.FAILED to 5013,
+                InstallStatus.CANCELED to 5012,
+                InstallStatus.INSTALLED to 5014,
+                InstallStatus.UNKNOWN to 5018)
         /**
          * The keys are the library's UpdateAvailability values. Any other value looks up as null.
          */
@@ -37,9 +41,9 @@ class AppUpdateManagerModule : KonyActivityLifeCycleListener() {
                 UpdateAvailability.UNKNOWN to 5030)
         // update flow result code -> status code
         private val resultCodeMap = mapOf(
-                0 to 5020,
-                -1 to 5021,
-                1 to 5022)
+                Activity.RESULT_CANCELED to 5020,
+                Activity.RESULT_OK to 5021,
+                ActivityResult.RESULT_IN_APP_UPDATE_FAILED to 5022)
         /**
          * Created once, when the companion first initializes, from the application context. Every
          * module instance shares it.
@@ -171,11 +175,11 @@ class AppUpdateManagerModule : KonyActivityLifeCycleListener() {
 
         // The IntRef holds the type that the success listener reads later: 0 is flexible, 1 is
         // immediate.
-        val updateType = Ref.IntRef().apply { element = 0 } // flexible-update by default
+        val updateType = Ref.IntRef().apply { element = AppUpdateType.FLEXIBLE } // flexible-update by default
         CommonUtil.convertToType(args.getTable("updateType"), 1)?.also {
             // immediate-update
             if (((it as Double).toInt() == 5026))
-                updateType.element = 1
+                updateType.element = AppUpdateType.IMMEDIATE
         }
 
         // apply returns the same task, so the failure listener attaches to this same appUpdateInfo

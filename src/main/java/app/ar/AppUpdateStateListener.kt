@@ -2,6 +2,7 @@ package app.ar
 
 import com.google.android.play.core.install.InstallState
 import com.google.android.play.core.install.InstallStateUpdatedListener
+import com.google.android.play.core.install.model.InstallStatus
 import com.solvavo.android.KonyApplication
 import com.solvavo.api.util.CommonUtil
 import com.solvavo.vm.Function
@@ -20,7 +21,7 @@ object AppUpdateStateListener : InstallStateUpdatedListener {
         KonyApplication.getLogger().log(1, "KonyAppUpdateManager", " RequestForAppUpdateListener : InstallStatus : " + state?.installStatus())
 
         // Status 2 is the only one that adds byte counts.
-        if (state != null && state.installStatus() == 2) {
+        if (state != null && state.installStatus() == InstallStatus.DOWNLOADING) {
             // download in progress
             downloadingInfo.setTable("bytesDownloaded", state.bytesDownloaded())
             downloadingInfo.setTable("totalBytes", state.totalBytesToDownload())

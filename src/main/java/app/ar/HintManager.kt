@@ -3,7 +3,9 @@ package app.ar
 import android.app.Activity
 import com.google.android.gms.auth.api.credentials.CredentialPickerConfig
 import com.google.android.gms.auth.api.credentials.Credentials
+import com.google.android.gms.auth.api.credentials.CredentialsApi
 import com.google.android.gms.auth.api.credentials.HintRequest
+import com.google.android.gms.common.ConnectionResult
 import com.google.android.gms.common.GoogleApiAvailability
 import com.solvavo.android.KonyApplication
 import com.solvavo.android.KonyMain
@@ -22,7 +24,10 @@ class HintManager {
 
     companion object {
         // hint picker result code -> status code reported to the callback
-        internal val statusCodes: Map<Int, Int> = mapOf(0 to 7012, -1 to 7011, 1002 to 7013)
+        internal val statusCodes: Map<Int, Int> = mapOf(
+                Activity.RESULT_CANCELED to 7012,
+                Activity.RESULT_OK to 7011,
+                CredentialsApi.ACTIVITY_RESULT_NO_HINTS_AVAILABLE to 7013)
         internal var pendingCount: Int = 0
 
         /**
@@ -81,7 +86,7 @@ class HintManager {
                     val unavailableResult = LuaTable()
                     unavailableResult.setTable("statusCode", Integer.valueOf(gmsStatusCode))
                     CommonUtil.executeCallback(unavailableResult, callback as Function)
-                } else if (gmsStatusCode != 0) {
+                } else if (gmsStatusCode != ConnectionResult.SUCCESS) {
                     val gmsErrorResult = LuaTable()
                     gmsErrorResult.setTable("statusCode", Integer.valueOf(1008))
                     gmsErrorResult.setTable("GMSErrorCode", Integer.valueOf(gmsStatusCode))

@@ -1,5 +1,6 @@
 package app.ar
 
+import android.app.Activity
 import android.content.Intent
 import com.google.android.gms.auth.api.credentials.Credential
 import com.solvavo.android.KonyApplication
@@ -26,7 +27,7 @@ internal class HintResultListener(private val hintManager: HintManager) : Activi
         synchronized(HintManager::class.java) { HintManager.pendingCount = HintManager.pendingCount - 1 }
         // A hint is read only for result -1 with data present. Any other result sends selectedHint
         // as null.
-        if (resultCode == -1 && data != null) {
+        if (resultCode == Activity.RESULT_OK && data != null) {
             val credential = data.getParcelableExtra<Credential>("com.google.android.gms.credentials.Credential")
             val hint = LuaTable()
             hint.setTable("id", credential?.getId())

@@ -1,6 +1,7 @@
 package app.ar
 
 import android.content.Intent
+import com.google.android.gms.common.ConnectionResult
 import com.google.android.gms.common.GoogleApiAvailability
 import com.google.android.gms.common.GooglePlayServicesNotAvailableException
 import com.google.android.gms.common.GooglePlayServicesRepairableException
@@ -95,7 +96,7 @@ class SecurityProviderInstaller : ActivityResultListener {
             // offer the update dialog.
             if (isServiceUpdating) {
                 status_code = 1005
-                gms_error_code = 18
+                gms_error_code = ConnectionResult.SERVICE_UPDATING
             } else if (this.showUpdateDialog) {
                 showErrorDialog(gms_error_code)
             }
@@ -188,7 +189,7 @@ class SecurityProviderInstaller : ActivityResultListener {
          * True only when Play services reports code 18.
          */
         private val isServiceUpdating: Boolean
-            get() = 18 == GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(KonyApplication.getAppContext())
+            get() = ConnectionResult.SERVICE_UPDATING == GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(KonyApplication.getAppContext())
 
         /**
          * Async success: marks the provider installed and reports 1006 with error code 0.
@@ -206,7 +207,7 @@ class SecurityProviderInstaller : ActivityResultListener {
         fun onProviderInstallFailed(security_provider_installer: SecurityProviderInstaller, error_code: Int, recoveryIntent: Intent?) {
             KonyApplication.getLogger().log(1, "ProviderInstaller", " onProviderInstallFailed eroor code :: $error_code")
             if (isServiceUpdating) {
-                security_provider_installer.notifyStatus(security_provider_installer.statusCallback, 18, 1005)
+                security_provider_installer.notifyStatus(security_provider_installer.statusCallback, ConnectionResult.SERVICE_UPDATING, 1005)
             } else {
                 val gpAvailability = GoogleApiAvailability.getInstance()
                 if (gpAvailability.isUserResolvableError(error_code)) {
