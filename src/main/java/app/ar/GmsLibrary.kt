@@ -63,8 +63,7 @@ class GmsLibrary : JSLibrary() {
             "isGooglePlayServicesAvailable"-> {
                 // The status argument is optional. With none, or with a value that does not end up
                 // a Double, statuscode is null and the check runs without a minimum version.
-                val temp = if(!params.isEmpty()) CommonUtil.convertToType(params[0], 1) else null
-                val statuscode = temp as? Double
+                val statuscode = (if(!params.isEmpty()) CommonUtil.convertToType(params[0], 1) else null) as? Double
 
                 val googlePlayServicesManager = GooglePlayServicesManager()
                 arrayOf<Any?>(googlePlayServicesManager.queryPlayServicesStatus(statuscode))
@@ -73,10 +72,9 @@ class GmsLibrary : JSLibrary() {
                 if(params.isEmpty()) {
                     throw LuaError(100, "Error", "Missing mandatory parameter for kony.gms.$methodName")
                 }
-                val tempstatuscode = CommonUtil.convertToType(params[0], 1)
                 // Numbers arrive as Double, and toInt() below truncates toward zero, so 2.9
                 // becomes 2.
-                val statuscode = tempstatuscode as? Double ?: throw LuaError(101, "Error", "Invalid type of parameter for kony.gms.$methodName")
+                val statuscode = CommonUtil.convertToType(params[0], 1) as? Double ?: throw LuaError(101, "Error", "Invalid type of parameter for kony.gms.$methodName")
 
                 val googlePlayServicesManager = GooglePlayServicesManager()
                 arrayOf<Any?>(googlePlayServicesManager.isUserResolvableError(statuscode.toInt()))
@@ -85,10 +83,8 @@ class GmsLibrary : JSLibrary() {
                 // Three parameters are required and extra ones are ignored. All three are
                 // type-checked together, so any wrong one gives 101.
                 if (params.size < 3) throw LuaError(100,"Error", "Invalid number of parameters for kony.gms.$methodName")
-                val temp_Statuscode = CommonUtil.convertToType(params[0], 1)
-                val statuscode = temp_Statuscode as? Double
-                val temp_Requestcode = CommonUtil.convertToType(params[1], 1)
-                val requestcode = temp_Requestcode as? Double
+                val statuscode = CommonUtil.convertToType(params[0], 1) as? Double
+                val requestcode = CommonUtil.convertToType(params[1], 1) as? Double
                 val resultcb = params[2] as? Function
 
                 if(statuscode == null || requestcode == null || resultcb == null){
@@ -110,8 +106,7 @@ class GmsLibrary : JSLibrary() {
             "showErrorNotification"-> {
                 if(params.isEmpty())
                     throw LuaError(100,"Error","Missing mandatory parameter statusCode for kony.gms.$methodName")
-                val temp_statuscode = CommonUtil.convertToType(params[0], 1)
-                val statuscode = temp_statuscode as? Double ?: throw LuaError(101, "Error", "Invalid type of parameters for kony.gms.$methodName")
+                val statuscode = CommonUtil.convertToType(params[0], 1) as? Double ?: throw LuaError(101, "Error", "Invalid type of parameters for kony.gms.$methodName")
 
                 val googlePlayServicesManager = GooglePlayServicesManager()
                 arrayOf<Any?>(googlePlayServicesManager.showErrorNotification(statuscode.toInt()))
@@ -119,8 +114,7 @@ class GmsLibrary : JSLibrary() {
             "getStatusString"-> {
                 if(params.isEmpty())
                     throw LuaError(100,"Error","Missing mandatory parameter statusCode for kony.gms.$methodName")
-                val temp_statuscode = CommonUtil.convertToType(params[0], 1)
-                val statuscode = temp_statuscode as? Double ?: throw LuaError(101, "Error", "Invalid type of parameters for kony.gms.$methodName")
+                val statuscode = CommonUtil.convertToType(params[0], 1) as? Double ?: throw LuaError(101, "Error", "Invalid type of parameters for kony.gms.$methodName")
 
                 val googlePlayServicesManager = GooglePlayServicesManager()
                 arrayOf<Any?>(googlePlayServicesManager.getStatusString(statuscode.toInt()))
@@ -130,18 +124,12 @@ class GmsLibrary : JSLibrary() {
                 // The first four go through CommonUtil.convertToType like other inputs, but title and text are
                 // only cast, so they must already be strings.
                 if (params.size < 6) throw LuaError(100,"Error", "Invalid number of parameters for kony.gms.$methodName")
-                val temp_statuscode = CommonUtil.convertToType(params[0], 1)
-                val statuscode = temp_statuscode as? Double
-                val temp_channelid = CommonUtil.convertToType(params[1], 2)
-                val channelid = temp_channelid as? String
-                val temp__requestcode = CommonUtil.convertToType(params[2], 1)
-                val requestcode = temp__requestcode as? Double
-                val temp__channelImportance = CommonUtil.convertToType(params[3], 1)
-                val channelImportance = temp__channelImportance as? Double
-                val temp__title = params[4]
-                val title = temp__title as? String
-                val temp__text = params[5]
-                val text = temp__text as? String
+                val statuscode = CommonUtil.convertToType(params[0], 1) as? Double
+                val channelid = CommonUtil.convertToType(params[1], 2) as? String
+                val requestcode = CommonUtil.convertToType(params[2], 1) as? Double
+                val channelImportance = CommonUtil.convertToType(params[3], 1) as? Double
+                val title = params[4] as? String
+                val text = params[5] as? String
 
                 if(statuscode == null || channelid == null  || requestcode == null || channelImportance == null || title == null || text == null)
                     throw LuaError(101, "Error","Invalid type of parameters for kony.gms.$methodName")
@@ -153,10 +141,8 @@ class GmsLibrary : JSLibrary() {
                 if (params.size < 3) {
                     throw LuaError(100, "Error", "Invalid number of parameters for kony.gms.$methodName")
                 }
-                val temp_statuscode = CommonUtil.convertToType(params[0], 1)
-                val statuscode = temp_statuscode as? Double
-                val temp_requestcode = CommonUtil.convertToType(params[1], 1)
-                val requestcode = temp_requestcode as? Double
+                val statuscode = CommonUtil.convertToType(params[0], 1) as? Double
+                val requestcode = CommonUtil.convertToType(params[1], 1) as? Double
                 val resultcb = params[2] as? Function
                 if(statuscode == null || requestcode == null || resultcb == null) {
                     throw LuaError(101, "Error", "Invalid type of parameters for kony.gms.$methodName")

@@ -173,7 +173,7 @@ class GooglePlayServicesManager {
      * Returns false for a null PendingIntent and for any exception, including one from channel
      * creation.
      */
-    fun showCustomErrorNotification(statusCode: Int, channedId: String, requestCode: Int, channelImportance: Int, title: String, text: String): Boolean {
+    fun showCustomErrorNotification(statusCode: Int, channelId: String, requestCode: Int, channelImportance: Int, title: String, text: String): Boolean {
         return if(baseLibraryAvailable){
             val context = KonyApplication.getAppContext()
             KonyApplication.getLogger().log(0, "KonyGPlayServiceManager", "kony.gms.showCustomErrorNotification() api called with statusCode $statusCode")
@@ -185,11 +185,11 @@ class GooglePlayServicesManager {
                     // Notification channels exist only from Android O; on earlier versions the
                     // builder ignores the channel id.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                        val notificationChannel = NotificationChannel(channedId, "PlayServicesError", channelImportance)
+                        val notificationChannel = NotificationChannel(channelId, "PlayServicesError", channelImportance)
                         notificationManager.createNotificationChannel(notificationChannel)
                     }
 
-                    val notification = NotificationCompat.Builder(context, channedId)
+                    val notification = NotificationCompat.Builder(context, channelId)
                     notification.setContentTitle(title)
                     // getIdentifier returns 0 when no drawable with that name exists.
                     notification.setSmallIcon(context.resources.getIdentifier(KonyMain.getNotificationIconName(), "drawable", context.packageName))
