@@ -194,29 +194,29 @@ class SecurityProviderInstaller : ActivityResultListener {
         /**
          * Async success: marks the provider installed and reports 1006 with error code 0.
          */
-        fun onProviderInstalled(security_provider_installer: SecurityProviderInstaller) {
+        fun onProviderInstalled(installer: SecurityProviderInstaller) {
             Companion.providerInstalled = true
             KonyApplication.getLogger().log(1, "ProviderInstaller", " onProviderInstalled success callback ")
-            security_provider_installer.notifyStatus(security_provider_installer.statusCallback, 0, 1006)
+            installer.notifyStatus(installer.statusCallback, 0, 1006)
         }
 
         /**
          * Async failure reports 1005 while services update and 1003 for user-resolvable errors,
          * showing the dialog if enabled. All other errors report 1004.
          */
-        fun onProviderInstallFailed(security_provider_installer: SecurityProviderInstaller, error_code: Int, recoveryIntent: Intent?) {
+        fun onProviderInstallFailed(installer: SecurityProviderInstaller, error_code: Int, recoveryIntent: Intent?) {
             KonyApplication.getLogger().log(1, "ProviderInstaller", " onProviderInstallFailed eroor code :: $error_code")
             if (isServiceUpdating) {
-                security_provider_installer.notifyStatus(security_provider_installer.statusCallback, ConnectionResult.SERVICE_UPDATING, 1005)
+                installer.notifyStatus(installer.statusCallback, ConnectionResult.SERVICE_UPDATING, 1005)
             } else {
                 val gpAvailability = GoogleApiAvailability.getInstance()
                 if (gpAvailability.isUserResolvableError(error_code)) {
-                    security_provider_installer.notifyStatus(security_provider_installer.statusCallback, error_code, 1003)
-                    if (security_provider_installer.showUpdateDialog) {
-                        security_provider_installer.showErrorDialog(error_code)
+                    installer.notifyStatus(installer.statusCallback, error_code, 1003)
+                    if (installer.showUpdateDialog) {
+                        installer.showErrorDialog(error_code)
                     }
                 } else {
-                    security_provider_installer.notifyStatus(security_provider_installer.statusCallback, error_code, 1004)
+                    installer.notifyStatus(installer.statusCallback, error_code, 1004)
                 }
             }
         }
@@ -225,8 +225,8 @@ class SecurityProviderInstaller : ActivityResultListener {
          * The second argument carries the error code the dialog was built with. It is reported as
          * GMSErrorCode.
          */
-        fun onUpdateDialogCancelled(security_provider_installer: SecurityProviderInstaller,requestCode: Int,status: Int) {
-            security_provider_installer.dispatchUpdateResult(requestCode,status)
+        fun onUpdateDialogCancelled(installer: SecurityProviderInstaller,errorCode: Int,status: Int) {
+            installer.dispatchUpdateResult(errorCode,status)
         }
     }
 }
