@@ -56,7 +56,7 @@ class HintManager {
                 try {
                     val apiAvailability = GoogleApiAvailability.getInstance()
                     status = apiAvailability.isGooglePlayServicesAvailable(KonyApplication.getAppContext())
-                } catch (ex1: NoClassDefFoundError) {
+                } catch (ex: NoClassDefFoundError) {
                     // play services classes are missing: keep status 1007
                 } catch (ex: Exception) {
                     KonyApplication.getLogger().log(0, "HintManager", ex.message)
@@ -110,19 +110,19 @@ class HintManager {
                     // The cancel button is shown unless showCancelButton is given as false.
                     val showCancelButton = if (showCancelButtonOption != null) showCancelButtonOption as Boolean else true
                     hintBuilder.setHintPickerConfig(CredentialPickerConfig.Builder().setShowCancelButton(showCancelButton).build())
-                    var preDefinedIDrange = 0
+                    var requestCode = 0
                     // Each pending request gets its own request code above KonyMain.hintRequestCodeBase. For
                     // example, with two requests outstanding the next one uses hintRequestCodeBase + 3.
                     // HintResultListener lowers the count when a result arrives.
                     synchronized(HintManager::class.java) {
                         pendingCount++
-                        preDefinedIDrange = KonyMain.hintRequestCodeBase + pendingCount
+                        requestCode = KonyMain.hintRequestCodeBase + pendingCount
                     }
-                    val r = HintResultListener(this)
+                    val resultListener = HintResultListener(this)
                     // The listener is registered before the picker starts, so the result for this
                     // request code is routed to it.
                     if (KonyMain.getActivityContext() != null) {
-                        KonyMain.getActivityContext().registerActivityResultListener(preDefinedIDrange, r)
+                        KonyMain.getActivityContext().registerActivityResultListener(requestCode, resultListener)
                     }
 
                     // Without an activity the picker cannot start. The callback then gets 7012,
@@ -134,7 +134,7 @@ class HintManager {
                         CommonUtil.executeCallback(noActivityResult, callback as Function)
                     } else {
                         val intent = Credentials.getClient(KonyMain.getActivityContext() as Activity).getHintPickerIntent(hintBuilder.build())
-                        (KonyMain.getActivityContext() as Activity).startIntentSenderForResult(intent.intentSender, preDefinedIDrange, null, 0, 0, 0)
+                        (KonyMain.getActivityContext() as Activity).startIntentSenderForResult(intent.intentSender, requestCode, null, 0, 0, 0)
                     }
                 }
             }
