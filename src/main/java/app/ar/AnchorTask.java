@@ -11,12 +11,12 @@ final class AnchorTask implements Runnable
     private AnchorHost.AnchorRecord anchorRecord;
     private AnchorHost.HostListener listener;
 
-    AnchorTask(AnchorHost _host, String id, AnchorHost.AnchorRecord arec, AnchorHost.HostListener l)
+    AnchorTask(AnchorHost host, String id, AnchorHost.AnchorRecord arec, AnchorHost.HostListener listener)
     {
-        this.host = _host;
+        this.host = host;
         this.anchorId = id;
         this.anchorRecord = arec;
-        this.listener = l;
+        this.listener = listener;
     }
 
     @Override

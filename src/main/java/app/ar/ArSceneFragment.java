@@ -36,8 +36,8 @@ public final class ArSceneFragment extends ArFragment {
     AnchorHost host = null;
 
     private Scene.OnPeekTouchListener peekListener = new PeekTouchListener(this);
-    public final void setHost(AnchorHost _v) {
-        this.host = _v;
+    public final void setHost(AnchorHost host) {
+        this.host = host;
     }
 
     /**

@@ -9,9 +9,9 @@ final class ClearAnchorsTask implements Runnable
 {
     private AnchorHost host;
 
-    ClearAnchorsTask(AnchorHost _host)
+    ClearAnchorsTask(AnchorHost host)
     {
-        this.host = _host;
+        this.host = host;
     }
 
     @Override

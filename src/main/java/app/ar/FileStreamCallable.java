@@ -12,9 +12,9 @@ final class FileStreamCallable implements Callable {
     private AnchorHost host;
     private String path;
 
-    FileStreamCallable(AnchorHost _host, String _p) {
-        this.host = _host;
-        this.path = _p;
+    FileStreamCallable(AnchorHost host, String path) {
+        this.host = host;
+        this.path = path;
     }
 
     @Override

@@ -9,9 +9,9 @@ final class HideOverlayTask implements Runnable
 {
     private AnchorHost host;
 
-    HideOverlayTask(AnchorHost _host)
+    HideOverlayTask(AnchorHost host)
     {
-        this.host = _host;
+        this.host = host;
     }
 
     @Override

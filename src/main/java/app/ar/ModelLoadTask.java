@@ -15,11 +15,11 @@ final class ModelLoadTask implements Runnable
     private int modelResId;
     private AnchorHost.AnchorRecord anchorRecord;
 
-    ModelLoadTask(AnchorHost _host, int _id, AnchorHost.AnchorRecord _arec)
+    ModelLoadTask(AnchorHost host, int modelResId, AnchorHost.AnchorRecord anchorRecord)
     {
-        this.host = _host;
-        this.modelResId = _id;
-        this.anchorRecord = _arec;
+        this.host = host;
+        this.modelResId = modelResId;
+        this.anchorRecord = anchorRecord;
     }
 
     @Override

@@ -14,9 +14,9 @@ final class PeekTouchListener implements Scene.OnPeekTouchListener
 
     private ArSceneFragment fragment;
 
-    PeekTouchListener(ArSceneFragment _f)
+    PeekTouchListener(ArSceneFragment fragment)
     {
-        this.fragment = _f;
+        this.fragment = fragment;
     }
 
     @Override

@@ -9,9 +9,9 @@ final class ShowOverlayTask implements Runnable
 {
     private AnchorHost host;
 
-    ShowOverlayTask(AnchorHost _host)
+    ShowOverlayTask(AnchorHost host)
     {
-        this.host = _host;
+        this.host = host;
     }
 
     @Override
