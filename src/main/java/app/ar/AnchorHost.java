@@ -134,9 +134,9 @@ public final class AnchorHost {
     }
 
     private void call(String name, Object... args) {
-        Object f = config.getTable(name);
-        if (f instanceof Function) {
-            ((Function) f).executeAsync(args);
+        Object callback = config.getTable(name);
+        if (callback instanceof Function) {
+            ((Function) callback).executeAsync(args);
         }
     }
 

@@ -189,12 +189,12 @@ public final class ArSceneFragment extends ArFragment {
             }
         }
 
-        Set<String> anchIds;
+        Set<String> anchorIds;
         synchronized (this.host.anchors)
         {
-            anchIds = new LinkedHashSet<>(this.host.anchors.keySet());
+            anchorIds = new LinkedHashSet<>(this.host.anchors.keySet());
         }
-        for (String id : anchIds)
+        for (String id : anchorIds)
         {
             AnchorHost.AnchorRecord arec;
             synchronized (this.host.anchors)
@@ -214,54 +214,54 @@ public final class ArSceneFragment extends ArFragment {
             // phase is a local copy written back once at the end. Only HOSTING and RESOLVING
             // records change here, so HOSTED, RESOLVED and ERROR are never polled again.
             int phase = arec.phase;
-            Anchor kia = arec.getAnchor();
+            Anchor anchor = arec.getAnchor();
             // A record without an anchor is skipped until one is set.
-            if (kia != null)
+            if (anchor != null)
             {
                 if (phase == AnchorHost.AnchorPhase.HOSTING || phase == AnchorHost.AnchorPhase.RESOLVING)
                 {
-                    Anchor.CloudAnchorState cas = kia.getCloudAnchorState();
+                    Anchor.CloudAnchorState cloudState = anchor.getCloudAnchorState();
                     if (phase == AnchorHost.AnchorPhase.HOSTING)
                     {
                         // On error the anchor is reported and removed. The record still receives
                         // ERROR, because this reference outlives the removal.
-                        if (cas.isError())
+                        if (cloudState.isError())
                         {
                             phase = AnchorHost.AnchorPhase.ERROR;
-                            AnchorHost.report(arec.callback, AnchorHost.ERROR, "Error in hosting cloud anchor\n" + cas.name(), null, arec.info.id);
+                            AnchorHost.report(arec.callback, AnchorHost.ERROR, "Error in hosting cloud anchor\n" + cloudState.name(), null, arec.info.id);
                             synchronized (this.host.anchors)
                             {
                                 this.host.removeAnchor(arec.info.id);
                             }
                         }
-                        else if (cas == Anchor.CloudAnchorState.SUCCESS)
+                        else if (cloudState == Anchor.CloudAnchorState.SUCCESS)
                         {
                             phase = AnchorHost.AnchorPhase.HOSTED;
-                            AnchorHost.report(arec.callback, AnchorHost.SUCCESS, "Hosted successfully", kia.getCloudAnchorId(), arec.info.id);
+                            AnchorHost.report(arec.callback, AnchorHost.SUCCESS, "Hosted successfully", anchor.getCloudAnchorId(), arec.info.id);
                             // A hosted anchor is saved only when shouldSave is set. A resolved
                             // anchor is always saved.
                             if (arec.shouldSave)
                             {
-                                this.host.saveAnchor(arec, kia);
+                                this.host.saveAnchor(arec, anchor);
                             }
                         }
                     }
                     else if (phase == AnchorHost.AnchorPhase.RESOLVING)
                     {
-                        if (cas.isError())
+                        if (cloudState.isError())
                         {
                             phase = AnchorHost.AnchorPhase.ERROR;
-                            AnchorHost.report(arec.resolveCallback, AnchorHost.ERROR, "Error in resolving cloud anchor\n" + cas.name(), arec.info.id);
+                            AnchorHost.report(arec.resolveCallback, AnchorHost.ERROR, "Error in resolving cloud anchor\n" + cloudState.name(), arec.info.id);
                             synchronized (this.host.anchors)
                             {
                                 this.host.removeAnchor(arec.info.id);
                             }
                         }
-                        else if (cas == Anchor.CloudAnchorState.SUCCESS)
+                        else if (cloudState == Anchor.CloudAnchorState.SUCCESS)
                         {
                             phase = AnchorHost.AnchorPhase.RESOLVED;
                             AnchorHost.report(arec.resolveCallback, AnchorHost.SUCCESS, "Resolved successfully", arec.info.id);
-                            this.host.saveAnchor(arec, kia);
+                            this.host.saveAnchor(arec, anchor);
                         }
                     }
                     arec.phase = phase;
