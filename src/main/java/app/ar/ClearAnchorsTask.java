@@ -28,11 +28,11 @@ final class ClearAnchorsTask implements Runnable
                 if(entry.getValue() instanceof VideoAnchorNode)
                 {
                     ((VideoAnchorNode) entry.getValue()).release();
-                    ((VideoAnchorNode) entry.getValue()).setParent(null);
+                    entry.getValue().setParent(null);
                 }
                 else if(entry.getValue() instanceof ImageAnchorNode)
                 {
-                    ((ImageAnchorNode) entry.getValue()).setParent(null);
+                    entry.getValue().setParent(null);
                 }
             }
             this.host.arFragment.imageNodes.clear();

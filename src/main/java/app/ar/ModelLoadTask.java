@@ -25,17 +25,15 @@ final class ModelLoadTask implements Runnable
     @Override
     public final void run()
     {
-        CompletableFuture<ModelRenderable> f =
+        CompletableFuture<ModelRenderable> loading =
             ModelRenderable.builder()
                 .setSource(KonyMain.getActivityContext(), this.modelResId)
                 .build();
 
-        AnchorHost.AnchorRecord arec = this.anchorRecord;
-
         // exceptionally is chained after thenAccept, so it handles a failed load and also an
         // exception thrown inside onModelLoaded.
-        f.thenAccept((ModelRenderable m) -> this.onModelLoaded(arec, m))
-         .exceptionally((Throwable e) -> this.onModelLoadFailed(arec, e)
+        loading.thenAccept((ModelRenderable m) -> this.onModelLoaded(this.anchorRecord, m))
+         .exceptionally((Throwable e) -> this.onModelLoadFailed(this.anchorRecord, e)
         );
     }
 
