@@ -189,9 +189,9 @@ class BiometricAuth private constructor() : KonyActivityLifeCycleListener() {
             // The settings screen receives the same mask, so it only offers enrollment for the
             // requested kinds.
             if (result == BiometricManager.BIOMETRIC_ERROR_NONE_ENROLLED) {
-                val startEnrollment = Intent(Settings.ACTION_BIOMETRIC_ENROLL)
-                startEnrollment.putExtra(Settings.EXTRA_BIOMETRIC_AUTHENTICATORS_ALLOWED, authenticatorMask)
-                KonyMain.getActivityContext().startActivityForResult(startEnrollment, 7111)
+                val enrollIntent = Intent(Settings.ACTION_BIOMETRIC_ENROLL)
+                enrollIntent.putExtra(Settings.EXTRA_BIOMETRIC_AUTHENTICATORS_ALLOWED, authenticatorMask)
+                KonyMain.getActivityContext().startActivityForResult(enrollIntent, 7111)
                 showMessage = false
             } else if (result == BiometricManager.BIOMETRIC_SUCCESS) {
                 sendStatus(enrollBiometricsCallback, 5018)
@@ -567,11 +567,11 @@ class BiometricAuth private constructor() : KonyActivityLifeCycleListener() {
         bundle.putSerializable("key1", errorMessage)
         bundle.putSerializable("key2", result)
 
-        val callback = Message.obtain()
-        callback.what = 1
-        callback.obj = statusCallback
-        callback.data = bundle
-        KonyMain.getMainHandler().sendMessage(callback)
+        val msg = Message.obtain()
+        msg.what = 1
+        msg.obj = statusCallback
+        msg.data = bundle
+        KonyMain.getMainHandler().sendMessage(msg)
         return
     }
 
