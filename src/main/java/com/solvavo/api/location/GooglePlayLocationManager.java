@@ -46,14 +46,14 @@ public final class GooglePlayLocationManager extends LocationManagerBase
         public final void stopAll() {
            
             if (singleSession != null && !singleSession.requireBackgroundAccess) {
-                singleSession.register2();
+                singleSession.register();
             }
             if (watchSessions != null && watchSessions.size() > 0) {
                 Iterator<LocationSession> it = watchSessions.values().iterator();
                 while(it.hasNext()){
                     LocationSession s = it.next();
                     if (!s.requireBackgroundAccess) {
-                        s.register2();
+                        s.register();
                     }
                 }
             }
@@ -162,7 +162,7 @@ public final class GooglePlayLocationManager extends LocationManagerBase
 		}
 									 
 		singleSession = new LocationSession(success, error, options, true);
-		singleSession.register2();		
+		singleSession.register();		
 	}	
 	
 	/**
@@ -175,7 +175,7 @@ public final class GooglePlayLocationManager extends LocationManagerBase
 	{
 		KonyApplication.getLogger().log(0, TAG, "watchPosition(): options="+options);		
 		
-		// The session is stored in the table before register2, so a fix that arrives right away
+		// The session is stored in the table before register, so a fix that arrives right away
 		// can already be routed by id.
 		LocationSession s = new LocationSession(success, error, options, false);
 		
@@ -185,7 +185,7 @@ public final class GooglePlayLocationManager extends LocationManagerBase
 		
 		watchSessions.put(id, s);
 		s.watchId = id;
-		s.register2();
+		s.register();
 		
 		return id;
 	}
@@ -389,7 +389,7 @@ public final class GooglePlayLocationManager extends LocationManagerBase
 		 * settings check runs asynchronously. Requests below go ahead without waiting for it, but
 		 * the timeout only starts when the check succeeds.
 		 */
-		public final void register2() {
+		public final void register() {
 			KonyApplication.getLogger().log(0, TAG, "register()");
 			
 			stopped = false;
@@ -449,7 +449,7 @@ public final class GooglePlayLocationManager extends LocationManagerBase
 		}
 
 		/**
-		 * Removal has to name the same listener that register2 used. locationCallback is one fixed
+		 * Removal has to name the same listener that register used. locationCallback is one fixed
 		 * instance, and createPendingIntent returns the cached PendingIntent.
 		 */
 		public final void unregister() {
@@ -480,18 +480,18 @@ public final class GooglePlayLocationManager extends LocationManagerBase
 		/**
 		 * A timeout of 0 or less means no timer at all.
 		 */
-		final void startTimer2() {
+		final void startTimer() {
 			KonyApplication.getLogger().log(0, TAG, "startTimer()");
 			if (timeout > 0) {
 				KonyMain.setTimer(this, timeout);
 			}
 		}
 
-		final void restartTimer2() {
+		final void restartTimer() {
 			KonyApplication.getLogger().log(0, TAG, "restartTimer()");
 			if (timeout > 0) {
 				cancelTimer();
-				startTimer2();
+				startTimer();
 			}
 		}
 
@@ -560,7 +560,7 @@ public final class GooglePlayLocationManager extends LocationManagerBase
 				else {
 					// restart the timer as the timeout is
 					// supposed to apply to a single fix
-					restartTimer2();
+					restartTimer();
 				}
 			}
 
@@ -613,7 +613,7 @@ public final class GooglePlayLocationManager extends LocationManagerBase
 					else {
 						// restart the timer as the timeout is
 						// supposed to apply to a single fix
-						restartTimer2();
+						restartTimer();
 					}
 				}						
 			}

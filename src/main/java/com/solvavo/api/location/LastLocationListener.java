@@ -40,7 +40,7 @@ final class LastLocationListener implements OnSuccessListener {
                 // request keeps running until the next fix or the 60 s timer ends it silently.
                 session.callbackDelivered = true;  
                 session.timeout = 1000*60; // After the last known location was delivered, allow up to 60 seconds for a fix.
-                session.restartTimer2();
+                session.restartTimer();
                 }
              }
            }

@@ -35,8 +35,8 @@ final class SettingsCompleteListener implements OnCompleteListener<LocationSetti
             KonyApplication.getLogger().log(0, GooglePlayLocationManager.TAG, "Status code :0");
             
             if (!session.checkSettingsOnly) {
-                // The timeout counts from here, not from register2.
-                session.startTimer2();
+                // The timeout counts from here, not from register.
+                session.startTimer();
             } else {
             	GooglePlayLocationManager.invokeSettingsSuccessCallback(session.successCallback);
             }

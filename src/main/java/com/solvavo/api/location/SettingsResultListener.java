@@ -43,7 +43,7 @@ final class SettingsResultListener implements ActivityResultListener {
               // The settings are now satisfied; report success for a settings-only check.
             		GooglePlayLocationManager.invokeSettingsSuccessCallback(settingsListener.session.successCallback);
             } else {
-              settingsListener.session.startTimer2();
+              settingsListener.session.startTimer();
             }
           } else if (resultCode == Activity.RESULT_CANCELED) {
                       // Without an error callback, cancelling does nothing at all. Result codes
