@@ -106,7 +106,7 @@ public final class GooglePlayLocationManager extends LocationManagerBase
   	    try {
   	        Class<?> commonUtilClazz = Class.forName("com.google.android.gms.common.GooglePlayServicesUtil");
   	        Method commonUtilMethod = commonUtilClazz.getMethod("isGooglePlayServicesAvailable", Context.class);
-  	        actualStatusObj = (Object)commonUtilMethod.invoke(commonUtilClazz, KonyApplication.getAppContext());
+  	        actualStatusObj = commonUtilMethod.invoke(commonUtilClazz, KonyApplication.getAppContext());
   	    } catch (InvocationTargetException e) {
   	       KonyApplication.getLogger().log(0, TAG, "isGooglePlayServicesAvailable(): "+e.getTargetException().getMessage());
   		} catch (Exception e) {
@@ -127,7 +127,7 @@ public final class GooglePlayLocationManager extends LocationManagerBase
       	        Method instanceMethod = apiAvailabilityClazz.getMethod("getInstance");
       	        Object instanceObj = instanceMethod.invoke(apiAvailabilityClazz);
       	        Method apiAvailabilityMethod = apiAvailabilityClazz.getMethod("isGooglePlayServicesAvailable", Context.class);
-      	        actualStatusObj = (Object)apiAvailabilityMethod.invoke(instanceObj, KonyApplication.getAppContext());
+      	        actualStatusObj = apiAvailabilityMethod.invoke(instanceObj, KonyApplication.getAppContext());
       	    } catch (Exception e) {
       	    KonyApplication.getLogger().log(0, TAG, "GoogleApiAvailability Class Not Available");
       	    }
@@ -299,12 +299,9 @@ public final class GooglePlayLocationManager extends LocationManagerBase
 			successCallback = success;
 			errorCallback = error;
 			if (options != null) {
-			    Object lMap4 = options.getTable("requestModifyLocationSettings");
-          requestModifySettings = ((Boolean) CommonUtil.convert(lMap4, 0, Boolean.FALSE))
+          requestModifySettings = ((Boolean) CommonUtil.convert(options.getTable("requestModifyLocationSettings"), 0, Boolean.FALSE))
                   .booleanValue();
-          Object default3 = Double.valueOf(4);
-          Object lMap5 = options.getTable("accuracyMode");
-          accuracyMode = ((Double)(CommonUtil.convert(lMap5, 1, default3))).intValue();
+          accuracyMode = ((Double)(CommonUtil.convert(options.getTable("accuracyMode"), 1, Double.valueOf(4)))).intValue();
       }
     }
 
@@ -357,27 +354,21 @@ public final class GooglePlayLocationManager extends LocationManagerBase
 					fastestInterval = ((Double) tmp).longValue();
 				}
 
-				Object lMap = options.getTable("requireBackgroundAccess");
-				requireBackgroundAccess = ((Boolean)(CommonUtil.convert(lMap, 0, Boolean.FALSE)))
+				requireBackgroundAccess = ((Boolean)(CommonUtil.convert(options.getTable("requireBackgroundAccess"), 0, Boolean.FALSE)))
 						.booleanValue();
 
 				// Background-frequency mode, which uses a PendingIntent, applies to watches only.
 				// getActiveLocation applies to single shots only.
 				if (!singleShot) {
-					Object lMap2 = options.getTable("improveBGLocationUpdateFrequency");
-					improveBackgroundFrequency = ((Boolean)(CommonUtil.convert(lMap2, 0, Boolean.FALSE)))
+					improveBackgroundFrequency = ((Boolean)(CommonUtil.convert(options.getTable("improveBGLocationUpdateFrequency"), 0, Boolean.FALSE)))
 							.booleanValue();
 				}
-        Object lMap3 = options.getTable("requestModifyLocationSettings");
-        requestModifySettings = ((Boolean)(CommonUtil.convert(lMap3, 0, Boolean.FALSE))).booleanValue();
+        requestModifySettings = ((Boolean)(CommonUtil.convert(options.getTable("requestModifyLocationSettings"), 0, Boolean.FALSE))).booleanValue();
         // Here accuracyMode falls back to 1, balanced power, unlike the settings-check
         // constructor.
-        Object default2 = Double.valueOf(1);
-        Object lMap4 = options.getTable("accuracyMode");
-        accuracyMode = ((Double)(CommonUtil.convert(lMap4, 1, default2))).intValue();
+        accuracyMode = ((Double)(CommonUtil.convert(options.getTable("accuracyMode"), 1, Double.valueOf(1)))).intValue();
         if (singleShot) {
-          Object luamap5 = options.getTable("getActiveLocation");
-          getActiveLocation = ((Boolean)(CommonUtil.convert(luamap5, 0, Boolean.FALSE))).booleanValue();
+          getActiveLocation = ((Boolean)(CommonUtil.convert(options.getTable("getActiveLocation"), 0, Boolean.FALSE))).booleanValue();
         }
 			}
 			
