@@ -5,10 +5,10 @@ import com.solvavo.android.KonyApplication;
 
 final class FirstUpdateFailureListener implements OnFailureListener {
 		
-	private LocationService.LocationRequestState callback;
+	private LocationService.LocationRequestState state;
 	
-	 FirstUpdateFailureListener(LocationService.LocationRequestState callback) {
-		 this.callback = callback;
+	 FirstUpdateFailureListener(LocationService.LocationRequestState state) {
+		 this.state = state;
 	 }
 
 	 /**

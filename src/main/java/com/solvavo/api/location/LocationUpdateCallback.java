@@ -11,10 +11,10 @@ import com.huawei.hms.location.LocationResult;
  */
 final class LocationUpdateCallback extends LocationCallback {
 	
-	private LocationService.LocationRequestState callback;
+	private LocationService.LocationRequestState state;
 	
-	LocationUpdateCallback(LocationService.LocationRequestState callback) {
-		this.callback = callback;
+	LocationUpdateCallback(LocationService.LocationRequestState state) {
+		this.state = state;
 	}
 
 	@Override
@@ -22,7 +22,7 @@ final class LocationUpdateCallback extends LocationCallback {
 		// Only the newest fix in a batch is passed on. Earlier fixes in the same result are
 		// dropped.
 		Location location = locationResult.getLastLocation();
-		callback.onLocation(location);
+		state.onLocation(location);
 	}
 	
 	@Override

@@ -5,10 +5,10 @@ import com.solvavo.android.KonyApplication;
 
 final class SecondUpdateFailureListener implements OnFailureListener {
 	
-	private LocationService.LocationRequestState callback;
+	private LocationService.LocationRequestState state;
 	
-	SecondUpdateFailureListener(LocationService.LocationRequestState callback) {
-		this.callback = callback;
+	SecondUpdateFailureListener(LocationService.LocationRequestState state) {
+		this.state = state;
 	}
 
 	 /**
