@@ -63,7 +63,7 @@ import com.solvavo.js.api.SafetyNetLib;
 import com.solvavo.js.api.SegmentedUI2Lib;
 import com.solvavo.js.api.SegmentedUILib;
 import com.solvavo.js.api.ServicesLib;
-import com.solvavo.js.api.SessionStoreReset;
+import com.solvavo.js.api.TimerLib;
 import com.solvavo.js.api.StoreLib;
 import com.solvavo.js.api.TabPaneLib;
 import com.solvavo.js.api.TextBox2Lib;
@@ -362,7 +362,7 @@ public final class LibraryRouter extends JSLibrary {
 					} else if (name == PUSH) {
 						tmp = new PushLib();
 					} else if (name == TIMER) {
-						tmp = new SessionStoreReset();
+						tmp = new TimerLib();
 					} else if (name == BROWSER) {
 						tmp = new BrowserLib();
 					} else if (name == MAP_TYPE) {

@@ -5,7 +5,7 @@ import com.solvavo.api.ui.AnimationCacheReset;
 import com.solvavo.api.ui.UiStateNotifier;
 import com.solvavo.api.ui.ViewCacheReset;
 import com.solvavo.api.ui.WidgetCacheReset;
-import com.solvavo.js.api.SessionStoreReset;
+import com.solvavo.js.api.TimerLib;
 import com.solvavo.js.api.TimerPoolReset;
 
 import app.ar.EventQueueReset;
@@ -29,7 +29,7 @@ final class ShutdownResetTask implements Runnable {
 
 		KonyMain.resetRuntime();
 
-		SessionStoreReset.reset();
+		TimerLib.reset();
 
 		EventQueueReset.reset();
 		MessageQueueReset.reset();

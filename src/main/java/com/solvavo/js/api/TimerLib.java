@@ -6,7 +6,7 @@ import com.solvavo.libintf.JSLibrary;
  * The "timer" script library: nothing in the project says what it does, so it has its
  * namespace and no methods of its own.
  */
-public final class SessionStoreReset extends JSLibrary {
+public final class TimerLib extends JSLibrary {
 
 	@Override
 	public String getNameSpace() {
