@@ -41,25 +41,25 @@ public final class I18nLib extends JSLibrary {
             retval = i18nHandler.getCurrentLocale();
             KonyApplication.getLogger().log(1, "I18nLib", " EXIT kony.i18n.getCurrentLocale");
         } else if (cmd == "getCurrentDeviceLocale") {
-            Locale _cloc = I18nHandler.getCurrentDeviceLocale();
-            LuaTable _c = new LuaTable(0, 3);
-            _c.setTable("language", _cloc.getLanguage());
-            _c.setTable("country", _cloc.getCountry());
+            Locale deviceLocale = I18nHandler.getCurrentDeviceLocale();
+            LuaTable localeInfo = new LuaTable(0, 3);
+            localeInfo.setTable("language", deviceLocale.getLanguage());
+            localeInfo.setTable("country", deviceLocale.getCountry());
             // getDisplayName is rendered in the JVM's default locale, not in the locale being
             // described.
-            _c.setTable("name", _cloc.getDisplayName());
+            localeInfo.setTable("name", deviceLocale.getDisplayName());
             KonyApplication.getLogger().log(1, "I18nLib", " EXIT kony.i18n.getCurrentDeviceLocale");
-            return new Object[]{_c};
+            return new Object[]{localeInfo};
         } else if (cmd == "getSupportedLocales") {
             if (supportedLocales == null) {
                 ArrayList<Locale> locales = I18nHandler.getSupportedLocales();
                 supportedLocales = new LuaTable(1, 0);
-                for (Locale _loc : locales) {
-                    LuaTable _l = new LuaTable(0, 3);
-                    _l.setTable("language", _loc.getLanguage());
-                    _l.setTable("country", _loc.getCountry());
-                    _l.setTable("name", _loc.getDisplayName());
-                    supportedLocales.add(_l);
+                for (Locale locale : locales) {
+                    LuaTable localeInfo = new LuaTable(0, 3);
+                    localeInfo.setTable("language", locale.getLanguage());
+                    localeInfo.setTable("country", locale.getCountry());
+                    localeInfo.setTable("name", locale.getDisplayName());
+                    supportedLocales.add(localeInfo);
                 }
             }
             KonyApplication.getLogger().log(1, "I18nLib", " EXIT kony.i18n.getSupportedLocales");
