@@ -24,15 +24,15 @@ final class PermissionResultHandler extends PermissionRequester.ResultCallback {
 
     @Override
     public void onResult(String[] permissions, int[] grantResults) {
-        final int keySet = grantResults.length;
+        final int resultCount = grantResults.length;
         int statusCode = 50001;
-        String dmsg = LocationManagerBase.LOCATION_PERMISSION_MESSAGE;
-        int dcode = LocationManagerBase.LOCATION_PERMISSION_ERROR;
+        String deniedMessage = LocationManagerBase.LOCATION_PERMISSION_MESSAGE;
+        int deniedCode = LocationManagerBase.LOCATION_PERMISSION_ERROR;
         // An empty result array calls neither onGranted nor onDenied.
-        if (keySet > 0) {
+        if (resultCount > 0) {
             // Stops at the first result other than 50002, so a denial anywhere outweighs earlier
             // grants.
-            for (int i = 0; i < keySet; i++) {
+            for (int i = 0; i < resultCount; i++) {
                 if (grantResults[i] == 50002) {
                     statusCode = 50002;
                 } else {
@@ -42,11 +42,11 @@ final class PermissionResultHandler extends PermissionRequester.ResultCallback {
                     if (permissionName.equals("android.permission.ACCESS_BACKGROUND_LOCATION")) {
                         // A denied background permission keeps LOCATION_PERMISSION_MESSAGE unless
                         // its result is also 50004.
-                        dcode = LocationManagerBase.PERMISSION_DENIED_ERROR;
+                        deniedCode = LocationManagerBase.PERMISSION_DENIED_ERROR;
                     }
                     if (grantResults[i] == 50004) {
-                        dcode = LocationManagerBase.PERMISSION_DENIED_DONT_ASK_ERROR;
-                        dmsg = "Permission Denied for " + permissionName + " with Don't Ask Again";
+                        deniedCode = LocationManagerBase.PERMISSION_DENIED_DONT_ASK_ERROR;
+                        deniedMessage = "Permission Denied for " + permissionName + " with Don't Ask Again";
                     }
                     break;
                 }
@@ -62,7 +62,7 @@ final class PermissionResultHandler extends PermissionRequester.ResultCallback {
                 }
                 callback.onGranted();
             } else {
-                callback.onDenied(dcode, dmsg);
+                callback.onDenied(deniedCode, deniedMessage);
             }
         }
     }
