@@ -56,7 +56,7 @@ final class GeofenceCallback implements LocationLib.PermissionCallback {
         // the calling script. Other denials become an ERROR geofence event with zero coordinates
         // and the code as a string.
         if (errorCode == LocationManagerBase.BACKGROUND_PERMISSION_ERROR) {
-            throw new LuaError(2300, "PermissionError", "GeoLocation : Permission Denied : Missing android.permission.ACCESS_BACKGROUND_LOCATION permission in AndroidManifest.xml");
+            throw new LuaError(LocationManagerBase.BACKGROUND_PERMISSION_ERROR, "PermissionError", "GeoLocation : Permission Denied : Missing android.permission.ACCESS_BACKGROUND_LOCATION permission in AndroidManifest.xml");
         } else {
             GeofenceBase.getInstance().sendGeofenceEvent(null, 0.0D, 0.0D, "ERROR", "" + errorCode, "GeoLocation : Permission Denied for " + errorMessage);
         }

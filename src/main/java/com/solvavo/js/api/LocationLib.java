@@ -90,7 +90,7 @@ public final class LocationLib extends JSLibrary {
 
                 // Returned as a Double because script numbers are doubles. A non-positive ID
                 // yields no return value.
-                retvals = watchID > 0 ? new Object[]{Double.valueOf((double) watchID)} : null;
+                retvals = watchID > 0 ? new Object[]{Double.valueOf(watchID)} : null;
             }
         } else if (methodname == "clearWatch") {
             if (params != null && params.length > 0 && params[0] != null && params[0] != LuaNil.nil) {
