@@ -507,7 +507,7 @@ public final class GooglePlayLocationManager extends LocationManagerBase
 				// Here pending intent being created to set this location updates for that particular watchId
 				intent.addCategory(watchId + "");
 				intent.setAction(
-					"com.solvavo.api.location.konylocationupdatespendingintent.action.PROCESS_UPDATES");
+					KonyLocationUpdatesBroadcastReceiver.ACTION_PROCESS_UPDATES);
 				intent.setPackage(KonyApplication.getAppContext().getPackageName());
                 int flag = PendingIntent.FLAG_UPDATE_CURRENT;
                 if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.S){

@@ -27,7 +27,7 @@ public class KonyLocationUpdatesJobIntentService extends JobIntentService {
 
         // Null intents are skipped rather than passed on for update processing.
         if (intent != null) {
-            LocationManagerBase.getInstance().processLocationUpdates(intent, "com.solvavo.api.location.konylocationupdatespendingintent.action.PROCESS_UPDATES");
+            LocationManagerBase.getInstance().processLocationUpdates(intent, KonyLocationUpdatesBroadcastReceiver.ACTION_PROCESS_UPDATES);
         }
     }
 }
