@@ -1,7 +1,7 @@
 package com.solvavo.api.ui;
 
 /**
- * Same idea as DeferredFormCall but goes through access$4000, and firstArg is passed before
+ * Same idea as DeferredFormCall but goes through handleWidgetAction, and firstArg is passed before
  * action.
  */
 final class DeferredFormCallWithParams implements Runnable
@@ -19,6 +19,6 @@ final class DeferredFormCallWithParams implements Runnable
     }
 
     public final void run() {
-        UiStateNotifier.access$4000(form, firstArg, action, secondArg);
+        form.handleWidgetAction(firstArg, action, secondArg);
     }
 }

@@ -44,6 +44,6 @@ final class FormLoadTimingListener implements View.OnLayoutChangeListener
             KonyMain.getMainHandler().post(new FormPostLoadRunnable(this));
         }
         // Called with true whether or not the form is backed up.
-        UiStateNotifier.access$4400(form, true);
+        UiStateNotifier.finishRestore(form, true);
     }
 }

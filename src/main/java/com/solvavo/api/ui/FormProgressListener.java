@@ -19,7 +19,7 @@ final class FormProgressListener implements FormContainerView.ProgressListener
     public final void onProgressChanged(boolean z) {
         // Looked up on every change, so replacing or removing the callback takes effect at once. A
         // nil value clears the stored field.
-        Object object = UiStateNotifier.access$3600(form, UiStateNotifier.ATTR_PROGRESS_CALLBACK);
+        Object object = form.getTable(UiStateNotifier.ATTR_PROGRESS_CALLBACK);
         if (object != LuaNil.nil) {
             form.progressCallback = (Function) object;
         } else {

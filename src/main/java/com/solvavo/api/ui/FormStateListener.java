@@ -18,7 +18,7 @@ final class FormStateListener implements FormContainerView.StateListener
     @Override
     public final void onStateChanged(boolean z){
         // Re-read on every change. A nil value clears the stored callback, so no message is sent.
-        Object object = UiStateNotifier.access$4300(form, UiStateNotifier.ATTR_STATE_CALLBACK);
+        Object object = form.getTable(UiStateNotifier.ATTR_STATE_CALLBACK);
         if (object != LuaNil.nil) {
         	form.stateCallback = (Function) object;
         } else {

@@ -178,7 +178,7 @@ public class UiStateNotifier extends LuaWidget {
         switch (action) {
         case ACTION_ADD:
             for (Object widget : (Object[]) a) {
-                access$3800(this, (LuaWidget) widget, -1);
+                addWidget(this, (LuaWidget) widget, -1);
             }
             break;
         case ACTION_VISIBILITY:
@@ -195,11 +195,11 @@ public class UiStateNotifier extends LuaWidget {
             }
             break;
         default:
-            access$4000(this, a, action, b);
+            handleWidgetAction(a, action, b);
         }
     }
 
-    private void handleWidgetAction(Object widget, int action, Object params) {
+    void handleWidgetAction(Object widget, int action, Object params) {
         if (formView == null) {
             defer(new DeferredFormCallWithParams(this, widget, action, params));
             return;
@@ -216,7 +216,7 @@ public class UiStateNotifier extends LuaWidget {
             if (anim instanceof LuaTable) {
                 new WidgetAnimationRunnable(this, w, index, anim).run();
             } else {
-                access$3800(this, w, index);
+                addWidget(this, w, index);
             }
             break;
         case ACTION_REPLACE:
@@ -382,7 +382,7 @@ public class UiStateNotifier extends LuaWidget {
         if (params instanceof LuaTable) {
             new WidgetAnimationStarter(this, params, widget, arg, mode).run();
         } else {
-            access$3900(this, widget, arg, mode);
+            swapWidget(this, widget, arg, mode);
         }
     }
 
@@ -391,16 +391,8 @@ public class UiStateNotifier extends LuaWidget {
         scrollTrackedWidgets.remove(widget);
     }
 
-    static Object access$3600(UiStateNotifier form, String key) {
-        return form.getTable(key);
-    }
-
-    static Object access$4300(UiStateNotifier form, String key) {
-        return form.getTable(key);
-    }
-
     /** Adds the widget at index (at the end when -1 or past it). */
-    static void access$3800(UiStateNotifier form, LuaWidget widget, int index) {
+    static void addWidget(UiStateNotifier form, LuaWidget widget, int index) {
         form.widgets.remove(widget);
         form.widgets.add(index < 0 || index > form.widgets.size() ? form.widgets.size() : index, widget);
         if (widget instanceof FormHeightObserver && !form.heightObservers.contains(widget)) {
@@ -414,20 +406,16 @@ public class UiStateNotifier extends LuaWidget {
         }
     }
 
-    static void access$3900(UiStateNotifier form, LuaWidget widget, Object arg, int mode) {
+    static void swapWidget(UiStateNotifier form, LuaWidget widget, Object arg, int mode) {
         int index = mode >= 0 ? mode : form.widgets.indexOf(widget);
         form.widgets.remove(widget);
         form.untrack(widget);
         widget.cleanup();
-        access$3800(form, (LuaWidget) arg, index);
-    }
-
-    static void access$4000(UiStateNotifier form, Object widget, int action, Object params) {
-        form.handleWidgetAction(widget, action, params);
+        addWidget(form, (LuaWidget) arg, index);
     }
 
     /** The form's view has been laid out: a restored form is active again. */
-    static void access$4400(UiStateNotifier form, boolean laidOut) {
+    static void finishRestore(UiStateNotifier form, boolean laidOut) {
         if (laidOut && form.lifecycleState == KONY_WIDGET_RESTORE) {
             form.lifecycleState = 0;
         }

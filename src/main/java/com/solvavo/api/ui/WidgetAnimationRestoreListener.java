@@ -16,8 +16,8 @@ final class WidgetAnimationRestoreListener implements AnimationCallback
 
     @Override
     public final void onAnimationEnd() {
-        // Ends the first phase by calling access$3900 with arg and mode.
-        UiStateNotifier.access$3900(owner.form, owner.widget, owner.arg, owner.mode);
+        // Ends the first phase by swapping arg in for the widget (swapWidget with mode).
+        UiStateNotifier.swapWidget(owner.form, owner.widget, owner.arg, owner.mode);
         // The starter always passes a table, so the saved ended callback returns to params and the
         // delay becomes 0 for the second phase.
         if (callbacks != null) {

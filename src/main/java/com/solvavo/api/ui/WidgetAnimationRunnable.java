@@ -4,7 +4,7 @@ import com.solvavo.android.KonyMain;
 import com.solvavo.vm.LuaTable;
 
 /**
- * Starts a widget animation on a form after calling access$3800 with the mode, unless the form is
+ * Starts a widget animation on a form after adding the widget at index mode, unless the form is
  * backed up.
  */
 final class WidgetAnimationRunnable implements Runnable
@@ -22,11 +22,11 @@ final class WidgetAnimationRunnable implements Runnable
     }
 
     public final void run() {
-        // A backed-up form gets neither the access$3800 call nor the animation.
+        // A backed-up form gets neither the addWidget call nor the animation.
         if (form.lifecycleState == LuaWidget.KONY_WIDGET_BACKUP) {
             return;
         }
-        UiStateNotifier.access$3800(form, widget, mode);
+        UiStateNotifier.addWidget(form, widget, mode);
         // Below 11 the animation starts immediately, with no end callback.
         if (KonyMain.mSDKVersion < 11) {
             widget.setAnimationNow((LuaTable) params, null);
