@@ -17,9 +17,9 @@ final class FormActivationRunnable implements Runnable
      * formId is recorded, not the flag.
      */
     public final void run() {
-        KonyMain kGContext = KonyMain.getActivityContext();
-        if (kGContext != null) {
-            kGContext.activateForm(form, visible);
+        KonyMain activity = KonyMain.getActivityContext();
+        if (activity != null) {
+            activity.activateForm(form, visible);
         } else {
             // No activity yet: remember the form to show once one exists.
             KonyMain.pendingFormId = ((UiStateNotifier) form).formId;

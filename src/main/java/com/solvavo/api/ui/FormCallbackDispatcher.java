@@ -16,16 +16,16 @@ final class FormCallbackDispatcher implements FormEventListener
     }
 
     @Override
-    public final void onFormEvent(FormEvent formEventDispatcher) {
+    public final void onFormEvent(FormEvent event) {
         // A nil callback means no handler is set, so no message is sent.
-        if (formEventDispatcher.callback == LuaNil.nil) {
+        if (event.callback == LuaNil.nil) {
             return;
         }
         // Message code 1 carries the callback as obj and the form under key0 to the main handler.
         Message msg = Message.obtain();
         msg.what = 1;
         // Throws ClassCastException if the callback is not a Function.
-        msg.obj = (Function) formEventDispatcher.callback;
+        msg.obj = (Function) event.callback;
         Bundle data = new Bundle(1);
         data.putSerializable("key0", form);
         msg.setData(data);

@@ -16,23 +16,23 @@ final class FormProgressListener implements FormContainerView.ProgressListener
     }
 
     @Override
-    public final void onProgressChanged(boolean z) {
+    public final void onProgressChanged(boolean shown) {
         // Looked up on every change, so replacing or removing the callback takes effect at once. A
         // nil value clears the stored field.
-        Object object = form.getTable(UiStateNotifier.ATTR_PROGRESS_CALLBACK);
-        if (object != LuaNil.nil) {
-            form.progressCallback = (Function) object;
+        Object callback = form.getTable(UiStateNotifier.ATTR_PROGRESS_CALLBACK);
+        if (callback != LuaNil.nil) {
+            form.progressCallback = (Function) callback;
         } else {
         	form.progressCallback = null;
         }
         if (form.progressCallback != null) {
             Message msg = Message.obtain();
-            // Code 7. key1 is 2.0 when z is true and 1.0 when false, and hideProgress is false.
+            // Code 7. key1 is 2.0 when shown is true and 1.0 when false, and hideProgress is false.
             msg.what = 7;
             msg.obj = form.progressCallback;
             Bundle data = new Bundle(2);
             data.putSerializable("key0", form);
-            data.putDouble("key1", z ? 2.0 : 1.0);
+            data.putDouble("key1", shown ? 2.0 : 1.0);
             data.putSerializable("hideProgress", Boolean.FALSE);
             msg.setData(data);
             KonyMain context = KonyMain.getActivityContext();

@@ -16,11 +16,11 @@ final class FormStateListener implements FormContainerView.StateListener
     }
 
     @Override
-    public final void onStateChanged(boolean z){
+    public final void onStateChanged(boolean onScreen){
         // Re-read on every change. A nil value clears the stored callback, so no message is sent.
-        Object object = form.getTable(UiStateNotifier.ATTR_STATE_CALLBACK);
-        if (object != LuaNil.nil) {
-        	form.stateCallback = (Function) object;
+        Object callback = form.getTable(UiStateNotifier.ATTR_STATE_CALLBACK);
+        if (callback != LuaNil.nil) {
+        	form.stateCallback = (Function) callback;
         } else {
         	form.stateCallback = null;
         }
@@ -32,7 +32,7 @@ final class FormStateListener implements FormContainerView.StateListener
             msg.obj = form.stateCallback;
             Bundle data = new Bundle(3);
             data.putSerializable("key0", form);
-            data.putDouble("key1", z ? 2.0 : 1.0);
+            data.putDouble("key1", onScreen ? 2.0 : 1.0);
             data.putSerializable("hideProgress",Boolean.FALSE);
             msg.setData(data);
             KonyMain context = KonyMain.getActivityContext();

@@ -163,39 +163,39 @@ public class UiStateNotifier extends LuaWidget {
     }
 
     /**
-     * A Form library call: a is the first argument (for ACTION_ADD all the widgets), b the rest.
+     * A Form library call: first is the first argument (for ACTION_ADD all the widgets), rest the rest.
      * Runs on the UI thread; a call that needs the form's view waits until the form is shown.
      */
-    public void handleAction(int action, Object a, Object b) {
+    public void handleAction(int action, Object first, Object rest) {
         if (action == ACTION_SHOW) {
             show();
             return;
         }
         if (Looper.myLooper() != Looper.getMainLooper()) {
-            KonyMain.postToUiThread(new DeferredFormCall(this, action, a, b));
+            KonyMain.postToUiThread(new DeferredFormCall(this, action, first, rest));
             return;
         }
         switch (action) {
         case ACTION_ADD:
-            for (Object widget : (Object[]) a) {
+            for (Object widget : (Object[]) first) {
                 addWidget(this, (LuaWidget) widget, -1);
             }
             break;
         case ACTION_VISIBILITY:
             if (formView == null) {
-                defer(new DeferredFormCall(this, action, a, b));
+                defer(new DeferredFormCall(this, action, first, rest));
             } else {
-                new FormVisibilityRunnable(this, !Boolean.FALSE.equals(a)).run();
+                new FormVisibilityRunnable(this, !Boolean.FALSE.equals(first)).run();
             }
             break;
         case ACTION_UPDATE:
-            map.putAll(((LuaTable) a).map);
+            map.putAll(((LuaTable) first).map);
             if (formView != null) {
                 formView.post(new FormUpdateRunnable(this));
             }
             break;
         default:
-            handleWidgetAction(a, action, b);
+            handleWidgetAction(first, action, rest);
         }
     }
 

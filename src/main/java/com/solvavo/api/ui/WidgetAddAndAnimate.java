@@ -17,9 +17,9 @@ final class WidgetAddAndAnimate implements Runnable
     public final void run() {
         // An index of -1 means the form does not hold the widget, so nothing is recorded as
         // animating.
-        int m = form.indexOfWidget(widget);
-        if (m != -1) {
-            form.animatingWidgetIndexes.add(m);
+        int index = form.indexOfWidget(widget);
+        if (index != -1) {
+            form.animatingWidgetIndexes.add(index);
         }
         widget.setAnimationNow((LuaTable) params, new WidgetAnimationEndListener(this));
     }
