@@ -22,7 +22,7 @@ final class FormActivationRunnable implements Runnable
             activity.activateForm(form, visible);
         } else {
             // No activity yet: remember the form to show once one exists.
-            KonyMain.pendingFormId = ((UiStateNotifier) form).formId;
+            KonyMain.pendingFormId = form.formId;
         }
     }
 }

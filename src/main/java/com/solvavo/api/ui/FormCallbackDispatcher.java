@@ -29,7 +29,6 @@ final class FormCallbackDispatcher implements FormEventListener
         Bundle data = new Bundle(1);
         data.putSerializable("key0", form);
         msg.setData(data);
-        KonyMain context = KonyMain.getActivityContext();
         KonyMain.getMainHandler().sendMessage(msg);
     }
 }

@@ -17,9 +17,9 @@ final class FormHeightListener implements FormScrollContainer.HeightListener
         // Stored globally before observers are notified, so observers reading formHeight see the
         // new value.
         LuaWidget.formHeight = height;
-        Iterator iterator = form.heightObservers.iterator();
+        Iterator<FormHeightObserver> iterator = form.heightObservers.iterator();
         while (iterator.hasNext()) {
-            ((FormHeightObserver) iterator.next()).onFormHeightChanged(LuaWidget.formHeight);
+            iterator.next().onFormHeightChanged(LuaWidget.formHeight);
         }
     }
 }

@@ -35,7 +35,6 @@ final class FormProgressListener implements FormContainerView.ProgressListener
             data.putDouble("key1", shown ? 2.0 : 1.0);
             data.putSerializable("hideProgress", Boolean.FALSE);
             msg.setData(data);
-            KonyMain context = KonyMain.getActivityContext();
             KonyMain.getMainHandler().sendMessage(msg);
         }
     }

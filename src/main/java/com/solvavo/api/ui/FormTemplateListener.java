@@ -38,7 +38,6 @@ final class FormTemplateListener implements FormCallbackHost
                 Bundle data = new Bundle(1);
                 data.putSerializable("key0", form);
                 msg.setData(data);
-                KonyMain context = KonyMain.getActivityContext();
                 KonyMain.getMainHandler().sendMessage(msg);
             }
         }
@@ -58,7 +57,6 @@ final class FormTemplateListener implements FormCallbackHost
                 Bundle data = new Bundle(1);
                 data.putSerializable("key0", form);
                 msg.setData(data);
-                KonyMain context = KonyMain.getActivityContext();
                 KonyMain.getMainHandler().sendMessage(msg);
             }
         }
@@ -78,7 +76,6 @@ final class FormTemplateListener implements FormCallbackHost
                 Bundle data = new Bundle(1);
                 data.putSerializable("key0", form);
                 msg.setData(data);
-                KonyMain context = KonyMain.getActivityContext();
                 KonyMain.getMainHandler().sendMessage(msg);
             }
         }
@@ -98,7 +95,6 @@ final class FormTemplateListener implements FormCallbackHost
                 Bundle data = new Bundle(1);
                 data.putSerializable("key0", form);
                 msg.setData(data);
-                KonyMain context = KonyMain.getActivityContext();
                 KonyMain.getMainHandler().sendMessage(msg);
             }
         }

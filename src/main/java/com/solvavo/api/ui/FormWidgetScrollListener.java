@@ -16,7 +16,7 @@ final class FormWidgetScrollListener implements FormScrollContainer.ScrollListen
         // read once before the loop.
         int widgetCount = form.scrollTrackedWidgets.size();
         for (int i = 0; i < widgetCount; i++) {
-            LuaWidget widget = (LuaWidget) form.scrollTrackedWidgets.get(i);
+            LuaWidget widget = form.scrollTrackedWidgets.get(i);
             form.raiseWidgetScrollLocationOnScreen(widget);
         }
     }

@@ -5,9 +5,9 @@ import java.util.ArrayList;
 final class FormWidgetsRestoreRunnable implements Runnable  
 {
     private UiStateNotifier form;
-    private ArrayList widgets;
+    private ArrayList<LuaWidget> widgets;
 
-    FormWidgetsRestoreRunnable(UiStateNotifier form, ArrayList widgets) {
+    FormWidgetsRestoreRunnable(UiStateNotifier form, ArrayList<LuaWidget> widgets) {
         this.form = form;
         this.widgets = widgets;
     }
@@ -17,12 +17,11 @@ final class FormWidgetsRestoreRunnable implements Runnable
         if (form.lifecycleState != LuaWidget.KONY_WIDGET_RESTORE) {
             return;
         }
-        ArrayList arrayList = widgets;
-        if (arrayList == null) {
+        if (widgets == null) {
             return;
         }
-        for (int i = 0; i < arrayList.size(); i++) {
-            LuaWidget widget = (LuaWidget) arrayList.get(i);
+        for (int i = 0; i < widgets.size(); i++) {
+            LuaWidget widget = widgets.get(i);
             form.refreshWidget(widget);
         }
         // Cleared after refreshing so a later run does not refresh the same widgets again.

@@ -42,7 +42,6 @@ final class NavigationDrawerListener implements FormContainerView.DrawerListener
             data.putSerializable("key0", form);
             data.putSerializable("hideProgress", Boolean.TRUE);
             msg.setData(data);
-            KonyMain context = KonyMain.getActivityContext();
             KonyMain.getMainHandler().sendMessage(msg);
         }
 	}
@@ -67,7 +66,6 @@ final class NavigationDrawerListener implements FormContainerView.DrawerListener
             data.putSerializable("key0", form);
             data.putSerializable("hideProgress", Boolean.TRUE);
             msg.setData(data);
-            KonyMain context = KonyMain.getActivityContext();
             KonyMain.getMainHandler().sendMessage(msg);
         }
 	}
@@ -94,7 +92,6 @@ final class NavigationDrawerListener implements FormContainerView.DrawerListener
             data.putSerializable("key1", slideOffset);
             data.putSerializable("hideProgress", Boolean.TRUE);
             msg.setData(data);
-            KonyMain context = KonyMain.getActivityContext();
             KonyMain.getMainHandler().sendMessage(msg);
         }
 	}
@@ -121,7 +118,6 @@ final class NavigationDrawerListener implements FormContainerView.DrawerListener
             data.putSerializable("key1", newState);
             data.putSerializable("hideProgress", Boolean.TRUE);
             msg.setData(data);
-            KonyMain context = KonyMain.getActivityContext();
             KonyMain.getMainHandler().sendMessage(msg);
         }
 	}

@@ -36,8 +36,7 @@ final class WidgetAnimationStarter implements Runnable
         // The ended callback is moved out so it does not fire after the first phase. The restore
         // listener puts it back for the second.
         if (!(callbacks == null || callbacks == LuaNil.nil)) {
-            String str = LuaWidget.ATTR_WIDGET_ANIM_ENDED;
-            callbacksTable.setTable(str, ((LuaTable) callbacks).getTable(str));
+            callbacksTable.setTable(LuaWidget.ATTR_WIDGET_ANIM_ENDED, ((LuaTable) callbacks).getTable(LuaWidget.ATTR_WIDGET_ANIM_ENDED));
             ((LuaTable) callbacks).setTable(LuaWidget.ATTR_WIDGET_ANIM_ENDED, LuaNil.nil);
         }
         this.widget.setAnimationNow((LuaTable) this.params, new WidgetAnimationRestoreListener(this, callbacksTable));
