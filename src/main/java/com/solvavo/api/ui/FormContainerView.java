@@ -2,6 +2,7 @@ package com.solvavo.api.ui;
 
 import android.content.Context;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -54,17 +55,19 @@ public class FormContainerView extends DrawerLayout {
         scroll = new FormScrollContainer(context);
         content = new LinearLayout(context);
         content.setOrientation(LinearLayout.VERTICAL);
-        scroll.addView(content, new ViewGroup.LayoutParams(-1, -2));
-        main.addView(scroll, new FrameLayout.LayoutParams(-1, -1));
+        scroll.addView(content, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        main.addView(scroll, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         progress = new ProgressBar(context);
         progress.setVisibility(GONE);
-        main.addView(progress, new FrameLayout.LayoutParams(-2, -2, Gravity.CENTER_HORIZONTAL | Gravity.TOP));
-        addView(main, new DrawerLayout.LayoutParams(-1, -1));
+        main.addView(progress, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT,
+                Gravity.CENTER_HORIZONTAL | Gravity.TOP));
+        addView(main, new DrawerLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         Object drawer = form.getTable("drawer");
         if (drawer instanceof LuaWidget) {
             View drawerView = ((LuaWidget) drawer).getView(context);
-            drawerView.setBackgroundColor(0xffffffff);
-            addView(drawerView, new DrawerLayout.LayoutParams((int) (280 * getResources().getDisplayMetrics().density), -1, Gravity.START));
+            drawerView.setBackgroundColor(Color.WHITE);
+            addView(drawerView, new DrawerLayout.LayoutParams((int) (280 * getResources().getDisplayMetrics().density),
+                    ViewGroup.LayoutParams.MATCH_PARENT, Gravity.START));
         }
         AppRuntimeState state = AppRuntimeState.getInstance();
         if (state.layoutState == 0) {

@@ -30,7 +30,7 @@ public class OverlayContainer extends LuaWidget implements FormHeightObserver {
         if (src instanceof String) {
             image.setImageDrawable(ImageCacheReset.get((String) src));
         }
-        frame.addView(image, new FrameLayout.LayoutParams(-1, -2));
+        frame.addView(image, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         updateOverlays(frame);
         return frame;
     }

@@ -1,5 +1,7 @@
 package com.solvavo.api.ui;
 
+import android.os.Build;
+
 import com.solvavo.android.KonyMain;
 
 import app.ar.AnimationCallback;
@@ -21,7 +23,7 @@ final class WidgetAnimationEndListener implements AnimationCallback
             return;
         }
         // Above 11 the refresh is immediate. At 11 or below it is posted to the form view's queue.
-        if (KonyMain.mSDKVersion > 11) {
+        if (KonyMain.mSDKVersion > Build.VERSION_CODES.HONEYCOMB) {
             owner.form.refreshWidget(owner.widget);
         } else {
             owner.form.formView.post(new WidgetPostLayoutRunnable(this));

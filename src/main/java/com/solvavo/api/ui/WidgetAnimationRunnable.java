@@ -1,5 +1,7 @@
 package com.solvavo.api.ui;
 
+import android.os.Build;
+
 import com.solvavo.android.KonyMain;
 import com.solvavo.vm.LuaTable;
 
@@ -28,7 +30,7 @@ final class WidgetAnimationRunnable implements Runnable
         }
         UiStateNotifier.addWidget(form, widget, mode);
         // Below 11 the animation starts immediately, with no end callback.
-        if (KonyMain.mSDKVersion < 11) {
+        if (KonyMain.mSDKVersion < Build.VERSION_CODES.HONEYCOMB) {
             widget.setAnimationNow((LuaTable) params, null);
         } else {
             // Start the animation once the form view is about to draw.
