@@ -30,19 +30,19 @@ final class AnimationDismissTask implements Runnable {
     if(host.main.activeForm != null){
     // Direction 1 removes the transition view here only when no exit animation is configured.
     if(host.transitionDirection == 1) {
-        KonyMain.access$3400(host.main,null);
+        KonyMain.setEnterAnimation(host.main,null);
     if(!AnimationUtil.hasAnimation(host.exitAnimationConfig)){
         if(host.main.transitionView != null){
-            KonyMain.access$4900(host.main,null);
+            KonyMain.setExitAnimation(host.main,null);
             UiStateNotifier.releaseForm(host.main.activeForm);
             host.main.contentLayout.removeView(host.main.transitionView);
         }
     }
     } else if(host.transitionDirection == 0){
         if(!AnimationUtil.hasAnimation(host.enterAnimationConfig)) {
-            KonyMain.access$3400(host.main,null);
+            KonyMain.setEnterAnimation(host.main,null);
         }
-        KonyMain.access$4900(host.main,null);
+        KonyMain.setExitAnimation(host.main,null);
         UiStateNotifier.releaseForm(host.main.activeForm);
         host.main.contentLayout.removeView(host.main.transitionView);
        }

@@ -18,7 +18,7 @@ final class AppLaunchTask implements Runnable {
 	public final void run() {
 		// Sends a back key-up event (ACTION_UP, KEYCODE_BACK) to a playing video.
 		if (host.main.videoPlayer != null && host.main.videoPlayer.isPlaying()) {
-			KonyMain.access$3700(host.main, 4, new KeyEvent(1, 4));
+			KonyMain.dispatchVideoKeyUp(host.main, 4, new KeyEvent(1, 4));
 		}
 		// A top widget of type 9 outside app mode 1 is called with true; every other top widget is
 		// called with false. A true result consumes the request.
@@ -31,14 +31,14 @@ final class AppLaunchTask implements Runnable {
 		}
 		// While back navigation is locked, no form is launched.
 		if (!host.main.backNavigationLocked) {
-			String _out_appLaunchForm = KonyMain.access$6400(host.main);
+			String _out_appLaunchForm = KonyMain.getLaunchFormForBack(host.main);
 			if (_out_appLaunchForm == null) {
-				KonyMain.access$6500(host.main);
+				KonyMain.finishApp(host.main);
 			} else {
 				// A form whose config has a popup entry is recorded as pending before launch.
 				if (UiStateNotifier.getFormConfig(_out_appLaunchForm).getTable(UiStateNotifier.POPUP_KEY) != LuaNil.nil) {
 					host.main.pendingPopupForm = _out_appLaunchForm;
-					KonyMain.access$3800(host.main, true);
+					KonyMain.setPopupLaunchPending(host.main, true);
 				}
 				host.main.prepareFormLaunch();
 				host.main.formLaunched = true;

@@ -234,13 +234,13 @@ public class KonyMain extends AppCompatActivity {
 			transitionView = old;
 			if (AnimationUtil.hasAnimation(enter)) {
 				TimedAnimation in = AnimationUtil.createAnimation(enter, true);
-				access$3400(this, in);
+				setEnterAnimation(this, in);
 				in.setAnimationListener(new TransitionAnimationListener(this, 1, enter, exit));
 				in.start(view);
 			}
 			if (AnimationUtil.hasAnimation(exit)) {
 				TimedAnimation out = AnimationUtil.createAnimation(exit, false);
-				access$4900(this, out);
+				setExitAnimation(this, out);
 				out.setAnimationListener(new TransitionAnimationListener(this, 0, enter, exit));
 				out.start(old);
 			}
@@ -489,28 +489,28 @@ public class KonyMain extends AppCompatActivity {
 		}
 	}
 
-	static boolean access$3700(KonyMain main, int keyCode, KeyEvent event) {
+	static boolean dispatchVideoKeyUp(KonyMain main, int keyCode, KeyEvent event) {
 		return main.videoPlayer.onKeyUp(keyCode, event);
 	}
 
-	static String access$6400(KonyMain main) {
+	static String getLaunchFormForBack(KonyMain main) {
 		UiStateNotifier form = main.activeForm;
 		return form == null || main.launchFormId == null || main.launchFormId.equals(form.formId) ? null : main.launchFormId;
 	}
 
-	static void access$6500(KonyMain main) {
+	static void finishApp(KonyMain main) {
 		main.finish();
 	}
 
-	static void access$3800(KonyMain main, boolean pending) {
+	static void setPopupLaunchPending(KonyMain main, boolean pending) {
 		main.popupLaunchPending = pending;
 	}
 
-	static void access$3400(KonyMain main, Animation animation) {
+	static void setEnterAnimation(KonyMain main, Animation animation) {
 		main.enterAnimation = animation;
 	}
 
-	static void access$4900(KonyMain main, Animation animation) {
+	static void setExitAnimation(KonyMain main, Animation animation) {
 		main.exitAnimation = animation;
 	}
 }
