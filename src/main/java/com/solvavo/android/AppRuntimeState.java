@@ -28,25 +28,25 @@ public final class AppRuntimeState {
 	}
 
 	/** A new context id. */
-	static void access$3700() {
+	static void nextContextId() {
 		contextId++;
 	}
 
 	/** True for a debug build whose debug agent is not skipped. */
-	static boolean access$200() {
+	static boolean isDebugAgentEnabled() {
 		return StartupInitializer.properties != null && "debug".equals(StartupInitializer.properties.getProperty("BUILD"))
 			    && !KonyMain.skipDebugAgentStart;
 	}
 
-	static int access$3800() {
+	static int getContextId() {
 		return contextId;
 	}
 
-	static void access$3500(boolean loaded) {
+	static void setScriptsLoaded(boolean loaded) {
 		scriptsLoaded = loaded;
 	}
 
-	public static void access$4200(AppRuntimeState state, int layoutState) {
+	public static void notifyLayoutState(AppRuntimeState state, int layoutState) {
 		state.applyLayoutState(layoutState);
 	}
 

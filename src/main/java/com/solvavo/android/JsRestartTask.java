@@ -27,14 +27,14 @@ final class JsRestartTask implements Runnable{
         // Explicitly request garbage collection after disposing the context
         System.gc();
         
-        AppRuntimeState.access$3700();
+        AppRuntimeState.nextContextId();
         // A new debug agent is made only when this check passes and app type is 3. Otherwise null
         // is passed to createContext.
-        if ((AppRuntimeState.access$200()) && KonyMain.getAppType() == 3) {
-            AppRuntimeState.debugAgent = new JSDebugAgent(AppRuntimeState.access$3800());
+        if ((AppRuntimeState.isDebugAgentEnabled()) && KonyMain.getAppType() == 3) {
+            AppRuntimeState.debugAgent = new JSDebugAgent(AppRuntimeState.getContextId());
         }
-        ((KonyJavaScriptVM)KonyMain.getJavaScriptVM()).createContext(AppRuntimeState.access$3800(), AppRuntimeState.debugAgent);
-        AppRuntimeState.access$3500(false);
+        ((KonyJavaScriptVM)KonyMain.getJavaScriptVM()).createContext(AppRuntimeState.getContextId(), AppRuntimeState.debugAgent);
+        AppRuntimeState.setScriptsLoaded(false);
         // The three flags are reset only for app type 0.
         if (KonyMain.getAppType() == 0)
         {

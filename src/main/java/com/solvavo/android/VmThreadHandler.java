@@ -21,7 +21,7 @@ final class VmThreadHandler extends Handler {
 	@Override
 	public void handleMessage(Message msg) {
 		if (msg.what == 0) {
-			((KonyJavaScriptVM) StartupInitializer.javaScriptVM).createContext(AppRuntimeState.access$3800(),
+			((KonyJavaScriptVM) StartupInitializer.javaScriptVM).createContext(AppRuntimeState.getContextId(),
 					AppRuntimeState.debugAgent);
 		} else {
 			StartupInitializer.javaScriptVM.handleMessage(msg);

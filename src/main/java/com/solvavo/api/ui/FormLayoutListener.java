@@ -11,10 +11,10 @@ final class FormLayoutListener implements FormLayoutManager.LayoutListener
     }
 
     /**
-     * Passes the owner's current layoutState to access$4200 once layout completes.
+     * Passes the owner's current layoutState to AppRuntimeState.notifyLayoutState once layout completes.
      */
     @Override
     public final void onLayoutDone() {
-        AppRuntimeState.access$4200(owner, owner.layoutState);
+        AppRuntimeState.notifyLayoutState(owner, owner.layoutState);
     }
 }
