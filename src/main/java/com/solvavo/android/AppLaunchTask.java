@@ -10,8 +10,8 @@ import com.solvavo.vm.LuaNil;
  * is opened.
  */
 final class AppLaunchTask implements Runnable {
-	AppLaunchTask(KonyMain.AppLauncher launchTask) {
-		this.host = launchTask;
+	AppLaunchTask(KonyMain.AppLauncher launcher) {
+		this.host = launcher;
 	}
 
 	@Override
@@ -31,18 +31,18 @@ final class AppLaunchTask implements Runnable {
 		}
 		// While back navigation is locked, no form is launched.
 		if (!host.main.backNavigationLocked) {
-			String _out_appLaunchForm = KonyMain.getLaunchFormForBack(host.main);
-			if (_out_appLaunchForm == null) {
+			String launchFormId = KonyMain.getLaunchFormForBack(host.main);
+			if (launchFormId == null) {
 				KonyMain.finishApp(host.main);
 			} else {
 				// A form whose config has a popup entry is recorded as pending before launch.
-				if (UiStateNotifier.getFormConfig(_out_appLaunchForm).getTable(UiStateNotifier.POPUP_KEY) != LuaNil.nil) {
-					host.main.pendingPopupForm = _out_appLaunchForm;
+				if (UiStateNotifier.getFormConfig(launchFormId).getTable(UiStateNotifier.POPUP_KEY) != LuaNil.nil) {
+					host.main.pendingPopupForm = launchFormId;
 					KonyMain.setPopupLaunchPending(host.main, true);
 				}
 				host.main.prepareFormLaunch();
 				host.main.formLaunched = true;
-				UiStateNotifier.launchForm(_out_appLaunchForm);
+				UiStateNotifier.launchForm(launchFormId);
 			}
 		}
 	}

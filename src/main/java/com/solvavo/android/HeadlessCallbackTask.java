@@ -11,9 +11,9 @@ final class HeadlessCallbackTask implements Runnable {
 
 	private LuaTable args;
 
-	HeadlessCallbackTask(Function fTemp, LuaTable input) {
-		this.callback = fTemp;
-		this.args = input;
+	HeadlessCallbackTask(Function callback, LuaTable args) {
+		this.callback = callback;
+		this.args = args;
 	}
 
 	@Override

@@ -4,8 +4,8 @@ package com.solvavo.android;
  * Runnable with an empty body.
  */
 final class NoOpTask implements Runnable {
-	NoOpTask(StartupInitializer t) {
-		this.initializer = t;
+	NoOpTask(StartupInitializer initializer) {
+		this.initializer = initializer;
 	}
 
 	@Override

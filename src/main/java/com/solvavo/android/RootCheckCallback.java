@@ -20,12 +20,12 @@ final class RootCheckCallback implements Runnable {
             this.rootCheckTask.initializer.launchIfSecure();
 
             if(KonyMain.getActivityContext() != null) {
-                KonyMain _konyAct = KonyMain.getActivityContext();
+                KonyMain activity = KonyMain.getActivityContext();
                 // An activity that deferred its startup while the check ran is resumed here.
-                if (_konyAct.startupDeferred) {
-                    _konyAct.continueStartup();
-                    _konyAct.loadStartupScripts();
-                    _konyAct.showStartupForm();
+                if (activity.startupDeferred) {
+                    activity.continueStartup();
+                    activity.loadStartupScripts();
+                    activity.showStartupForm();
                 }
             }
         }

@@ -90,17 +90,17 @@ public final class StartupInitializer implements LibraryListener {
 		KonyMain.initStatics();
 		loadApplicationProperties();
 		KonyApplication.setAppProperties(properties);
-		String string2 = properties.getProperty("BUILD");
+		String buildType = properties.getProperty("BUILD");
 		if (!isLibrary) {
-			KonyApplication.setBuildType(string2);
+			KonyApplication.setBuildType(buildType);
 		}
 		// Patch security provider
-		String _SecurityPropertyValue = properties.getProperty("patchSecurityProvider");
+		String securityPropertyValue = properties.getProperty("patchSecurityProvider");
 		// Without this property the provider is never patched. "sync" (any case) blocks here; any
 		// other value patches asynchronously.
-		if (_SecurityPropertyValue != null) {
+		if (securityPropertyValue != null) {
 
-			if (_SecurityPropertyValue.equalsIgnoreCase("sync")) {
+			if (securityPropertyValue.equalsIgnoreCase("sync")) {
 				try {
 					ProviderInstaller.installIfNeeded(appContext);
 					securityProviderPatched = true;
@@ -151,7 +151,7 @@ public final class StartupInitializer implements LibraryListener {
 		deviceInfo = new DeviceInfo(KonyApplication.getAppContext());
 
 		// On protected builds, root detection stays pending until RootCheckCallback clears it.
-		if (string2.equals("protected")) {
+		if (buildType.equals("protected")) {
 			KonyApplication.isRootDetectionPending = true;
 
 			// native libraries are loaded and the device check runs on a background thread
@@ -173,10 +173,10 @@ public final class StartupInitializer implements LibraryListener {
 			startVmThread();
 		}
 		else if (isLibrary) {
-			Exception localException = new Exception(
+			Exception exception = new Exception(
 					"This device does not meet the minimum security requirements for this library."
 							+ "Please contact the library publisher for more details");
-			KonyLibrary.reportError(unknownErrorCode, localException);
+			KonyLibrary.reportError(unknownErrorCode, exception);
 
 		}
 	}
@@ -261,12 +261,12 @@ public final class StartupInitializer implements LibraryListener {
 					String tabletBreakPoint = properties.getProperty("tabletBreakPointInInches");
 					// A missing breakpoint uses the default size. For example, breakpoint 7.0 and
 					// a 7.9-inch screen mean tablet.
-					Object diagonalScreenSize = CommonUtil.convertToType(tabletBreakPoint, 1);
+					Object tabletBreakPointInches = CommonUtil.convertToType(tabletBreakPoint, 1);
 					KonyApplication.isUniversalApp = true;
 
 					// get specified tab size in inches.
 					double diagonalTabSizeInches =
-							((diagonalScreenSize != null) ? (Double) diagonalScreenSize :
+							((tabletBreakPointInches != null) ? (Double) tabletBreakPointInches :
 									KonyApplication.tabDefaultDiagonalInches);
 
 					// retrieve actual screen size in inches.
@@ -288,64 +288,64 @@ public final class StartupInitializer implements LibraryListener {
 
 			KonyMain.setAppProperties(properties);
 
-			String _BuildType = properties.getProperty("BUILD");
-			if (_BuildType != null && _BuildType.equals("debug")) {
-				String _SkipDebugDialogProperty = properties.getProperty("SkipDebugDialog");
-				if (_SkipDebugDialogProperty != null && _SkipDebugDialogProperty.trim().equals("true")) {
+			String buildType = properties.getProperty("BUILD");
+			if (buildType != null && buildType.equals("debug")) {
+				String skipDebugDialogProperty = properties.getProperty("SkipDebugDialog");
+				if (skipDebugDialogProperty != null && skipDebugDialogProperty.trim().equals("true")) {
 					KonyMain.skipDebugDialog = true;
 				}
 			}
 
-			String mixedApp = properties.getProperty("AppMode");
+			String propertyValue = properties.getProperty("AppMode");
 			// Values are trimmed and compared case-sensitively: native 1, mixed 2, wrapper 3.
-			if (mixedApp != null && mixedApp.trim().equals("native")) {
+			if (propertyValue != null && propertyValue.trim().equals("native")) {
 				appMode = 1;
-			} else if (mixedApp != null && mixedApp.trim().equals("wrapper")) {
+			} else if (propertyValue != null && propertyValue.trim().equals("wrapper")) {
 				appMode = 3;
-			} else if (mixedApp != null && mixedApp.trim().equals("mixed")) {
+			} else if (propertyValue != null && propertyValue.trim().equals("mixed")) {
 				appMode = 2;
 			}
 
 			KonyMain.setAppMode(appMode);
 
-			mixedApp = properties.getProperty("EnableActionBar");
-			if (mixedApp != null && mixedApp.equalsIgnoreCase("true")) {
+			propertyValue = properties.getProperty("EnableActionBar");
+			if (propertyValue != null && propertyValue.equalsIgnoreCase("true")) {
 				// Both device SDK and target SDK must be at least 11.
 				ActionBarHelper.setEnabled((KonyMain.mSDKVersion >= 11 && KonyMain.targetSdkVersion >= 11));
 			}
-			mixedApp = properties.getProperty("NetworkTrustConfig");
+			propertyValue = properties.getProperty("NetworkTrustConfig");
 			// The presence of this key, with any value, triggers loading.
-			if (mixedApp != null) {
+			if (propertyValue != null) {
 				TrustConfigLoader.loadConfig();
 				TrustConfigInstaller.loadConfig();
 			}
-			mixedApp = properties.getProperty("EnableJSBindings");
-			if (mixedApp != null && mixedApp.trim().equals("true")) {
+			propertyValue = properties.getProperty("EnableJSBindings");
+			if (propertyValue != null && propertyValue.trim().equals("true")) {
 				KonyMain.jsBindingsEnabled = true;
 			}
-			mixedApp = properties.getProperty("EnableIdForAutomation");
-			if (mixedApp != null && mixedApp.trim().equals("true")) {
+			propertyValue = properties.getProperty("EnableIdForAutomation");
+			if (propertyValue != null && propertyValue.trim().equals("true")) {
 				KonyMain.idForAutomationEnabled = true;
 			}
 
-			mixedApp = properties.getProperty("EnableVulkan");
+			propertyValue = properties.getProperty("EnableVulkan");
 			// Case-insensitive. Putting the literal first handles a missing key.
-			if ("true".equalsIgnoreCase(mixedApp)) {
+			if ("true".equalsIgnoreCase(propertyValue)) {
 				KonyMain.vulkanEnabled=true;
 			}
 
-			mixedApp = properties.getProperty("PushNotificationType");
-			if (mixedApp != null && !mixedApp.equals("")) {
+			propertyValue = properties.getProperty("PushNotificationType");
+			if (propertyValue != null && !propertyValue.equals("")) {
 
 				// A non-numeric value throws NumberFormatException, which the IOException handler
 				// does not catch.
-				KonyApplication.pushNotificationType = Integer.parseInt(mixedApp);
+				KonyApplication.pushNotificationType = Integer.parseInt(propertyValue);
 			}
 
 			// isLibrary is only ever set to true here, never back to false.
 			if (!isLibrary) {
-				mixedApp = properties.getProperty("isLibrary");
-				if (mixedApp != null && mixedApp.trim().equals("true")) {
+				propertyValue = properties.getProperty("isLibrary");
+				if (propertyValue != null && propertyValue.trim().equals("true")) {
 					isLibrary = true;
 				}
 			}
