@@ -18,8 +18,8 @@ final class ErrorDialogCallback implements KonyDialog.ButtonListener {
 		// OK passes the original throwable to the handler captured before UncaughtHandler was
 		// installed. Other choices do nothing. The cause can be null.
 		if (okSelected) {
-			StartupInitializer.mainThread.defaultExceptionHandler.uncaughtException(
-					StartupInitializer.mainThread, cause);
+			StartupInitializer.vmThread.defaultExceptionHandler.uncaughtException(
+					StartupInitializer.vmThread, cause);
 		}
 	}
 

@@ -39,7 +39,7 @@ public final class StartupInitializer implements LibraryListener {
 	 * Stays 1 unless AppMode is native, wrapper or mixed.
 	 */
 	private static int appMode = 1;
-	static LooperThread mainThread;
+	static LooperThread vmThread;
 
 	static Properties properties;
 	public static Long startTime = 0L;
@@ -195,14 +195,14 @@ public final class StartupInitializer implements LibraryListener {
 	private void startVmThread() {
 		// Runs once. The listener and the uncaught handler are set before start, so errors from
 		// the very first VM work are caught.
-		if (mainThread == null) {
+		if (vmThread == null) {
 			StartupInitializer.javaScriptVM = new KonyJavaScriptVM();
 			KonyMain.setJavaScriptVM(StartupInitializer.javaScriptVM);
 			StartupInitializer.javaScriptVM.setLibraryListener(this);
-			mainThread = new LooperThread();
-			mainThread.setUncaughtExceptionHandler(new UncaughtHandler(this));
-			KonyMain.setVmThread(mainThread);
-			StartupInitializer.mainThread.start();
+			vmThread = new LooperThread();
+			vmThread.setUncaughtExceptionHandler(new UncaughtHandler(this));
+			KonyMain.setVmThread(vmThread);
+			StartupInitializer.vmThread.start();
 
 		}
 	}

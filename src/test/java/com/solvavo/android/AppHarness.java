@@ -27,19 +27,19 @@ public final class AppHarness {
 	public static KonyMain start() {
 		// Robolectric's MediaPlayer plays only media it has been told of: any file is a minute long
 		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(60000, 0));
-		StartupInitializer.LooperThread old = StartupInitializer.mainThread;
+		StartupInitializer.LooperThread old = StartupInitializer.vmThread;
 		if (old != null && old.mHandler != null) {
 			old.mHandler.getLooper().quit();
 		}
 		// a start in this JVM before: startup runs again from the beginning
-		StartupInitializer.mainThread = null;
+		StartupInitializer.vmThread = null;
 		StartupInitializer.uiHandler = null;
 		KonyMain.getVmHandler().setHandler(null);
 		controller = Robolectric.buildActivity(KonyMain.class).setup();
 		KonyMain main = controller.get();
 		// a protected build: the device check runs on NativeLibLoader's thread, then RootCheckCallback on the UI looper
 		idleUntil(() -> !KonyApplication.isRootDetectionPending || main.isFinishing());
-		for (int i = 0; i < 500 && !KonyMain.getVmHandler().isActive() && StartupInitializer.mainThread != null; i++) {
+		for (int i = 0; i < 500 && !KonyMain.getVmHandler().isActive() && StartupInitializer.vmThread != null; i++) {
 			sleep();
 		}
 		idle();
@@ -51,7 +51,7 @@ public final class AppHarness {
 		for (int round = 0; round < 200; round++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			CountDownLatch done = new CountDownLatch(1);
-			Thread vm = StartupInitializer.mainThread;
+			Thread vm = StartupInitializer.vmThread;
 			if (vm == null || !vm.isAlive() || !postToVm(done::countDown)) {
 				// a refused post: the thread is dying, and its uncaught handler posts the error report before it ends
 				idleUntil(() -> vm == null || !vm.isAlive());
@@ -63,7 +63,7 @@ public final class AppHarness {
 				sleep();
 			}
 			if (shadowOf(Looper.getMainLooper()).isIdle() && (!vm.isAlive()
-					|| StartupInitializer.mainThread.mHandler.getLooper().getQueue().isIdle())) {
+					|| StartupInitializer.vmThread.mHandler.getLooper().getQueue().isIdle())) {
 				return;
 			}
 		}

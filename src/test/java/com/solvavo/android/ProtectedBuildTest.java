@@ -55,7 +55,7 @@ public class ProtectedBuildTest {
 		KonyMain main = AppHarness.start();
 		assertTrue(main.isFinishing());
 		assertTrue(KonyApplication.isRootDetectionPending);
-		assertNull(StartupInitializer.mainThread);
+		assertNull(StartupInitializer.vmThread);
 		assertNull(main.activeForm);
 	}
 }

@@ -23,7 +23,7 @@ public class ScriptErrorsTest {
 		KonyMain main = AppHarness.start();
 		AppHarness.run("kony.gms.installSecurityProvider('not a table');");
 		assertTrue(AppHarness.screenText(main).contains("Error code 101"));
-		assertFalse(StartupInitializer.mainThread.isAlive());
+		assertFalse(StartupInitializer.vmThread.isAlive());
 	}
 
 	@Test
@@ -38,7 +38,7 @@ public class ScriptErrorsTest {
 		KonyMain main = AppHarness.start();
 		AppHarness.run("importScripts('./test/bad.js');");
 		assertTrue(AppHarness.screenText(main).contains("Error code 605"));
-		assertTrue(StartupInitializer.mainThread.isAlive());
+		assertTrue(StartupInitializer.vmThread.isAlive());
 	}
 
 	@Test
