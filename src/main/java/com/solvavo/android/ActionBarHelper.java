@@ -2,6 +2,8 @@ package com.solvavo.android;
 
 import android.content.res.TypedArray;
 import android.graphics.drawable.Drawable;
+import android.os.Build;
+import android.view.Gravity;
 import android.widget.TextView;
 
 import androidx.appcompat.app.ActionBar;
@@ -64,10 +66,8 @@ public final class ActionBarHelper {
 			actionBar.setDisplayShowTitleEnabled(false);
 			if (titleView == null) {
 				titleView = new TextView(KonyMain.getActivityContext());
-				// 0x10 is Gravity.CENTER_VERTICAL; the -2 values below are WRAP_CONTENT for width
-				// and height.
-				titleView.setGravity(0x10);
-				ActionBar.LayoutParams params = new ActionBar.LayoutParams(-2, -2);
+				titleView.setGravity(Gravity.CENTER_VERTICAL);
+				ActionBar.LayoutParams params = new ActionBar.LayoutParams(ActionBar.LayoutParams.WRAP_CONTENT, ActionBar.LayoutParams.WRAP_CONTENT);
 				titleView.setLayoutParams(params);
 			}
 			titleView.setText(title);
@@ -108,7 +108,7 @@ public final class ActionBarHelper {
 			Drawable drawable = KonyMain.getImageDrawable(imagePath
 					);
 			// Reflection failures are ignored, leaving the current icon in place.
-			if (KonyMain.mSDKVersion >= 14 && drawable != null) {
+			if (KonyMain.mSDKVersion >= Build.VERSION_CODES.ICE_CREAM_SANDWICH && drawable != null) {
 				try {
 					actionBar.getClass()
 							.getMethod("setIcon", Drawable.class)
@@ -124,7 +124,7 @@ public final class ActionBarHelper {
 		}
 		if (imagePath != null && imagePath.length() > 0) {
 			Drawable drawable = KonyMain.getImageDrawable(imagePath);
-			if (KonyMain.mSDKVersion >= 14 &&  drawable != null) {
+			if (KonyMain.mSDKVersion >= Build.VERSION_CODES.ICE_CREAM_SANDWICH &&  drawable != null) {
 				try {
 					actionBar.getClass()
 							.getMethod("setHomeAsUpIndicator", Drawable.class)
@@ -138,7 +138,7 @@ public final class ActionBarHelper {
 			// indicator.
 			Drawable drawable = KonyMain.getImageDrawable(imagePath
 					);
-			if (KonyMain.mSDKVersion >= 14 && drawable == null) {
+			if (KonyMain.mSDKVersion >= Build.VERSION_CODES.ICE_CREAM_SANDWICH && drawable == null) {
 				try {
 					actionBar.getClass()
 							.getMethod("setHomeAsUpIndicator", Drawable.class)
@@ -192,7 +192,7 @@ public final class ActionBarHelper {
 	 * @param enable if set to true sets the given image, else restores the application menu icon
      */
 	public static void setOverflowIcon(boolean enable, String imagePath) {
-		if (KonyMain.mSDKVersion >= 23) {
+		if (KonyMain.mSDKVersion >= Build.VERSION_CODES.M) {
 			if (!enabled) {
 				return;
 			}

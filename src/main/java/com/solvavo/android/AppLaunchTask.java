@@ -18,7 +18,7 @@ final class AppLaunchTask implements Runnable {
 	public final void run() {
 		// Sends a back key-up event (ACTION_UP, KEYCODE_BACK) to a playing video.
 		if (host.main.videoPlayer != null && host.main.videoPlayer.isPlaying()) {
-			KonyMain.dispatchVideoKeyUp(host.main, 4, new KeyEvent(1, 4));
+			KonyMain.dispatchVideoKeyUp(host.main, KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 		}
 		// A top widget of type 9 outside app mode 1 is called with true; every other top widget is
 		// called with false. A true result consumes the request.

@@ -170,7 +170,7 @@ public class KonyMain extends AppCompatActivity {
 		toolbar = new Toolbar(this);
 		root.addView(toolbar);
 		contentLayout = new FrameLayout(this);
-		root.addView(contentLayout, new LinearLayout.LayoutParams(-1, 0, 1f));
+		root.addView(contentLayout, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1f));
 		splashImage = new ImageView(this);
 		contentLayout.addView(splashImage);
 		setContentView(root);

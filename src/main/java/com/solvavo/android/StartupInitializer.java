@@ -141,7 +141,7 @@ public final class StartupInitializer implements LibraryListener {
 				"device targetSdkVersion :" + KonyApplication.getAppContext().getApplicationInfo().targetSdkVersion);
 		KonyApplication.getLogger().log(0, TAG, "CPU_ABI :" + Build.CPU_ABI);
 		// SUPPORTED_ABIS exists only from API 21.
-		if (Build.VERSION.SDK_INT >= 21 && Build.SUPPORTED_ABIS != null) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && Build.SUPPORTED_ABIS != null) {
 			for (String abi : Build.SUPPORTED_ABIS) {
 				KonyApplication.getLogger().log(0, TAG, "SUPPORTED_ABIS :" + abi);
 			}
@@ -311,7 +311,7 @@ public final class StartupInitializer implements LibraryListener {
 			propertyValue = properties.getProperty("EnableActionBar");
 			if (propertyValue != null && propertyValue.equalsIgnoreCase("true")) {
 				// Both device SDK and target SDK must be at least 11.
-				ActionBarHelper.setEnabled((KonyMain.mSDKVersion >= 11 && KonyMain.targetSdkVersion >= 11));
+				ActionBarHelper.setEnabled((KonyMain.mSDKVersion >= Build.VERSION_CODES.HONEYCOMB && KonyMain.targetSdkVersion >= Build.VERSION_CODES.HONEYCOMB));
 			}
 			propertyValue = properties.getProperty("NetworkTrustConfig");
 			// The presence of this key, with any value, triggers loading.
