@@ -56,7 +56,7 @@ public final class ActionBarHelper {
 	 * the cache; null switches back to the standard title. When disabled, only the activity title
 	 * is set.
 	 */
-	public static void setTitle2(String title, WidgetCacheReset widgetCache) {
+	public static void setTitle(String title, WidgetCacheReset widgetCache) {
 		if (!enabled) {
 			KonyMain.getActivityContext().setTitle(title);
 			return;
@@ -179,11 +179,11 @@ public final class ActionBarHelper {
 	public static int getActionBarSize(){
 		// Looks up actionBarSize in the app's own package, not the framework.
 		int attr = KonyApplication.getAppContext().getResources().getIdentifier("actionBarSize", "attr", KonyApplication.getAppContext().getPackageName());
-		TypedArray a = KonyMain.getActivityContext().obtainStyledAttributes(new int[]{attr});
+		TypedArray attributes = KonyMain.getActivityContext().obtainStyledAttributes(new int[]{attr});
 		// Returns -1 when the attribute does not resolve to a dimension.
-		int actionBarHeight = a.getDimensionPixelSize(0, -1);
+		int actionBarHeight = attributes.getDimensionPixelSize(0, -1);
 		// recycle must run once per obtainStyledAttributes call.
-		a.recycle();
+		attributes.recycle();
 		return actionBarHeight;
 	}
 	

@@ -264,7 +264,7 @@ public class UiStateNotifier extends LuaWidget {
             return;
         }
         Object skin = getTable("titleSkin");
-        ActionBarHelper.setTitle2((String) CommonUtil.convertToType(getTable("title"), 2),
+        ActionBarHelper.setTitle((String) CommonUtil.convertToType(getTable("title"), 2),
                 skin instanceof LuaTable ? WidgetCacheReset.get((LuaTable) skin) : null);
         if (ActionBarHelper.isEnabled()) {
             ActionBarHelper.setVisible(!Boolean.FALSE.equals(getTable("actionBarVisible")));
