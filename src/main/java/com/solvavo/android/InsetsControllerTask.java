@@ -16,13 +16,10 @@ final class InsetsControllerTask implements Runnable {
 	private int insetsType;
 	private int systemBarsBehavior;
 
-	/**
-	 * showBarsType is stored as the system bars behavior constant.
-	 */
-	InsetsControllerTask(boolean hide, int insetsType, int showBarsType) {
+	InsetsControllerTask(boolean hide, int insetsType, int systemBarsBehavior) {
 		this.hide = hide;
 		this.insetsType = insetsType;
-		this.systemBarsBehavior = showBarsType;
+		this.systemBarsBehavior = systemBarsBehavior;
 	}
 
 	@Override

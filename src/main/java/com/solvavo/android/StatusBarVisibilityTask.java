@@ -13,10 +13,10 @@ import android.view.WindowInsetsController;
  */
 @TargetApi(Build.VERSION_CODES.KITKAT)
 final class StatusBarVisibilityTask implements Runnable {
-	private boolean flag;
+	private boolean hide;
 
-	StatusBarVisibilityTask(boolean flag) {
-		this.flag = flag;
+	StatusBarVisibilityTask(boolean hide) {
+		this.hide = hide;
 	}
 
 	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
@@ -30,7 +30,7 @@ final class StatusBarVisibilityTask implements Runnable {
 				final WindowInsetsController controller =
 						activityWindow.getInsetsController();
 				if (controller != null) {
-					if (flag) {
+					if (hide) {
 						controller.hide(WindowInsets.Type.statusBars());
 						controller.setSystemBarsBehavior(
 								WindowInsetsController.BEHAVIOR_SHOW_TRANSIENT_BARS_BY_SWIPE);
@@ -47,7 +47,7 @@ final class StatusBarVisibilityTask implements Runnable {
 			// Replaces the decor view's whole visibility. false clears every flag, including any
 			// set by setSystemBarsMode.
 			int uiFlags = 0;
-			if (flag) {
+			if (hide) {
 				uiFlags = View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_FULLSCREEN;
 			}
 			View decorView = SystemBarsController.getDecorView();

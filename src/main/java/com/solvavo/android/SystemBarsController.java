@@ -151,13 +151,13 @@ public final class SystemBarsController {
 	/**
 	 * Toggles the status bar visibility
 	 * Only works on Android 4.4+
-	 * @param flag hides the status bar if true, else shows it
+	 * @param hidden hides the status bar if true, else shows it
 	 */
-	@SuppressLint( "InlinedApi" ) public static void setStatusBarHidden(boolean flag) {
+	@SuppressLint( "InlinedApi" ) public static void setStatusBarHidden(boolean hidden) {
 		if (KonyMain.mSDKVersion < Build.VERSION_CODES.KITKAT) {
 			return;
 		}
-		KonyMain.postToUiThread(new StatusBarVisibilityTask(flag));
+		KonyMain.postToUiThread(new StatusBarVisibilityTask(hidden));
 	}
 
 	public static void refreshStatusBarHidden() {
