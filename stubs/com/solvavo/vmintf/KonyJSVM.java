@@ -115,12 +115,12 @@ public final class KonyJSVM {
 	public static Object[] callFunction(Object function, Object[] args) {
 		Context cx = enter();
 		try {
-			Scriptable s = scope;
+			Scriptable global = scope;
 			Object[] jsArgs = new Object[args == null ? 0 : args.length];
 			for (int i = 0; i < jsArgs.length; i++) {
-				jsArgs[i] = toJs(args[i], s);
+				jsArgs[i] = toJs(args[i], global);
 			}
-			Object result = ((org.mozilla.javascript.Function) function).call(cx, s, s, jsArgs);
+			Object result = ((org.mozilla.javascript.Function) function).call(cx, global, global, jsArgs);
 			return new Object[] { toJava(result) };
 		} catch (RhinoException e) {
 			throw fromScript(e);
@@ -131,8 +131,8 @@ public final class KonyJSVM {
 
 	/** The global script function of that name, or null. */
 	public static Function findFunction(String name) {
-		Scriptable s = scope;
-		Object value = s == null ? null : ScriptableObject.getProperty(s, name);
+		Scriptable global = scope;
+		Object value = global == null ? null : ScriptableObject.getProperty(global, name);
 		return value instanceof org.mozilla.javascript.Function ? new JsFunction(value) : null;
 	}
 

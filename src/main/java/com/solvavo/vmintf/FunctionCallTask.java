@@ -9,19 +9,19 @@ import com.solvavo.vm.LuaTable;
 final class FunctionCallTask implements Runnable {
     
     private Function function;
-    private Object target;
+    private Object params;
     
-    FunctionCallTask(Object target, Function function) {
-        this.target = target;
+    FunctionCallTask(Object params, Function function) {
+        this.params = params;
         this.function = function;
     }
 
 	@Override
     public final void run() {
 		 try {
-	            // A target that is not a LuaTable, null included, runs the function with null
+	            // Params that are not a LuaTable, null included, run the function with null
 	            // arguments rather than failing.
-	            function.execute(target == null || !(target instanceof LuaTable) ? null : ((LuaTable) target).list.toArray());
+	            function.execute(params == null || !(params instanceof LuaTable) ? null : ((LuaTable) params).list.toArray());
 	        } catch (Exception e) {
 	            // Logged, not rethrown, so no exception leaves run().
 	            KonyApplication.getLogger().log(2, "KonyVMFunctionExecutor", Log.getStackTraceString(e));

@@ -19,8 +19,8 @@ public final class FunctionExecutor {
      * Runs the function directly when called on the VM thread, otherwise posts it there.
      */
     public static void callFunction(Function callBack, Object params) {
-        final boolean isMainThread = Thread.currentThread() == KonyMain.getVmHandler().getThread();
-        if (!isMainThread) {
+        final boolean onVmThread = Thread.currentThread() == KonyMain.getVmHandler().getThread();
+        if (!onVmThread) {
             KonyMain.getVmHandler().post(new FunctionPostTask(params, callBack));
             return;
         }

@@ -11,17 +11,17 @@ import com.solvavo.vm.LuaTable;
  */
 final class FunctionPostTask implements Runnable {
     private Function function;
-    private Object target;
-    FunctionPostTask(Object target, Function function) {
-        this.target = target;
+    private Object params;
+    FunctionPostTask(Object params, Function function) {
+        this.params = params;
         this.function = function;
     }
 
 	@Override
     public final void run() {
 		 try {
-	            // A LuaTable target is expanded to its list; anything else yields null arguments.
-	            function.execute(target == null || !(target instanceof LuaTable) ? null : ((LuaTable) target).list.toArray());
+	            // A LuaTable of params is expanded to its list; anything else yields null arguments.
+	            function.execute(params == null || !(params instanceof LuaTable) ? null : ((LuaTable) params).list.toArray());
 	        } catch (Exception e) {
 	            KonyApplication.getLogger().log(2, "KonyVMFunctionExecutor", Log.getStackTraceString(e));
 	            

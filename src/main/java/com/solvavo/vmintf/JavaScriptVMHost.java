@@ -51,13 +51,13 @@ public interface JavaScriptVMHost {
 
     void addChildWidgets(LuaWidget parent, ArrayList<LuaWidget> children);
 
-    void moveWidget(LuaWidget W, LuaWidget destp);
+    void moveWidget(LuaWidget widget, LuaWidget destParent);
 
     /**
      * Replace the widget 'old' by 'new'.
      *
      * @param old
-     * @param news
+     * @param newWidget
      */
-    void replaceWidget(LuaWidget old, LuaWidget news);
+    void replaceWidget(LuaWidget old, LuaWidget newWidget);
 }

@@ -223,10 +223,10 @@ public final class KonyJavaScriptVM implements JavaScriptVMHost {
 	}
 
 	@Override
-	public void moveWidget(LuaWidget W, LuaWidget destp) {
+	public void moveWidget(LuaWidget widget, LuaWidget destParent) {
 	}
 
 	@Override
-	public void replaceWidget(LuaWidget old, LuaWidget news) {
+	public void replaceWidget(LuaWidget old, LuaWidget newWidget) {
 	}
 }
