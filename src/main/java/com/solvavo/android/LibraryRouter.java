@@ -313,8 +313,7 @@ public final class LibraryRouter extends JSLibrary {
 	public Object[] execute(String methodname, Object[] params) {
 		// Passes the interned copy of the method name, so equal names reach the delegate as the
 		// same String object.
-		Object[] ret = resolveLibrary().execute(methodname.intern(), params);
-		return ret;
+		return resolveLibrary().execute(methodname.intern(), params);
 	}
 
 	// Library names are interned, so identity comparison is used
@@ -325,181 +324,181 @@ public final class LibraryRouter extends JSLibrary {
 				// Rechecked under the lock so that two threads racing on the first call build only
 				// one delegate.
 				if(null == delegate) {
-					JSLibrary tmp = null;
+					JSLibrary library = null;
 					String name = libraryName;
 
 					// Names that differ only in case are separate libraries. "Map" gives
 					// MapTypeLib and "map" gives MapLib; the same goes for Camera/camera,
 					// Image/image, Filter/filter and Media/media.
 					if (name ==KONY) {
-						tmp = new KonyLib();
+						library = new KonyLib();
 					} else if(name==APPLICATION){
-						tmp =new ApplicationLib();
+						library =new ApplicationLib();
 					} else if(name==FORM){
-						tmp = new FormLib();
+						library = new FormLib();
 					} else if (name == LOCATION) {
-						tmp = new LocationLib();
+						library = new LocationLib();
 					} else if (name == I18N) {
-						tmp = new I18nLib(KonyApplication.getAppContext());
+						library = new I18nLib(KonyApplication.getAppContext());
 					} else if (name == STORE) {
-						tmp = new StoreLib();
+						library = new StoreLib();
 					} else if (name == NET) {
-						tmp = new NetLib(KonyApplication.getAppContext());
+						library = new NetLib(KonyApplication.getAppContext());
 					} else if (name == THEME) {
-						tmp = new ThemeLib();
+						library = new ThemeLib();
 					} else if (name == WIDGET) {
-						tmp = new WidgetLib();
+						library = new WidgetLib();
 					} else if (name == GLOBAL) {
-						tmp = new GlobalLib();
+						library = new GlobalLib();
 					} else if (name == CRYPTO) {
-						tmp = new CryptoLib();
+						library = new CryptoLib();
 					} else if (name == DB) {
-						tmp = new DbLib();
+						library = new DbLib();
 					} else if (name == OS) {
-						tmp = new OsLib();
+						library = new OsLib();
 					} else if (name == PHONE) {
-						tmp = new PhoneLib();
+						library = new PhoneLib();
 					} else if (name == PUSH) {
-						tmp = new PushLib();
+						library = new PushLib();
 					} else if (name == TIMER) {
-						tmp = new TimerLib();
+						library = new TimerLib();
 					} else if (name == BROWSER) {
-						tmp = new BrowserLib();
+						library = new BrowserLib();
 					} else if (name == MAP_TYPE) {
-						tmp = new MapTypeLib();
+						library = new MapTypeLib();
 					} else if (name == SEGMENTED_UI2) {
-						tmp = new SegmentedUI2Lib();
+						library = new SegmentedUI2Lib();
 					} else if (name == CALENDAR) {
-						tmp = new CalendarLib();
+						library = new CalendarLib();
 					} else if (name == SEGMENTED_UI) {
-						tmp = new SegmentedUILib();
+						library = new SegmentedUILib();
 					} else if (name == UI) {
-						tmp = new UiLib();
+						library = new UiLib();
 					} else if (name == ACCELEROMETER) {
-						tmp = new AccelerometerLib();
+						library = new AccelerometerLib();
 					} else if (name == CAMERA) {
-						tmp = new CameraLib();
+						library = new CameraLib();
 					} else if (name == PICKER_VIEW) {
-						tmp = new PickerViewLib();
+						library = new PickerViewLib();
 					} else if (name == TAB_PANE) {
-						tmp = new TabPaneLib();
+						library = new TabPaneLib();
 					} else if (name == HYBRID) {
-						tmp = new HybridLib();
+						library = new HybridLib();
 					} else if (name == DATA_GRID) {
-						tmp = new DataGridLib();
+						library = new DataGridLib();
 					} else if (name == CONTACT) {
-						tmp = new ContactLib(KonyApplication.getAppContext());
+						library = new ContactLib(KonyApplication.getAppContext());
 					}
 					else if(name == DS){
-						tmp = new DsLib(KonyApplication.getAppContext());
+						library = new DsLib(KonyApplication.getAppContext());
 					} 
 					else if(name == HTTP_REQUEST){
-						tmp = new HttpRequestLib();
+						library = new HttpRequestLib();
 					} 
 					else if(name == FORM_DATA){
-						tmp = new FormDataLib();
+						library = new FormDataLib();
 					} 
 					else if(name == CAMERA_TYPE){
-						tmp = new CameraTypeLib();
+						library = new CameraTypeLib();
 					} else if (name == FILE_SYSTEM) {
-						tmp = new FileSystemLib();
+						library = new FileSystemLib();
 					} else if (name == FILE) {
-						tmp = new FileLib();
+						library = new FileLib();
 					} else if (name == FILE_LIST) {
-						tmp = new FileListLib();
+						library = new FileListLib();
 					} else if (name == RAW_BYTES) {
-						tmp = new RawBytesLib();
+						library = new RawBytesLib();
 					} else if (name == MODULES) {
-						tmp = new ModulesLib();
+						library = new ModulesLib();
 					} else if (name == WORKER) {
-						tmp = new WorkerLib();
+						library = new WorkerLib();
 					} else if (name == FLEX_CONTAINER){
-						tmp = new FlexContainerLib();
+						library = new FlexContainerLib();
 					} else if (name == ANIMATION_TRANSFORM) {
-						tmp = new AnimationTransformLib();
+						library = new AnimationTransformLib();
 					} else if (name == LANG) {
-						tmp = new LangLib();
+						library = new LangLib();
 					} else if (name == SERVICES) {
-						tmp = new ServicesLib();
+						library = new ServicesLib();
 					} else if (name == METRICS_SERVICE) {
-						tmp = new MetricsServiceLib();
+						library = new MetricsServiceLib();
 					} else if (name == NOTIFICATION_SETTINGS) {
-						tmp = new NotificationSettingsLib();
+						library = new NotificationSettingsLib();
 					} else if (name == LOCAL_NOTIFICATIONS) {
-						tmp = new LocalNotificationsLib();
+						library = new LocalNotificationsLib();
 					} else if (name == TEXT_BOX2) {
-						tmp = new TextBox2Lib();
+						library = new TextBox2Lib();
 					} else if (name == IMAGE) {
-						tmp = new ImageLib();
+						library = new ImageLib();
 					} else if (name == IMAGE_WIDGET) {
-						tmp = new ImageWidgetLib();
+						library = new ImageWidgetLib();
 					} else if (name == FILTER) {
-						tmp = new FilterLib();
+						library = new FilterLib();
 					} else if (libraryName == FILTER_TYPE) {
-						tmp = new FilterTypeLib();
+						library = new FilterTypeLib();
 					} else if (libraryName == MAP) {
-						tmp = new MapLib();
+						library = new MapLib();
 					} else if (libraryName == NATIVE_CONTAINER) {
-						tmp = new NativeContainerLib();
+						library = new NativeContainerLib();
 					} else if (libraryName == LOCAL_AUTHENTICATION) {
-						tmp = new LocalAuthenticationLib();
+						library = new LocalAuthenticationLib();
 					} else if (libraryName == IO) {
-						tmp = new IoLib();
+						library = new IoLib();
 					} else if (libraryName == CORDOVA_BROWSER) {
-						tmp = new CordovaBrowserLib();
+						library = new CordovaBrowserLib();
 					} else if (libraryName == DOM_PARSER) {
-						tmp = new DOMParserLib();
+						library = new DOMParserLib();
 					} else if (libraryName == DOM_DOCUMENT) {
-						tmp = new DOMDocumentLib();
+						library = new DOMDocumentLib();
 					} else if (libraryName == UPLOAD) {
-						tmp = new UploadLib();
+						library = new UploadLib();
 					} else if (libraryName == MVC) {
-						tmp = new MvcLib();
+						library = new MvcLib();
 					} else if (libraryName == TOAST) {
-						tmp = new ToastLib();
+						library = new ToastLib();
 					} else if (libraryName == MEDIA) {
-						tmp = new MediaLib();
+						library = new MediaLib();
 					} else if (libraryName == MEDIA_TYPE) {
-						tmp = new MediaTypeLib();
+						library = new MediaTypeLib();
 					} else if (libraryName == RECORD) {
-						tmp = new RecordLib();
+						library = new RecordLib();
 					} else if (libraryName == COLLECTION_VIEW) {
-						tmp = new CollectionViewLib();
+						library = new CollectionViewLib();
 					} else if (libraryName == FORCE_TOUCH) {
-						tmp = new ForceTouchLib();
+						library = new ForceTouchLib();
 					}else if (libraryName == WEARABLE) {
-						tmp = new WearableLib();
+						library = new WearableLib();
 					} else if (libraryName == BOTTOM_SHEET) {
-						tmp = new BottomSheetLib();
+						library = new BottomSheetLib();
 					} else if (libraryName == PAYMENT) {
-						tmp = new PaymentLib();
+						library = new PaymentLib();
 					} else if (libraryName == KEYCHAIN) {
-						tmp = new KeychainLib();
+						library = new KeychainLib();
 					} else if (libraryName == AUTOMATION_IN_JS_CONTEXT) {
-						tmp = new AutomationInJSContextLib();
+						library = new AutomationInJSContextLib();
 					} else if (libraryName == BROWSER_SETTINGS) {
-						tmp = new BrowserSettingsLib();
+						library = new BrowserSettingsLib();
 					} else if (libraryName == IMAGE2) {
-						tmp = new Image2Lib();
+						library = new Image2Lib();
 					} else if (libraryName == REACT_NATIVE) {
-						tmp = new ReactNativeLib();
+						library = new ReactNativeLib();
 					} else if(libraryName == CANVAS)
 			            {
-			                tmp = new CanvasLib();
+			                library = new CanvasLib();
 			            } else if(libraryName == IMAGE_CLASSIFIER){
-			            tmp = new ImageClassifierLib();
+			            library = new ImageClassifierLib();
 				    }else if(libraryName == ML_CAMERA){
-			            tmp = new MLCameraLib();
+			            library = new MLCameraLib();
 			        }
 					else if(libraryName== AR_RENDERER)
 					{
-						tmp = new ARRendererLib();
+						library = new ARRendererLib();
 					}
 					else if(libraryName==SAFETY_NET) {
-						tmp = new SafetyNetLib();	
+						library = new SafetyNetLib();	
 					}
 					else if(libraryName==GMS) {
-						tmp = new GmsLibrary();
+						library = new GmsLibrary();
 					}
 					else {
 						// An unknown name leaves delegate null, so every later call on this router
@@ -508,9 +507,9 @@ public final class LibraryRouter extends JSLibrary {
 						KonyApplication.getLogger().log(
 								1, "KonyAPILibrary", "Initializing " + libraryName
 										+ " library failed");
-						tmp = null;
+						library = null;
 					}
-					delegate  = tmp;
+					delegate  = library;
 				}
 			}
 		}
@@ -540,9 +539,9 @@ public final class LibraryRouter extends JSLibrary {
 		libraryNames.addAll(Arrays.asList(libNames));
 		Hashtable<String,Object> libraries = new Hashtable<String, Object>();
 		for(int i=0;i<libraryNames.size();i++) { 
-			Library tmp = new LibraryRouter(libraryNames.get(i));
+			Library router = new LibraryRouter(libraryNames.get(i));
 			// Each key is the exact listed string, so lookups are case-sensitive.
-			libraries.put(libraryNames.get(i), tmp);
+			libraries.put(libraryNames.get(i), router);
 		}
 		libraryInstances = libraries;
 		return libraryInstances;

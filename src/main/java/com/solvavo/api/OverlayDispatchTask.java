@@ -28,7 +28,7 @@ final class OverlayDispatchTask implements Runnable{
 	public final void run(){
 		// dispatchOverlayCall is static and ignores target, which only receives the result. The
 		// name arrives already interned from execute, as the == checks require.
-		target.result = target.dispatchOverlayCall(methodName,arguments);
+		target.result = OverlayApiLibrary.dispatchOverlayCall(methodName,arguments);
 	}
 	
 }
