@@ -191,7 +191,7 @@ public final class KonyJSVM {
 			LuaTable table = new LuaTable();
 			for (Object id : object.getIds()) {
 				Object item = id instanceof Integer ? object.get((Integer) id, object) : object.get(id.toString(), object);
-				Object key = id instanceof Integer ? (Object) ((Integer) id).doubleValue() : id.toString();
+				Object key = id instanceof Integer ? ((Integer) id).doubleValue() : id.toString();
 				table.map.put(key, toJava(item));
 			}
 			return table;
