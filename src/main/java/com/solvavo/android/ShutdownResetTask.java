@@ -16,7 +16,7 @@ import app.ar.MessageQueueReset;
  */
 final class ShutdownResetTask implements Runnable {
 	/**
-	 * UI state and caches are reset before the runtime, then session, queues and timers. The JS
+	 * UI state and caches are reset before the runtime, then the timer library, queues and timers. The JS
 	 * restart is posted, not run inline, so it runs as a later message on the UI handler.
 	 */
 	@Override public void run() {

@@ -13,7 +13,7 @@ public final class TimerLib extends JSLibrary {
 		return "timer";
 	}
 
-	/** Part of the runtime reset; with no methods, the library holds no session state. */
+	/** Part of the runtime reset; with no methods, the library holds no state. */
 	public static void reset() {
 	}
 }
